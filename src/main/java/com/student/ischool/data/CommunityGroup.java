@@ -1,0 +1,11 @@
+package com.student.ischool.data;
+
+/**
+ * The paging field is named pageInfo here, unlike pageinfo in the other list classes.
+ */
+public class CommunityGroup {
+
+	public Community[] items;
+	public PageInfo pageInfo;
+
+}

@@ -1,0 +1,11 @@
+package com.student.ischool.data.smarttest;
+
+import com.student.ischool.data.Result;
+
+/**
+ * Result wrapper holding one SmartTest listing.
+ */
+public class SmartTests extends Result {
+	public SmartTest item;
+
+}

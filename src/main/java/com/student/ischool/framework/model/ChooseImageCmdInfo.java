@@ -1,0 +1,4 @@
+package com.student.ischool.framework.model;
+
+public class ChooseImageCmdInfo extends JSCmdInfo<ChooseImageCmd> {
+}

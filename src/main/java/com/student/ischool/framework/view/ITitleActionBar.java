@@ -1,0 +1,12 @@
+package com.student.ischool.framework.view;
+
+/**
+ * Title operations that frame activities call on their title bar.
+ */
+public interface ITitleActionBar {
+    public void setTitleColor(int color);
+    
+    public void setTitle(CharSequence title);
+
+    public CharSequence getTitle();
+}

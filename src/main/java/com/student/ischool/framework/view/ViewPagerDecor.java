@@ -1,0 +1,7 @@
+package com.student.ischool.framework.view;
+
+/**
+ * Declares no methods, so it serves only as a type.
+ */
+public interface ViewPagerDecor {
+}

@@ -1,0 +1,8 @@
+package com.student.ischool.model;
+
+/**
+ * Adds nothing to Setting; only its type differs.
+ */
+public class Setting2 extends Setting {
+	
+}
