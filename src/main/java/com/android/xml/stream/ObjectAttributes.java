@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * Attributes of one xml element. For mapping xml attribute set to field of a object.
  */

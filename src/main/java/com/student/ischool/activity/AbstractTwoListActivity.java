@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.widget.ErrorViewBuild;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.view.ErrorViewBuild;
 
 import java.util.ArrayList;
 import java.util.List;

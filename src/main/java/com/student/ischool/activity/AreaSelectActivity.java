@@ -16,12 +16,13 @@ import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 import com.student.ischool.request.GetAreaInfoHelper;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.titlebar.decorate.CateoryTitlBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 
 public class AreaSelectActivity extends AbstractTwoListActivity {
 

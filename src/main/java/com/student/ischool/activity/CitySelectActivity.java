@@ -8,7 +8,7 @@ import com.student.ischool.data.City;
 import com.student.ischool.data.Province;
 import com.student.ischool.dataitem.FirstListItemData;
 import com.student.ischool.dataitem.SecondListItemData;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.provider.LocationDBHelper;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.CustomFrameActivity;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.view.ClipImageLayout;
 
 import java.io.ByteArrayOutputStream;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Result;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.Result;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
@@ -23,11 +23,11 @@ import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -95,7 +95,7 @@ public class GetBackPswActivity extends CustomFrameActivity implements View.OnCl
     private void getBackPsw() {
         BaiduStatisticsWrapper.onEvent(this, NetRequestGlobal.FINDPASSWORD_REQUESTID);
         String requestUrl = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(NetRequestGlobal.FINDPASSWORD_REQUESTID, null);
-        TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+        TokenInfo tokenInfo = LoginHelper.getInstance(this).getTokenInfo();
         // The parser is created once and reused so its failure count carries across retries.
         if (mParser == null) {
             mParser = new GetPswParser(this);

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.UserInfo;
+import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.ModifyUserInfoHandler;
 import com.student.ischool.view.MyDatePickerDialog;
@@ -93,7 +93,7 @@ public class PerfectInfoActivity extends CustomFrameActivity implements View.OnC
 		mSubmitBtn = (Button) findViewById(R.id.submitbtn);
 		mSubmitBtn.setOnClickListener(this);
 		mIgnoreBtn.setOnClickListener(this);
-		userinfo = LoginHelper.getUserInfo();  //获取用户登陆的信息
+		userinfo = LoginHelper.getInstance(this).getUserInfo();  //获取用户登陆的信息
 		if(userinfo != null){
 			String nickname = userinfo.nickname;
 			if(!AspireUtils.isEmpty(nickname)){

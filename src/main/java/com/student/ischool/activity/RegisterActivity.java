@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.LoginResponse;
+import com.student.ischool.login.LoginResponse;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.login.RegisterHelper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.ToastManager;
 
 /**
  * 用户注册页面
@@ -105,7 +105,7 @@ public class RegisterActivity extends CustomFrameActivity implements View.OnClic
 						// credentials.
 						mAccount = account;
 						mPwd = psw;
-						RegisterHelper.getInstance(this).register(this, account, psw);
+						RegisterHelper.getInstance(this).register(this, account, psw, "");
 					}
 				}
 			}
@@ -113,13 +113,13 @@ public class RegisterActivity extends CustomFrameActivity implements View.OnClic
 		}else if(v == mWXLoginBtn){
 			// Third-party logins pass null credentials; the last argument is the login type code,
 			// and "0" is used for account login after registration.
-			LoginHelper.getInstance(this).login(this, null, null, "3");    //weixin
+			LoginHelper.getInstance(this).login(this, null, null, null, "3");    //weixin
 			
 		}else if(v == mQQLoginBtn){
-			LoginHelper.getInstance(this).login(this, null, null,"1");   //qq
+			LoginHelper.getInstance(this).login(this, null, null, null, "1");   //qq
 			
 		}else if(v == mSinaLoginBtn){
-			LoginHelper.getInstance(this).login(this, null, null, "2");    //sina
+			LoginHelper.getInstance(this).login(this, null, null, null, "2");    //sina
 		}
 	}
 
@@ -137,7 +137,7 @@ public class RegisterActivity extends CustomFrameActivity implements View.OnClic
 		ToastManager.showCommonToast(this, "注册成功", Toast.LENGTH_SHORT);
 		// A successful registration goes straight into login; the login callbacks decide whether
 		// this page closes.
-		LoginHelper.getInstance(this).login(this, mAccount, mPwd, "0");
+		LoginHelper.getInstance(this).login(this, mAccount, mPwd, null, "0");
 	}
 
 	@Override
@@ -214,6 +214,11 @@ public class RegisterActivity extends CustomFrameActivity implements View.OnClic
 	public void onLoginFail(String errormessage) {
 		BottomMenuManager.dismissBottomMenu(this);
 		ToastManager.showCommonToast(this, errormessage, Toast.LENGTH_SHORT);
+	}
+
+	@Override
+	public void onLoginCancel() {
+		BottomMenuManager.dismissBottomMenu(this);
 	}
 	
 }

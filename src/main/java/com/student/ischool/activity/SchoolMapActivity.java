@@ -15,13 +15,13 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.student.ischool.R;
-import com.student.ischool.data.School;
+import com.student.ischool.model.School;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.utils.IntentExtraDataHelper;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
 
 /**
  * 学校地图界面

@@ -15,27 +15,27 @@ import android.widget.ImageView;
 import com.student.ischool.R;
 import com.student.ischool.data.Comment;
 import com.student.ischool.data.Draft;
-import com.student.ischool.data.Result;
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.datafactory.LocalImageManager;
+import com.student.ischool.model.Result;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.utils.LocalImageManager;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
-import com.student.ischool.framework.loader.BitmapLoader;
+import com.student.ischool.framework.model.Size;
 import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.scorefollow.ScoreDBHelper;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.view.SynSchoolCommentBar;
 
 import java.io.ByteArrayOutputStream;
@@ -47,9 +47,11 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
+import java.util.List;
+import android.net.Uri;
 
 public class SpeakActivity extends CustomFrameActivity implements View.OnClickListener,
-		com.student.ischool.datafactory.LocalImageManager.LoadBitmapListener {
+		com.student.ischool.utils.LocalImageManager.LoadBitmapListener {
 
 	private EditText mTitleEditTextView;
 	private EditText mContentEditTextView;
@@ -161,7 +163,7 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 
 		// This activity is the listener, so picked images arrive in onLoadSuccess.
 		mImageManager = new LocalImageManager(this, mUploadImageView, this);
-		BitmapLoader.Size desiresize = new BitmapLoader.Size(60, 75);
+		Size desiresize = new Size(60, 75);
 		mImageManager.setDesireSize(desiresize);
 
 		mRightBtn2.setOnClickListener(this);
@@ -300,7 +302,7 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 				url += "&type=1";
 			}
 
-			TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+			TokenInfo tokenInfo = LoginHelper.getInstance(this).getTokenInfo();
 
 			UrlLoader.getDefault(this).loadUrl(url, entity, new MakeHttpHead(this, tokenInfo),
 					new PublishCommentHandlerParser(this));
@@ -421,6 +423,29 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 		mUploadBitmap = imageinfo.bitmap;
 		mBitmapDatas = imageinfo.imagedata;
 		mUploadImageView.setImageBitmap(imageinfo.bitmap);
+	}
+
+	@Override
+	public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+		for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+			onLoadSuccess(imageinfo);
+		}
+	}
+
+	/**
+	 * Only the compressed picture is used here: the raw camera path, a picked video and a
+	 * cancelled pick leave the screen as it is.
+	 */
+	@Override
+	public void onLoadSuccess(String path) {
+	}
+
+	@Override
+	public void onLoadSuccess(Uri uri) {
+	}
+
+	@Override
+	public void onLoadFail() {
 	}
 
 	@Override

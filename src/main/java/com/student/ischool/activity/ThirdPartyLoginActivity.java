@@ -24,7 +24,7 @@ import com.student.ischool.framework.util.MobileAdapter;
 import com.student.ischool.framework.util.PackageUtil;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -29,13 +29,14 @@ import com.student.ischool.framework.util.BugfixUtil;
 import com.student.ischool.framework.util.MobileAdapter;
 import com.student.ischool.framework.util.ReflectHelper;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.student.ischool.framework.browser.JSCover;
 
 public class MMBrowserWapActivity extends AbstractBrowserActivity
 {
@@ -115,7 +116,7 @@ public class MMBrowserWapActivity extends AbstractBrowserActivity
 	{
 		if(!mLoadedUrl)
 		{
-            if(!LoginHelper.isLogged())
+            if(!LoginHelper.getInstance(this).isLogged())
             {
     			updateProxyConfig();
             }

@@ -14,7 +14,7 @@ import com.student.ischool.R;
 import com.student.ischool.framework.activity.AbstractBrowserActivity;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.utils.FullScreenToggle;
+import com.student.ischool.framework.util.FullScreenToggle;
 
 /**
  * Chrome client for the wap browser activity. It also listens to MediaPlayer callbacks, keeping

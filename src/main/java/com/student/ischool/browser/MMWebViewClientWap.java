@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.student.ischool.activity.BrowserLauncher;
+import com.student.ischool.framework.activity.BrowserLauncher;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 

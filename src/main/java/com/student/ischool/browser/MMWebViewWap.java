@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.student.ischool.framework.util.MobileAdapter;
 

@@ -2,14 +2,14 @@ package com.student.ischool.chat;
 
 import android.content.Context;
 
-import com.student.ischool.data.LoginResponse;
-import com.student.ischool.data.chat.ReplyMessage;
-import com.student.ischool.data.chat.SocketRequest;
+import com.student.ischool.login.LoginResponse;
+import com.student.ischool.socket.model.ReplyMessage;
+import com.student.ischool.socket.model.SocketRequest;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -204,8 +204,8 @@ public class AbstractClientSocket {
 		if(mIsConnecting || mIsLogining)return;
 		try {
 			LoginResponse ls = new LoginResponse();
-			ls.token = LoginHelper.getTokenInfo().mToken;
-			ls.userid = LoginHelper.getTokenInfo().mUserId;
+			ls.token = LoginHelper.getInstance(mContext).getTokenInfo().mToken;
+			ls.userid = LoginHelper.getInstance(mContext).getTokenInfo().mUserId;
 
 			SocketRequest sr = new SocketRequest();
 			sr.method = "online";

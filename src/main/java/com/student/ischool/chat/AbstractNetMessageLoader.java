@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
 import com.student.ischool.framework.util.AspireUtils;

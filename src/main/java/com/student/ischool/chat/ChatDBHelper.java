@@ -5,9 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.student.ischool.data.User;
-import com.student.ischool.data.chat.ChatMessage;
-import com.student.ischool.data.chat.ChatMessageGroup;
+import com.student.ischool.model.User;
+import com.student.ischool.socket.model.AbstractChatMessage;
+import com.student.ischool.socket.model.ChatMessage;
+import com.student.ischool.socket.model.ChatMessageGroup;
 import com.student.ischool.data.chat.Notification;
 import com.student.ischool.scorefollow.ScoreDatabaseHelper;
 
@@ -145,7 +146,7 @@ public class ChatDBHelper {
 	// 分页获取消息，组装排序
 	public List<ChatMessageGroup> getChatMessage(String chatid, String id) {
 		List<ChatMessageGroup> messagegroups = new ArrayList<ChatMessageGroup>();
-		List<ChatMessage> messages = null;
+		List<AbstractChatMessage> messages = null;
 		synchronized (DBName) {
 			String selection = "chatuserid" + "=?";
 			String[] selectionargs;
@@ -183,7 +184,7 @@ public class ChatDBHelper {
 					// starts at 0, so the first row opens a group.
 					if (Math.abs(message.time - curtime) >= 60 * 1000) {
 						curtime = message.time;
-						messages = new ArrayList<ChatMessage>();
+						messages = new ArrayList<AbstractChatMessage>();
 						messages.add(0, message);
 						ChatMessageGroup group = new ChatMessageGroup();
 						group.messages = messages;

@@ -20,21 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.User;
-import com.student.ischool.data.chat.ChatMessage;
-import com.student.ischool.data.chat.ChatMessageGroup;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.User;
+import com.student.ischool.socket.model.AbstractChatMessage;
+import com.student.ischool.socket.model.ChatMessage;
+import com.student.ischool.socket.model.ChatMessageGroup;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.view.LinearLayoutThatDetectsSoftKeyboard;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 		mBitmapLoader=new ViewImageLoader(mCallerActivity);
 		// A User extra, when present, overrides this id with its userid.
 		mChatId = mCallerActivity.getIntent().getStringExtra("chat.id");
-		mMyHeadImgUrl=LoginHelper.getUserInfo().figureurl;
+		mMyHeadImgUrl=LoginHelper.getInstance(mCallerActivity).getUserInfo().figureurl;
 		mChatUser = (User) IntentExtraDataHelper.fromIntent(mCallerActivity.getIntent(), User.class.getName());
 		mChatMessages=new ArrayList<ChatMessageGroup>();
 		if (mChatUser != null) {
@@ -161,7 +162,8 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 				List<AbstractListItemData> datalist=new ArrayList<AbstractListItemData>();
 				for(ChatMessageGroup group:grouplist){
 					datalist.add(new TimeItemData(mCallerActivity,group.time));
-					for(ChatMessage message:group.messages){
+					for(AbstractChatMessage groupmessage:group.messages){
+						ChatMessage message=(ChatMessage)groupmessage;
 						if(message.isReceive){
 							datalist.add(new ChatMessageReceiveItemData(mCallerActivity, message));
 						}else{
@@ -256,7 +258,7 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 				((ListBrowserActivity) mCallerActivity).addListItem(datalist, -1);
 				ChatMessageGroup newgroup=new ChatMessageGroup();
 				newgroup.time=message.time;
-				newgroup.messages=new ArrayList<ChatMessage>();
+				newgroup.messages=new ArrayList<AbstractChatMessage>();
 				newgroup.messages.add(message);
 				mChatMessages.add(newgroup);
 			} else {

@@ -3,13 +3,13 @@ package com.student.ischool.chat;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.student.ischool.data.chat.ChatMessage;
+import com.student.ischool.socket.model.ChatMessage;
 import com.student.ischool.data.chat.Notification;
-import com.student.ischool.data.chat.SocketRespones;
+import com.student.ischool.socket.model.SocketRespones;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class ClientThread implements Runnable {
                 @Override
                 public void run() {
                     Notification notification = new Notification();
-                    AspireUtils.readJsonFromStr(notification, response.message);
+                    AspireUtils.readJsonFromStr(notification, (String) response.message);
                     notification.isread = true;
                     if (!AspireUtils.isEmpty(notification.newid)) {
                         ChatDBHelper.getInstance(mClient.getContext()).insertNotification(
@@ -138,7 +138,7 @@ public class ClientThread implements Runnable {
                     }
                 }
             };
-            String jsonstr = mSocketResponse.message;
+            String jsonstr = (String) mSocketResponse.message;
             if (!AspireUtils.isEmpty(jsonstr)) {
                 AspireUtils.queueWork(parerunnalbel);
             }
@@ -186,7 +186,7 @@ public class ClientThread implements Runnable {
                 @Override
                 public void run() {
                     ChatMessage message = new ChatMessage();
-                    AspireUtils.readJsonFromStr(message, response.message);
+                    AspireUtils.readJsonFromStr(message, (String) response.message);
                     if (!AspireUtils.isEmpty(message.senderid)) {
                         message.isReceive = true;
                         message.status = 8192;
@@ -199,7 +199,7 @@ public class ClientThread implements Runnable {
                     }
                 }
             };
-            String jsonstr = mSocketResponse.message;
+            String jsonstr = (String) mSocketResponse.message;
             if (!AspireUtils.isEmpty(jsonstr)) {
                 AspireUtils.queueWork(parerunnalbel);
             }

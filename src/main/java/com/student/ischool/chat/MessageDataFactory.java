@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.data.User;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.model.User;
 import com.student.ischool.data.UserIds;
 import com.student.ischool.data.Userinfos;
-import com.student.ischool.data.chat.ChatMessage;
+import com.student.ischool.socket.model.ChatMessage;
 import com.student.ischool.dataitem.mydataitem.MyLastestMessageItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
-import com.student.ischool.framework.datafactory.NoMatchListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.json.UniformErrorException;
@@ -22,7 +22,7 @@ import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public class MessageDataFactory extends AbstractNetMessageLoader {
      */
     private void getUserInfos() {
         UrlLoader loader = UrlLoader.getDefault(mCallerActivity);
-        TokenInfo token = LoginHelper.getTokenInfo();
+        TokenInfo token = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
         String url = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(NetRequestGlobal.GET_USERINFOS_REQUESTID,
                 null);
         UserIds ids = new UserIds();
@@ -107,7 +107,7 @@ public class MessageDataFactory extends AbstractNetMessageLoader {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(postdata, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             loader.loadUrl(url, entity, new MakeHttpHead(mCallerActivity, token), new UserInfosParser(mCallerActivity));

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.student.ischool.data.chat.Notification;
 import com.student.ischool.dataitem.mydataitem.MyNewsItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
-import com.student.ischool.framework.datafactory.NoMatchListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Category;
+
 /**
  * count starts at -1, so an unset count can be told apart from a real count of 0.
  */

@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.framework.model.PageInfo;
+
 /**
  * isjoin here sits beside community.isjoin; the two are set independently.
  */

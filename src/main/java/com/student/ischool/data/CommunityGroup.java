@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.framework.model.PageInfo;
+
 /**
  * The paging field is named pageInfo here, unlike pageinfo in the other list classes.
  */

@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Result;
+
 /**
  * Adds analysis groups to the status fields inherited from Result.
  */

@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Result;
+
 /**
  * level and totalcredit are totals; items lists the individual CreditRecord entries.
  */

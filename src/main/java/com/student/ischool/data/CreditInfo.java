@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Result;
+
 /**
  * Wraps a CreditDetail; both levels extend Result and carry their own status.
  */

@@ -1,6 +1,7 @@
 package com.student.ischool.data;
 
 import com.student.ischool.R;
+import com.student.ischool.model.TextItem;
 
 public class InfoItem extends TextItem {
 

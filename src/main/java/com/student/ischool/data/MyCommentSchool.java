@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.framework.model.PageInfo;
+
 /**
  * A page of Comment entries without Result status fields.
  */

@@ -1,5 +1,7 @@
 package com.student.ischool.data;
 
+import com.student.ischool.framework.model.PageInfo;
+
 /**
  * Holds one comment (item) plus a page of comments (items), without Result status fields.
  */

@@ -1,5 +1,8 @@
 package com.student.ischool.data;
 
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.Result;
+
 /**
  * iscollected is a Boolean object, so it stays null when it is not set.
  */

@@ -1,5 +1,8 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Result;
+import com.student.ischool.model.School;
+
 /**
  * Wraps one School with Result status fields.
  */

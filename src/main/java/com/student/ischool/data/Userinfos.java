@@ -1,5 +1,8 @@
 package com.student.ischool.data;
 
+import com.student.ischool.model.Result;
+import com.student.ischool.model.User;
+
 /**
  * A list of User entries with Result status fields.
  */

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
+import com.student.ischool.request.LocationHelper;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -9,14 +9,14 @@ import android.os.Bundle;
 
 import com.student.ischool.data.Community;
 import com.student.ischool.data.CommunityGroup;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.CommunityItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.loader.ViewImageLoader;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 import java.util.ArrayList;
 import java.util.Collection;

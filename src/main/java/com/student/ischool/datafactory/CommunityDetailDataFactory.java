@@ -17,29 +17,29 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
 import com.student.ischool.data.Community;
 import com.student.ischool.data.CommunityDetail;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.PopupMenu;
 import com.student.ischool.dataitem.CommunityItemData;
 import com.student.ischool.dataitem.NoteItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
+import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.CollectHandler;
 import com.student.ischool.request.FamilyHandlerListener;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.titlebar.decorate.PopupMenuTitleBarDecorate;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ShareInfo;
-import com.student.ischool.utils.ThirdPartyShareManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.model.ShareInfo;
+import com.student.ischool.framework.util.ThirdPartyShareManager;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.view.DefaultPullRefreshHandler;
 import com.student.ischool.view.PullRefreshHandler;
 
@@ -353,7 +353,7 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 		public void onClick(View v) {
 			// Logged-out users get a list refresh after login instead of the toggle. This reloads
 			// the join state for that user.
-			if (LoginHelper.isLogged()) {
+			if (LoginHelper.getInstance(mCallerActivity).isLogged()) {
 				mFamilyHandler.startHandle();
 			} else {
 				((BaseFrameActivity) mCallerActivity)

@@ -3,6 +3,8 @@ package com.student.ischool.datafactory;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Two fixed tabs, school comparison and training comparison, shown in the order listed here.
@@ -14,7 +16,7 @@ public class CompareTabCreateFactory extends TopBackTabCreateFactory {
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 		TabCreateSpec[] tabs = new TabCreateSpec[] {
 				new TabCreateSpec("学校对比", -1,
 						LaunchActivityManager
@@ -22,7 +24,7 @@ public class CompareTabCreateFactory extends TopBackTabCreateFactory {
 				new TabCreateSpec("培训对比", -1,
 						LaunchActivityManager
 								.getLanchTrainCompareIntent(mCallerActivity)), };
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 
 }

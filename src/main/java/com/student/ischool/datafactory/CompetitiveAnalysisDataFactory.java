@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.student.ischool.data.CompetitiveAnalysisResult;
 import com.student.ischool.data.CompetitiveAnalysisResultGroup;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.CompetitiveAnalysisItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.student.ischool.R;
 import com.student.ischool.data.CreditDetail;
 import com.student.ischool.data.CreditRecord;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.CreditBarItemData;
 import com.student.ischool.dataitem.CreditInfoBarItemData;
 import com.student.ischool.dataitem.CreditRecordItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -26,7 +26,7 @@ public abstract class DividerFixHaveImgTabCreateFactory extends
 	 * resource.
 	 */
 	@Override
-	protected View createIndicatorView(TabCreateSpec tab, int tabpos) {
+	public View createIndicatorView(TabCreateSpec tab, int tabpos) {
 		View indicatorView = mCallerActivity.getLayoutInflater().inflate(
 				R.layout.dividerfix_haveimg_tab_layout, null);
 		TextView textView = (TextView) indicatorView
@@ -43,7 +43,7 @@ public abstract class DividerFixHaveImgTabCreateFactory extends
 			e.printStackTrace();
 		}
 		// 最后一个
-		if (createTabCreateSpec().length - 1 == tabpos) {
+		if (createTabCreateSpec().size() - 1 == tabpos) {
 			indicatorView.findViewById(R.id.divider).setVisibility(View.GONE);
 		}
 		return indicatorView;

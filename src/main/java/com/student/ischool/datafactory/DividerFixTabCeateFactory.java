@@ -25,7 +25,7 @@ public abstract class DividerFixTabCeateFactory extends SecondaryTabCreateFactor
 	 * resource.
 	 */
 	@Override
-	protected View createIndicatorView(TabCreateSpec tab, int tabpos) {
+	public View createIndicatorView(TabCreateSpec tab, int tabpos) {
 		View indicatorView = mCallerActivity.getLayoutInflater().inflate(
 				R.layout.driver_tab_layout, null);
 		TextView textView = (TextView) indicatorView
@@ -37,7 +37,7 @@ public abstract class DividerFixTabCeateFactory extends SecondaryTabCreateFactor
 			textView.setText(tab.mTabName);
 		}
 		// 最后一个
-		if (createTabCreateSpec().length - 1 == tabpos) {
+		if (createTabCreateSpec().size() - 1 == tabpos) {
 			indicatorView.findViewById(R.id.divider).setVisibility(View.GONE);
 		}
 		return indicatorView;

@@ -26,7 +26,7 @@ public abstract class DividerSlideTabCreateFactory extends
 	 * resource.
 	 */
 	@Override
-	protected View createIndicatorView(TabCreateSpec tab, int aTabPos) {
+	public View createIndicatorView(TabCreateSpec tab, int aTabPos) {
 		View indicatorView = mCallerActivity.getLayoutInflater().inflate(
 				R.layout.dividerslide_tab_layout, null);
 		TextView textView = (TextView) indicatorView
@@ -43,9 +43,16 @@ public abstract class DividerSlideTabCreateFactory extends
 			e.printStackTrace();
 		}
 		// 最后一个
-		if (createTabCreateSpec().length - 1 == aTabPos) {
+		if (createTabCreateSpec().size() - 1 == aTabPos) {
 			indicatorView.findViewById(R.id.divider).setVisibility(View.GONE);
 		}
 		return indicatorView;
+	}
+
+	/**
+	 * Tab changes reach this factory as pages through onPageSelected.
+	 */
+	@Override
+	public void onTabChanged(String tabId) {
 	}
 }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.login.LoginResultHandler;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.ArrayList;
 import java.util.Collection;

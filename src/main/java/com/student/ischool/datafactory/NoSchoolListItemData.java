@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * Empty-state row for the school list, with a button that opens the report-school screen. mContext

@@ -9,23 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.PictureInfo;
 import com.student.ischool.data.SchoolPhoto;
 import com.student.ischool.dataitem.PictureItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
+import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.loader.ViewImageLoader;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.student.ischool.utils.LocalImageManager;
 
 /**
  * A school's photo list: the fetched photos, then a trailing add cell that opens the upload screen
@@ -95,6 +96,29 @@ public class PictureDataFactory extends AbstractJsonListDataFactory implements L
         // The insert position is the adapter count minus 2, for example 3 when the adapter holds 5
         // entries. A count below 2 gives a negative position.
         listactivity.addListItem(new UploadPictureItemData(mCallerActivity, imageinfo.bitmap, null), listactivity.getListAdapter().getCount()-2);
+    }
+
+    @Override
+    public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+        for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+            onLoadSuccess(imageinfo);
+        }
+    }
+
+    /**
+     * Only the compressed picture is used here: the raw camera path, a picked video and a
+     * cancelled pick leave the screen as it is.
+     */
+    @Override
+    public void onLoadSuccess(String path) {
+    }
+
+    @Override
+    public void onLoadSuccess(Uri uri) {
+    }
+
+    @Override
+    public void onLoadFail() {
     }
 
     public SchoolPhoto getPhotoInfos()

@@ -3,7 +3,9 @@ package com.student.ischool.datafactory;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Photo tabs for one school. The last argument, 0, 1 or 2, selects the photo category for each
@@ -21,13 +23,13 @@ public class PictureDetailDataFactory extends DividerFixTabCeateFactory
     }
 
     @Override
-    protected TabCreateSpec[] createTabCreateSpec()
+    public List<TabCreateSpec> createTabCreateSpec()
     {
         TabCreateSpec[] tabs = new TabCreateSpec[] {
                 new TabCreateSpec("全部", -1, LaunchActivityManager.getLaunchSchoolPhotoIntent(mCallerActivity,mSchoolId,0)),
                 new TabCreateSpec("环境教材", -1, LaunchActivityManager.getLaunchSchoolPhotoIntent(mCallerActivity,mSchoolId,1)),
                 new TabCreateSpec("教学场景", -1, LaunchActivityManager.getLaunchSchoolPhotoIntent(mCallerActivity,mSchoolId,2)),
         };
-        return tabs;
+        return Arrays.asList(tabs);
     }
 }

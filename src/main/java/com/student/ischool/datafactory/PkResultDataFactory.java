@@ -14,31 +14,31 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.ComparePostData;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.PkGroup;
 import com.student.ischool.data.PkItem;
 import com.student.ischool.data.PkResult;
-import com.student.ischool.data.School;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.School;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
-import com.student.ischool.framework.datafactory.NoMatchListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
 import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.ScaleHelper;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ShareInfo;
-import com.student.ischool.utils.ThirdPartyShareManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.model.ShareInfo;
+import com.student.ischool.framework.util.ThirdPartyShareManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -187,7 +187,7 @@ public class PkResultDataFactory extends AsyncListDataLoader implements View.OnC
 		((ListBrowserActivity) mCallerActivity).showLoadingIndicator();
 		UrlLoader loader = UrlLoader.getDefault(mCallerActivity);
 
-		TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+		TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
 		String compareschoolurl = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(NetRequestGlobal.SCHOOLCOMPARE_REQUESTID, null);
 		ComparePostData comparepostdata = new ComparePostData();
 		comparepostdata.setIds(mSchool1.id, mSchool2.id);
@@ -195,7 +195,7 @@ public class PkResultDataFactory extends AsyncListDataLoader implements View.OnC
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(postdata, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		loader.loadUrl(compareschoolurl, entity, new MakeHttpHead(mCallerActivity, tokenInfo),

@@ -12,12 +12,12 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.Result;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.Result;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.dataitem.SynCommentItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
@@ -27,13 +27,13 @@ import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.scorefollow.ScoreDBHelper;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class PublishCommentDataFactory extends AbstractMemListDataFactory implem
 			}
 			BaiduStatisticsWrapper.onEvent(mCallerActivity, requestid);
 			String url = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(requestid, mSchoolId);
-			TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+			TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
 			UrlLoader.getDefault(mCallerActivity).loadUrl(url, entity,
 					new MakeHttpHead(mCallerActivity, tokenInfo), new PublishCommentHandlerParser(mCallerActivity));
 			// The parser dismisses this waiting dialog on both success and failure.

@@ -22,32 +22,32 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.Result;
+import com.student.ischool.model.Category;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.Result;
 import com.student.ischool.data.SchoolErrorInformation;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.dataitem.SchoolErrorInformationItamData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
-import com.student.ischool.framework.loader.BitmapLoader;
+import com.student.ischool.framework.model.Size;
 import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -60,6 +60,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
+import com.student.ischool.utils.LocalImageManager;
+import android.net.Uri;
 
 /**
  * Backs the "report a school" form: five input rows plus a picture footer, submitted as one
@@ -332,7 +334,7 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
             
             String url = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(NetRequestGlobal.REPORT_SCHOOL_REQUESTID, null);
             BaiduStatisticsWrapper.onEvent(mCallerActivity, NetRequestGlobal.REPORT_SCHOOL_REQUESTID);
-            TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+            TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
             UrlLoader.getDefault(mCallerActivity).loadUrl(url, entity, new MakeHttpHead(mCallerActivity, tokenInfo), 
                     new PublishCommentHandlerParser(mCallerActivity));
             // The waiting dialog is closed by PublishCommentHandlerParser once the response is
@@ -403,7 +405,7 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
                 imageview.setImageBitmap(mUploadBitmap);
             }
             mImageManager = new LocalImageManager(mCallerActivity, imageview, ReportSchoolDataFactory.this);
-            BitmapLoader.Size desiresize = new BitmapLoader.Size(91, 79);
+            Size desiresize = new Size(91, 79);
             mImageManager.setDesireSize(desiresize);
             // Scaling is skipped only when the rate is exactly 1.0.
             if (Float.compare(scaleRate, 1.0f) != 0) {
@@ -426,6 +428,29 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
         mUploadBitmap = imageInfo.bitmap;
         mBitmapDatas = null;
         ((ListBrowserActivity)mCallerActivity).notifyDataChanged(mUpLoadImgItemData);
+    }
+
+    @Override
+    public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+        for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+            onLoadSuccess(imageinfo);
+        }
+    }
+
+    /**
+     * Only the compressed picture is used here: the raw camera path, a picked video and a
+     * cancelled pick leave the screen as it is.
+     */
+    @Override
+    public void onLoadSuccess(String path) {
+    }
+
+    @Override
+    public void onLoadSuccess(Uri uri) {
+    }
+
+    @Override
+    public void onLoadFail() {
     }
     
     /**

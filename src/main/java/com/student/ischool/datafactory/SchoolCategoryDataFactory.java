@@ -5,27 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
 import com.student.ischool.data.CategoryGroups;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolInterfaceGroupData;
 import com.student.ischool.dataitem.SchoolInterfaceGroupItemData;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractExpandableListItemData;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonExpandableListDataFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.request.LocationHelper;
 import com.student.ischool.titlebar.decorate.CateoryTitlBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
+import okhttp3.Response;
 
 /**
  * Lists school categories. An extra "select area" group is put first unless the screen is opened
@@ -114,14 +114,13 @@ public class SchoolCategoryDataFactory extends AbstractJsonExpandableListDataFac
         }
     }
     
-    @Override
-    public void onHttpResponse(HttpResponse httpresp, boolean ispost) {
-        super.onHttpResponse(httpresp, ispost);
-        if(httpresp != null) {
-            // Replaces any server Cache-Control header with one of 86400 seconds (24 × 3600 = one
-            // day). Removing first leaves a single header.
-            httpresp.removeHeaders("Cache-Control");
-            httpresp.addHeader("Cache-Control", "max-age=86400"); //24小时
-        }
+    /**
+     * Runs on each network response of the list request.
+     */
+    public Response netintercept(Response response) {
+        // Replaces any server Cache-Control header with one of 86400 seconds (24 × 3600 = one
+        // day). Removing first leaves a single header.
+        return response.newBuilder().removeHeader("Cache-Control")
+                .addHeader("Cache-Control", "max-age=86400").build();
     }
 }

@@ -3,7 +3,9 @@ package com.student.ischool.datafactory;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Three tabs over the same comment list. The last argument 0, 1 and 2 lines up with
@@ -20,14 +22,14 @@ public class SchoolCommentTabCreateFactory extends DividerSlideTabCreateFactory
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec()
+	public List<TabCreateSpec> createTabCreateSpec()
 	{
 		TabCreateSpec[] cspecs = {
 				new TabCreateSpec("全部", -1, LaunchActivityManager.getLaunchScoolCommentIntent(mCallerActivity,mSchoolId, 0)),
 				new TabCreateSpec("只看好评", -1, LaunchActivityManager.getLaunchScoolCommentIntent(mCallerActivity,mSchoolId, 1)),
 				new TabCreateSpec("只看差评", -1, LaunchActivityManager.getLaunchScoolCommentIntent(mCallerActivity, mSchoolId, 2)),
 		};
-		return cspecs;
+		return Arrays.asList(cspecs);
 	}
 
 }

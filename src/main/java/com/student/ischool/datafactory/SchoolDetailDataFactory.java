@@ -22,31 +22,31 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.School;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.School;
 import com.student.ischool.data.SchoolDetail;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
+import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.CollectHandler;
 import com.student.ischool.request.CorrectSchoolInfoHandler;
 import com.student.ischool.request.FamilyHandlerListener;
-import com.student.ischool.request.NetRequestGlobal;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ShareInfo;
-import com.student.ischool.utils.ThirdPartyShareManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.model.ShareInfo;
+import com.student.ischool.framework.util.ThirdPartyShareManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class SchoolDetailDataFactory extends AbstractJsonListDataFactory impleme
         //增加或退出我的关注
         if (view == mRightButton)
         {
-            if (LoginHelper.isLogged())
+            if (LoginHelper.getInstance(mCallerActivity).isLogged())
             {
                 this.mFamilyHandler.startHandle();
             }

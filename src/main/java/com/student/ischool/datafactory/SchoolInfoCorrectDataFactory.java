@@ -13,20 +13,20 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.School;
+import com.student.ischool.model.Category;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.School;
 import com.student.ischool.data.SchoolErrorInformation;
 import com.student.ischool.dataitem.SchoolErrorInformationItamData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.request.CorrectSchoolInfoHandler;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -8,8 +8,10 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
-import com.student.ischool.framework.widget.TitleActionBar;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Intro screen with two tabs for the school id taken from the launch intent: basic info first,
@@ -39,7 +41,7 @@ public class SchoolIntroTabCreateFactory extends DividerFixTabCeateFactory {
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 
 		SchoolSelector selector = new SchoolSelector();
 		// The selector carries only the category id into the detail tab.
@@ -53,7 +55,7 @@ public class SchoolIntroTabCreateFactory extends DividerFixTabCeateFactory {
 						LaunchActivityManager.getLaunchScoolCommentIntent(
 								mCallerActivity, mSchoolId, 0)), };
 
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 
 }

@@ -7,18 +7,18 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.School;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.School;
 import com.student.ischool.dataitem.EditTextItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.request.CorrectSchoolInfoHandler;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.Collection;

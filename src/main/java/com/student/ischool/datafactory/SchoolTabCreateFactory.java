@@ -15,8 +15,9 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
+
+import android.support.design.widget.TabLayout;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
@@ -26,8 +27,10 @@ import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.SecondaryTabCreateFactory;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
-import com.student.ischool.framework.widget.TitleActionBar;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Nearby-school list in a single tab. Three selector buttons (category, sort, distance) each open
@@ -85,8 +88,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 		mCurActivity = mCallerActivity.getCurrentActivity();
 		initUI();
 		
-		TabHost tabhost = mCallerActivity.getTabHost();
-		TabWidget tabwidget = tabhost.getTabWidget();
+		TabLayout tabwidget = mCallerActivity.getTabWidget();
 		// There is only one tab, so the tab strip is hidden.
 		tabwidget.setVisibility(View.GONE);		
 	}
@@ -141,10 +143,8 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 
 			LocalActivityManager lam = mCallerActivity
 					.getLocalActivityManager();
-			TabHost tabhost = mCallerActivity.getTabHost();
-
-			if (lam != null && !tabhost.getTabWidget().hasFocus()) {
-				String actTag = tabhost.getCurrentTabTag();
+			if (lam != null && !mCallerActivity.getTabWidget().hasFocus()) {
+				String actTag = mCallerActivity.getCurrentTabTag();
 				// A null current tab tag is looked up as "".
 				if (actTag == null)
 					actTag = "";
@@ -209,7 +209,8 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 			if (vg != null) {
 				vg.removeView(wd);
 			}
-			TabHost tabhost = mCallerActivity.getTabHost();
+			// The picker lies over the pages, in the view that holds the pager.
+			ViewGroup tabhost = (ViewGroup) mCallerActivity.getTabHost().getParent();
 			DisplayMetrics dm = new DisplayMetrics();
 			mCallerActivity.getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
@@ -221,7 +222,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 			tabhost.addView(wd, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, (dm.heightPixels / 2)));
 
-			if (!tabhost.getTabWidget().hasFocus()) {
+			if (!mCallerActivity.getTabWidget().hasFocus()) {
 				// move focus to the selector view
 				wd.requestFocus();
 			}
@@ -229,7 +230,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 		String tabName = "学校列表";
 
 		mSchoolListIntent = LaunchActivityManager.getLaunchNearSchoolIntent(
@@ -239,7 +240,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 				new TabCreateSpec(tabName, -1, mSchoolListIntent),
 				 };
 
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 
 	@Override

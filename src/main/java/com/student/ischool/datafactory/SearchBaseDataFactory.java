@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.TextItem;
+import com.student.ischool.model.TextItem;
 import com.student.ischool.dataitem.TextItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.MMIntent;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.TextItem;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.TextItem;
 import com.student.ischool.dataitem.TextItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 import java.util.ArrayList;
 import java.util.Collection;

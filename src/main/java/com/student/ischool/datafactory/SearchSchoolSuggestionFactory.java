@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.TextItem;
+import com.student.ischool.model.TextItem;
 import com.student.ischool.dataitem.TextItemData;
-import com.student.ischool.framework.datafactory.AutoCompleteListItemData;
+import com.student.ischool.framework.itemdata.AutoCompleteListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.view.SearchSuggestionAdapter;
 

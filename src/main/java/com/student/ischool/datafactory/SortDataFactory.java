@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.student.ischool.R;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.TabBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 

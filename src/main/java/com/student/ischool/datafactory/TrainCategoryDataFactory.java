@@ -5,26 +5,26 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
 import com.student.ischool.data.CategoryGroups;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.SchoolInterfaceGroupItemData;
 import com.student.ischool.dataitem.TrainGroupData;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractExpandableListItemData;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonExpandableListDataFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.request.LocationHelper;
 import com.student.ischool.titlebar.decorate.CateoryTitlBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
+import okhttp3.Response;
 
 public class TrainCategoryDataFactory extends AbstractJsonExpandableListDataFactory {
     protected CategoryGroups categoryGroups;
@@ -139,15 +139,13 @@ public class TrainCategoryDataFactory extends AbstractJsonExpandableListDataFact
 
     }
 
-    @Override
-    public void onHttpResponse(HttpResponse httpresp, boolean ispost) {
-	super.onHttpResponse(httpresp, ispost);
-	if (httpresp != null) {
-	    // Any server Cache-Control header is replaced: 86400 seconds is 24 × 60 × 60, one day.
-	    httpresp.removeHeaders("Cache-Control");
-	    httpresp.addHeader("Cache-Control",
-		    "max-age=86400");// 保留1天
-	}
+    /**
+     * Runs on each network response of the list request.
+     */
+    public Response netintercept(Response response) {
+	// Any server Cache-Control header is replaced: 86400 seconds is 24 × 60 × 60, one day.
+	return response.newBuilder().removeHeader("Cache-Control")
+			.addHeader("Cache-Control", "max-age=86400").build();
     }
 
 }

@@ -11,27 +11,29 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
-import com.student.ischool.framework.loader.BitmapLoader;
+import com.student.ischool.framework.model.Size;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.framework.widget.TitleActionBar;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.request.UploadImgHandler;
 import com.student.ischool.request.UploadInfo;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.student.ischool.utils.LocalImageManager;
+import android.net.Uri;
 
 /**
  * Grid of picked local images plus one trailing add cell; the title bar confirm button uploads
  * them all at once.
  */
-public class UploadImgDataFactory extends AbstractMemListDataFactory implements LocalImageManager.LoadBitmapListener, UploadImgHandler.UploadListener, View.OnClickListener{
+public class UploadImgDataFactory extends AbstractMemListDataFactory implements UploadImgHandler.UploadListener, View.OnClickListener{
 	private LocalImageManager mImageManager;
 	private boolean mIsFirst;
 	private String mContentId;
@@ -39,6 +41,35 @@ public class UploadImgDataFactory extends AbstractMemListDataFactory implements 
 	private List<LocalImageManager.ImageInfo> mImageInfos = new ArrayList<LocalImageManager.ImageInfo>();
 	private UploadInfo mUploadInfo;
 	private float scaleRate;
+	/**
+	 * The picker reports here; onLoadSuccess(String) and onLoadFail() of this class answer the
+	 * upload. Only the compressed picture is used.
+	 */
+	private LocalImageManager.LoadBitmapListener mPickListener = new LocalImageManager.LoadBitmapListener() {
+		@Override
+		public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {
+			UploadImgDataFactory.this.onLoadSuccess(imageinfo);
+		}
+
+		@Override
+		public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+			for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+				UploadImgDataFactory.this.onLoadSuccess(imageinfo);
+			}
+		}
+
+		@Override
+		public void onLoadSuccess(String path) {
+		}
+
+		@Override
+		public void onLoadSuccess(Uri uri) {
+		}
+
+		@Override
+		public void onLoadFail() {
+		}
+	};
 	public UploadImgDataFactory(Activity callerActivity, Collection data) {
 		super(callerActivity, data);
 		scaleRate = ScaleHelper.calcScaleRate(callerActivity, 480);
@@ -73,7 +104,6 @@ public class UploadImgDataFactory extends AbstractMemListDataFactory implements 
 		return null;
 	}
 	
-	@Override
 	public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {	
 		// Index 0 keeps mImageInfos in the same newest-first order as the grid.
 		mImageInfos.add(0, imageinfo);
@@ -118,9 +148,9 @@ public class UploadImgDataFactory extends AbstractMemListDataFactory implements 
 			}
 			// Replaced on every bind, including image cells, so the last bound cell owns the
 			// picker result.
-			mImageManager = new LocalImageManager(mCallerActivity, view, UploadImgDataFactory.this, true);
+			mImageManager = new LocalImageManager(mCallerActivity, view, mPickListener, true);
 			view.setOnClickListener(this);
-			BitmapLoader.Size size = new BitmapLoader.Size(91,79);
+			Size size = new Size(91,79);
 			mImageManager.setDesireSize(size);
 			// Scaling is skipped when the screen already matches the 480 baseline (rate exactly
 			// 1.0).

@@ -11,16 +11,16 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
 import com.student.ischool.data.PictureInfo;
-import com.student.ischool.data.User;
+import com.student.ischool.model.User;
 import com.student.ischool.framework.activity.BaseFrameActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
+import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.request.NetRequestGlobal;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.IntentExtraDataHelper;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
 
 /**
  * Reply row in a comment detail list. It numbers floors by position, shows a reply button, and

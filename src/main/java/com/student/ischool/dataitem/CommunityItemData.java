@@ -14,10 +14,10 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Community;
 import com.student.ischool.framework.activity.MMIntent;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.utils.IntentExtraDataHelper;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
 
 public class CommunityItemData extends AbstractListItemData implements OnClickListener{
 

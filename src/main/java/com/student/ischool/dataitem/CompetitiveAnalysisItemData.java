@@ -21,7 +21,7 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.CompetitiveAnalysisResultGroup;
 import com.student.ischool.data.CompetitiveAnalysisResultItem;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
 import com.student.ischool.framework.util.ScaleHelper;

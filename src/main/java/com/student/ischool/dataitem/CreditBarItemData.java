@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.student.ischool.R;
 import com.student.ischool.data.CreditRecord;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 public class CreditBarItemData extends AbstractListItemData{
 

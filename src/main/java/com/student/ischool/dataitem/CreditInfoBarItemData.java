@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.CreditDetail;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.util.UItools;
 
 public class CreditInfoBarItemData extends AbstractListItemData{
 

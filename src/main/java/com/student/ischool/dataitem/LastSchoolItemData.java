@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * Last row of a school list. Its only action is the report button, which opens the report-school

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.student.ischool.R;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 import java.util.List;
 

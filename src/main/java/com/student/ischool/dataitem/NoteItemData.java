@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
-import com.student.ischool.data.User;
+import com.student.ischool.model.User;
 import com.student.ischool.framework.activity.MMIntent;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Row for one comment. Clicking the avatar opens the author's home page, and clicking anywhere

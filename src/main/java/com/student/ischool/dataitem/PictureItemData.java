@@ -11,11 +11,11 @@ import com.student.ischool.data.SchoolPhoto;
 import com.student.ischool.datafactory.PictureDataFactory;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.utils.BottomMenuManager;
+import com.student.ischool.framework.util.BottomMenuManager;
 
 /**
  * Grid cell for one photo. A null PictureInfo turns the cell into the "add" bar instead of an

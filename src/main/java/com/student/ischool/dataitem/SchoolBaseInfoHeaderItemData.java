@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.School;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.model.School;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
 

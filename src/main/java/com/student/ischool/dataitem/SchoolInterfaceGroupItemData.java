@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.student.ischool.R;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
-import com.student.ischool.framework.datafactory.AbstractExpandableListItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.List;

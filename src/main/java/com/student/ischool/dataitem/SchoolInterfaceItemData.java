@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.Category;
+import com.student.ischool.model.Category;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.datafactory.SchoolTabCreateFactory;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Category row. A click opens area selection when the category has a url, otherwise it opens the

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 
 import com.student.ischool.R;
 import com.student.ischool.data.Draft;
-import com.student.ischool.datafactory.LocalImageManager;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.loader.BitmapLoader;
+import com.student.ischool.utils.LocalImageManager;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.model.Size;
 import com.student.ischool.view.SynSchoolCommentBar;
 
 import org.apache.http.HttpEntity;
+import java.util.List;
+import android.net.Uri;
 
 /**
  * Wraps a SynSchoolCommentBar. view and mImageManager exist only after getView, so the other
@@ -37,7 +39,7 @@ public class SynCommentItemData extends AbstractListItemData implements
         mImageManager = new LocalImageManager(mCallerActivity,
                 view.findViewById(R.id.imgview), this);
         // Images loaded into the bar are requested at 97 x 75.
-        final BitmapLoader.Size desiresize = new BitmapLoader.Size(97, 75);
+        final Size desiresize = new Size(97, 75);
         mImageManager.setDesireSize(desiresize);
         updateView(view, position, parent);
         return view;
@@ -66,6 +68,29 @@ public class SynCommentItemData extends AbstractListItemData implements
     @Override
     public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {
         updateImgeView(imageinfo);
+    }
+
+    @Override
+    public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+        for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+            onLoadSuccess(imageinfo);
+        }
+    }
+
+    /**
+     * Only the compressed picture is used here: the raw camera path, a picked video and a
+     * cancelled pick leave the screen as it is.
+     */
+    @Override
+    public void onLoadSuccess(String path) {
+    }
+
+    @Override
+    public void onLoadSuccess(Uri uri) {
+    }
+
+    @Override
+    public void onLoadFail() {
     }
 
     /**

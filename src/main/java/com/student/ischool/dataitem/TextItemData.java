@@ -1,6 +1,7 @@
 package com.student.ischool.dataitem;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.student.ischool.R;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.model.Setting;
+import com.student.ischool.model.TextItem;
 
 /**
  * 纯文本的数据项
@@ -25,6 +27,24 @@ public class TextItemData extends AbstractListItemData {
     public TextItemData(Activity caller, Setting setting) {
         mCallerActivity = caller;
         mSetting = setting;
+    }
+
+    /**
+     * Row over a TextItem, as the search lists use it: its text, and its listener on a tap. The
+     * context must be an activity.
+     */
+    protected TextItem mTextItem;
+
+    public TextItemData(Context caller, TextItem item) {
+        mCallerActivity = (Activity) caller;
+        mTextItem = item;
+        mSetting = new Setting();
+        mSetting.text = item.mText;
+        mSetting.textsize = item.mTextSize;
+    }
+
+    public String getText() {
+        return mSetting.text;
     }
 
     @Override
@@ -76,6 +96,9 @@ public class TextItemData extends AbstractListItemData {
         // this way.
         if (mSetting.bgcolor != -1) {
             convertView.setBackgroundColor(mSetting.bgcolor);
+        }
+        if (mTextItem != null) {
+            convertView.setOnClickListener(mTextItem.mListener);
         }
     }
 }

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.datafactory.SchoolTabCreateFactory;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
 import com.student.ischool.framework.activity.TabBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 
 import java.util.List;

@@ -2,9 +2,9 @@ package com.student.ischool.dataitem;
 
 import android.app.Activity;
 
-import com.student.ischool.data.Category;
-import com.student.ischool.data.CategoryGroup;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.model.Category;
+import com.student.ischool.model.CategoryGroup;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,9 +3,9 @@ package com.student.ischool.login;
 import android.content.Context;
 
 import com.android.xml.stream.XMLObjectReader;
-import com.student.ischool.data.AssignKey;
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.data.WXTokenInfoData;
+import com.student.ischool.model.login.AssignKey;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.model.login.WXTokenInfoData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
 import com.student.ischool.framework.loader.JsonBaseParser;
@@ -14,7 +14,7 @@ import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.Base64Helper;
 import com.student.ischool.framework.util.RsaHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -83,7 +83,7 @@ public class GetWXTokenTask extends Task {
 		}
         
         AspLog.v(TAG, "start get wx token : " + url);
-    	TokenInfo tokeninfo = LoginHelper.getTokenInfo();
+    	TokenInfo tokeninfo = LoginHelper.getInstance(mContext).getTokenInfo();
         UrlLoader.getDefault(mContext).loadUrl(url,entity, new MakeHttpHead(mContext,tokeninfo), new GetWXTokenPareser(mContext));
         
 	}

@@ -17,6 +17,34 @@ public class School implements Parcelable {
     public int QuestionTotal;
     public int LodgingType;    //0 未知 1 走读 2 寄宿 3 走读&寄宿
     public float Star;
+
+    /**
+     * Fields of the older school screens, kept apart from the capitalised ones above. distance,
+     * userCount and comment are strings, while the scores are floats.
+     */
+    public String id;
+    public String type;
+    public String distance;
+    public boolean islisten;
+    public boolean iscard;
+    public boolean isJoin;// false---否，true---是
+    public boolean isticket;
+    public String logourl;
+    public String name;
+    public String address;
+    public String tel;
+    public String intro;
+    public String street;
+    public float point; // 招生积分
+    public float grade; // 智能积分
+    public String userCount; // 参评的人数。
+    public String comment; // 用户评价的积分
+    public String session;
+    public float teachscore; // 教学水平
+    public float teachersscore; // 老师水平
+    public float hardwarescore; // 硬件水平
+    public double latitude;
+    public double longitude;
     public School() {
     }
 

@@ -16,7 +16,7 @@ public class ISchoolProviderField {
 	public static final String CACHEDATABASE_NAME   = "urlcache.db";
 	public static final int    CACHEDATABASE_VERSION   =  1;
 	public static final String DATABASE_NAME   = "ischool.db";
-	public static final int    DATABASE_VERSION   =  1;
+	public static final int    DATABASE_VERSION   =  7;
 	
 	
 	public static final String TABLE_CACHELIST = "urlcache";

@@ -3,13 +3,13 @@ package com.student.ischool.request;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -19,6 +19,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import com.student.ischool.model.Result;
 
 /**
  * Sends an add or remove request for one item and flips mIsCollected only when the server confirms
@@ -156,7 +158,7 @@ public class CollectHandler implements CommonHandlerListener {
 			e.printStackTrace();
 		}
 		UrlLoader urlloader = UrlLoader.getDefault(mContext);
-		TokenInfo token = LoginHelper.getTokenInfo();
+		TokenInfo token = LoginHelper.getInstance(mContext).getTokenInfo();
 		urlloader.loadUrl(url, httpentity, new MakeHttpHead(mContext, token),
 				new CommonHandlerParser(mContext, this));
 		// The busy flag is set only after the load is queued and is cleared by either callback. A
@@ -166,6 +168,11 @@ public class CollectHandler implements CommonHandlerListener {
 	
 	public void setListener(FamilyHandlerListener listener) {
 		mListener = listener;
+	}
+
+	@Override
+	public void onHandlerContent(Result pResult) {
+		// The outcome is taken from onHandleSuccess and onHandleFail.
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.student.ischool.R;
-import com.student.ischool.data.Result;
-import com.student.ischool.data.School;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.Result;
+import com.student.ischool.model.School;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
 import com.student.ischool.framework.loader.JsonBaseParser;
@@ -16,8 +16,8 @@ import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,6 +28,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Posts a correction report for one school. It is also the click listener of the confirmation
@@ -98,7 +99,7 @@ public class CorrectSchoolInfoHandler implements DialogInterface.OnClickListener
 			e.printStackTrace();
 		}
 		UrlLoader urlloader = UrlLoader.getDefault(mContext);
-		TokenInfo token = LoginHelper.getTokenInfo();
+		TokenInfo token = LoginHelper.getInstance(mContext).getTokenInfo();
 		urlloader.loadUrl(url, httpentity, new MakeHttpHead(mContext, token),
 				new CorrectSchoolInfoHandlerParser(mContext));
 		isHandleing = true;

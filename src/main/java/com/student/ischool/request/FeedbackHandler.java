@@ -4,16 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.message.BasicNameValuePair;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Posts the feedback text as the "content" form field. The request flow itself comes from
@@ -58,15 +53,7 @@ public class FeedbackHandler extends CommonHandler implements CommonHandlerListe
 	}
 
 	@Override
-	protected HttpEntity getHttpEntity() {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("content", mContent));
-		HttpEntity httpentity = null;
-		try {
-			httpentity = new UrlEncodedFormEntity(params, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return httpentity;
+	protected RequestBody getHttpEntity() {
+		return new FormBody.Builder().add("content", mContent).build();
 	}
 }

@@ -3,7 +3,7 @@ package com.student.ischool.request;
 import android.content.Context;
 
 import com.student.ischool.data.Locations;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
 import com.student.ischool.framework.loader.JsonBaseParser;
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Loads one level of the area hierarchy, from province down to street, and reports it to a
@@ -77,7 +78,7 @@ public class GetAreaInfoHelper {
 		if (!AspireUtils.isEmpty(parentId)) {
 			url = url + "&parentID=" + parentId;
 		}
-		TokenInfo token = LoginHelper.getTokenInfo();
+		TokenInfo token = LoginHelper.getInstance(mContext).getTokenInfo();
 		UrlLoader.getDefault(mContext).loadUrl(url, (String) null,
 				new MakeHttpHead(mContext, token), new LocationJsonParser(mContext));
 	}

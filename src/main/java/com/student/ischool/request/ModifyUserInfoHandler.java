@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.student.ischool.data.Result;
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.data.UserInfo;
+import com.student.ischool.model.Result;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
 import com.student.ischool.framework.loader.JsonBaseParser;
@@ -16,8 +16,8 @@ import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.BottomMenuManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,6 +25,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 public class ModifyUserInfoHandler {
 
@@ -52,7 +53,7 @@ public class ModifyUserInfoHandler {
 		String requestUrl = NetRequestGlobal
 				.getRequestUrlByRequestIdAndContentid(
 						NetRequestGlobal.MODIFY_USERINFO_REQUESTID, null);
-		TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+		TokenInfo tokenInfo = LoginHelper.getInstance(mContext).getTokenInfo();
 		try {
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("nickname",
@@ -121,7 +122,7 @@ public class ModifyUserInfoHandler {
 			BottomMenuManager.dismissBottomMenu((Activity) mContext);
 
 			if (result.status == 0) {
-				LoginHelper.getUserInfo().resetFrom(mUserInfo);
+				LoginHelper.getInstance(mContext).getUserInfo().resetFrom(mUserInfo);
 				ToastManager.showCommonToast(mContext, "完善成功",
 						Toast.LENGTH_SHORT);
 				Intent intent = new Intent(

@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.score.AnalysisInfo;
 import com.student.ischool.data.score.AnalysisResultGroup;
 import com.student.ischool.dataitem.smarttest.AnalysisResultTitleItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.framework.widget.TitleActionBar;
-import com.student.ischool.request.NetRequestGlobal;
-import com.student.ischool.utils.ShareInfo;
-import com.student.ischool.utils.ThirdPartyShareManager;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import com.student.ischool.framework.model.ShareInfo;
+import com.student.ischool.framework.util.ThirdPartyShareManager;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.MMListAdapter;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.view.BookOrdersContentView;
 
 import java.util.List;

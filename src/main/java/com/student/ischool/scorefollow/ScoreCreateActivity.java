@@ -18,11 +18,11 @@ import com.student.ischool.data.InfoItem;
 import com.student.ischool.data.score.ScoreRecord;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.framework.activity.CustomFrameActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.view.BookOrdersContentView;
 import com.student.ischool.view.MyDatePickerDialog;
 

@@ -15,18 +15,18 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.PopupMenu;
 import com.student.ischool.data.StudentInfo;
-import com.student.ischool.data.UserInfo;
+import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.data.score.ScorePostData;
 import com.student.ischool.data.score.ScoreRecord;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.titlebar.decorate.PopupMenuTitleBarDecorate;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.view.LineChartView;
 
 import java.io.IOException;
@@ -410,7 +410,7 @@ public class ScoreFormActivity extends CustomFrameActivity implements
 			String postdatastr = generatePostData();
 			// A null or empty string means there were no records or serialization failed.
 			if (!AspireUtils.isEmpty(postdatastr)) {
-				UserInfo userinfo = LoginHelper.getUserInfo();
+				UserInfo userinfo = LoginHelper.getInstance(this).getUserInfo();
 				// Analysis needs a complete profile; -1 marks a city code or grade that is not
 				// set.
 				if (userinfo != null && userinfo.citycode != -1

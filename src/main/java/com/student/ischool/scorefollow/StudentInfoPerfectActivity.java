@@ -16,16 +16,16 @@ import com.student.ischool.R;
 import com.student.ischool.activity.CitySelectActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.StudentInfo;
-import com.student.ischool.data.UserInfo;
+import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.data.score.ScorePostData;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -89,7 +89,7 @@ public class StudentInfoPerfectActivity extends CustomFrameActivity implements
 	}
 
 	private void initData() {
-		UserInfo userinfo = LoginHelper.getUserInfo();
+		UserInfo userinfo = LoginHelper.getInstance(this).getUserInfo();
 		if (userinfo != null) {
 			// The tag is always a String, which onClick casts. A code of -1 in the profile falls
 			// back to the located city code. With a known user the tag is never null.

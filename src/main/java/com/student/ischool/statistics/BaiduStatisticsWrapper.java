@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.baidu.mobstat.StatService;
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.data.UserInfo;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
@@ -138,8 +138,8 @@ public class BaiduStatisticsWrapper
      */
     public static TokenInfo getTokenInfo(Context context)
     {
-        // The context is not used. The token always comes from LoginHelper.
-        TokenInfo mToken = LoginHelper.getTokenInfo();
+        // The token always comes from LoginHelper.
+        TokenInfo mToken = LoginHelper.getInstance(context).getTokenInfo();
         return mToken;
     }
 
@@ -185,7 +185,7 @@ public class BaiduStatisticsWrapper
         sb.append("deviceinfo=" + AspireUtils.getMMDeviceInfo(context) + ",");
         sb.append("ua=" + UA + ",");
         sb.append("version=" + MobileAdapter.getMMVersion());
-        UserInfo userinfo = LoginHelper.getUserInfo();
+        UserInfo userinfo = LoginHelper.getInstance(context).getUserInfo();
         if (userinfo != null)
         {
             sb.append("," + userinfo.toString());

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.student.ischool.R;
 import com.student.ischool.data.PictureInfo;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.loader.ListViewImageListener;
 import com.student.ischool.framework.loader.ViewImageLoader;

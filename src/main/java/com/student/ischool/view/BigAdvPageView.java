@@ -426,7 +426,7 @@ public class BigAdvPageView extends ViewGroup
 					Size size = new Size(getResources().getDisplayMetrics().widthPixels,
                             (int)(getResources().getDisplayMetrics().widthPixels * mWidthHeightRatio));
 
-					Glide.with(getContext()).load(spec.mAdvData.picUrl).into(target);
+					Glide.with(getContext()).asBitmap().load(spec.mAdvData.picUrl).into(target);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 /**
  * Pull-to-refresh handler bound to the view with id pullrefreshview in the caller activity.

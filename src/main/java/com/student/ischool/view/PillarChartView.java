@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.student.ischool.R;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.util.AspireUtils;
 
 import java.util.ArrayList;

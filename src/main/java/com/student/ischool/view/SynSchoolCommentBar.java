@@ -23,18 +23,18 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.data.Draft;
-import com.student.ischool.datafactory.LocalImageManager;
+import com.student.ischool.utils.LocalImageManager;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.request.CollectHandler;
 import com.student.ischool.request.FamilyHandlerListener;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.scorefollow.ScoreDBHelper;
-import com.student.ischool.utils.IntentExtraDataHelper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -46,6 +46,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
+import java.util.List;
+import android.net.Uri;
 
 /**
  * Comment form for a school: study status, three star ratings, course name and price, text and one
@@ -430,6 +432,29 @@ public class SynSchoolCommentBar extends LinearLayout implements
 
     public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {
         
+    }
+
+    @Override
+    public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+        for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+            onLoadSuccess(imageinfo);
+        }
+    }
+
+    /**
+     * Only the compressed picture is used here: the raw camera path, a picked video and a
+     * cancelled pick leave the screen as it is.
+     */
+    @Override
+    public void onLoadSuccess(String path) {
+    }
+
+    @Override
+    public void onLoadSuccess(Uri uri) {
+    }
+
+    @Override
+    public void onLoadFail() {
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.student.ischool.data.score;
 
-import com.student.ischool.data.Result;
+import com.student.ischool.model.Result;
 
 /**
  * Result wrapper holding one AnalysisResult. The result stays null when none is set.

@@ -1,6 +1,6 @@
 package com.student.ischool.data.smarttest;
 
-import com.student.ischool.data.Result;
+import com.student.ischool.model.Result;
 
 /**
  * Result wrapper for one test detail, plus the istest flag.

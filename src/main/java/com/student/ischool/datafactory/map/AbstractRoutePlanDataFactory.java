@@ -13,13 +13,13 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.School;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.School;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.utils.IntentExtraDataHelper;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
 
 /**
  * Base for route search screens. run sets the start and end nodes; subclasses add the search, and

@@ -9,9 +9,9 @@ import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.student.ischool.R;
 import com.student.ischool.dataitem.map.RoutePlanItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
-import com.student.ischool.framework.datafactory.NoMatchListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 import com.student.ischool.request.LocationHelper;
 
 import java.util.ArrayList;

@@ -19,12 +19,12 @@ import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.map.PlanStepItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.request.LocationHelper;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.Schools;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
@@ -17,6 +17,7 @@ import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.login.LoginHelper;
+import okhttp3.RequestBody;
 
 /**
  * List loader that pages through a school list by appending paging parameters to the content url
@@ -57,8 +58,8 @@ public class SchoolMapDataFactory extends AsyncListDataLoader {
 
 	private void loadData() {
 		UrlLoader loader = UrlLoader.getDefault(mCallerActivity);
-		TokenInfo tokenInfo = LoginHelper.getTokenInfo();
-		loader.loadUrl(getNextPageUrl(mIsNext), null, new MakeHttpHead(
+		TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
+		loader.loadUrl(getNextPageUrl(mIsNext), (RequestBody) null, new MakeHttpHead(
 				mCallerActivity, tokenInfo), new SchoolMapParser(
 				mCallerActivity));
 	}

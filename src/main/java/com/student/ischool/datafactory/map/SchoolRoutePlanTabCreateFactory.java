@@ -6,7 +6,9 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.DividerFixTabCeateFactory;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Route planning tab host with one tab each for bus, driving and walking plans, under a normal
@@ -26,7 +28,7 @@ public class SchoolRoutePlanTabCreateFactory extends
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 		// Each tab launches its own route plan activity from LaunchActivityManager, and tabs are
 		// built in array order.
 		TabCreateSpec[] tabs = new TabCreateSpec[] {
@@ -35,6 +37,6 @@ public class SchoolRoutePlanTabCreateFactory extends
                 new TabCreateSpec("步行", -1, LaunchActivityManager.getLaunchWalkRoutePlanIntent(mCallerActivity)),
 
         };
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 }

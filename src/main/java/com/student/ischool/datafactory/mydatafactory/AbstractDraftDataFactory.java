@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.Draft;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.mydataitem.MyDraftItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.TabBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 import com.student.ischool.framework.datafactory.AsyncListDataLoader;
-import com.student.ischool.framework.datafactory.NoMatchListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.scorefollow.ScoreDBHelper;
 import com.student.ischool.titlebar.decorate.EditTitleBarDecorate;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.student.ischool.data.Comment;
 import com.student.ischool.data.MyCommentSchool;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.mydataitem.MyItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.loader.ViewImageLoader;

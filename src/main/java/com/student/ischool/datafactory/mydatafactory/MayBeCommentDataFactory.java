@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.student.ischool.data.MaybeCommentSchoolInfo;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.School;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.School;
 import com.student.ischool.dataitem.mydataitem.MayBeCommentItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.titlebar.decorate.CateoryTitlBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.student.ischool.data.AttentionList;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.User;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.User;
 import com.student.ischool.dataitem.mydataitem.AttentionItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.titlebar.decorate.EditTitleBarDecorate;
 

@@ -8,7 +8,9 @@ import com.student.ischool.datafactory.DividerFixTabCeateFactory;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
 import com.student.ischool.titlebar.decorate.EditTitleBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Tab browser over the user's collections. Tab order follows the array built in
@@ -29,7 +31,7 @@ public class MyCollectionTabCreateFactory extends DividerFixTabCeateFactory {
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 
 		Intent mycollectspeak = LaunchActivityManager.getLaunchMySpeakCollectionIntent(mCallerActivity);
 		Intent mycollecttestresult = LaunchActivityManager.getLaunchMyTestResultCollectionIntent(mCallerActivity);
@@ -39,7 +41,7 @@ public class MyCollectionTabCreateFactory extends DividerFixTabCeateFactory {
 				new TabCreateSpec("文章帖子", -1, mycollectspeak),
 				new TabCreateSpec("测评结果", -1,
 						mycollecttestresult) };
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 
 	/**

@@ -9,7 +9,9 @@ import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
 import com.student.ischool.scorefollow.ScoreDBHelper;
 import com.student.ischool.titlebar.decorate.EditTitleBarDecorate;
-import com.student.ischool.titlebar.decorate.ITitleBarDecorate;
+import com.student.ischool.framework.view.ITitleBarDecorate;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Tab browser over locally stored drafts. Each tab title shows its draft count.
@@ -29,7 +31,7 @@ public class MyDraftTabCreateFactory extends DividerFixTabCeateFactory {
 	}
 
 	@Override
-	protected TabCreateSpec[] createTabCreateSpec() {
+	public List<TabCreateSpec> createTabCreateSpec() {
 		Intent commentdraftintent = LaunchActivityManager.getLaunchCommentDraftIntent(mCallerActivity);
 		// tabindex matches each intent's position in the tabs array below.
 		commentdraftintent.putExtra("tabindex", 0);
@@ -47,7 +49,7 @@ public class MyDraftTabCreateFactory extends DividerFixTabCeateFactory {
 						+ ScoreDBHelper.getInstance(mCallerActivity)
 								.getDraftCount(new int[] { 1, 2, 3, 4 }) + ")",
 						-1, speakdraftintent) };
-		return tabs;
+		return Arrays.asList(tabs);
 	}
 
 	public ITitleBarDecorate getTitleBarDecorate() {

@@ -13,18 +13,18 @@ import android.widget.ImageButton;
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.chat.ChatDBHelper;
-import com.student.ischool.data.CountInfo;
+import com.student.ischool.model.login.CountInfo;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.TokenInfo;
-import com.student.ischool.datafactory.settingdatafactory.SettingDataFactory;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.login.TokenInfo;
+import com.student.ischool.datafactory.setting.SettingDataFactory;
 import com.student.ischool.dataitem.MultiMenuItemData;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.dataitem.mydataitem.MyHomePageHeaderItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.login.LoginResultHandler;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.json.UniformErrorException;
@@ -32,9 +32,9 @@ import com.student.ischool.framework.loader.IMakeHttpHead;
 import com.student.ischool.framework.loader.JsonBaseParser;
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.scorefollow.ScoreDBHelper;
 
 import java.io.IOException;
@@ -303,7 +303,7 @@ public class MyHomePageDataFactory extends AbstractMemListDataFactory
 	 */
 	private void loadCountInfo() {
 		//如果已经登录,刷新数值,否则个位置为空
-		if (LoginHelper.isLogged()) {
+		if (LoginHelper.getInstance(mCallerActivity).isLogged()) {
 			mMenuCount[0] = ChatDBHelper.getInstance(mCallerActivity)
 					.getUnReadNotificationCount();
 			mMenuCount[3] = ChatDBHelper.getInstance(mCallerActivity)
@@ -315,7 +315,7 @@ public class MyHomePageDataFactory extends AbstractMemListDataFactory
 			String url = NetRequestGlobal.getRequestUrlByRequestIdAndContentid(
 					NetRequestGlobal.GET_COUNT_REQUESTID, null);
 			UrlLoader loader = UrlLoader.getDefault(mCallerActivity);
-			TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+			TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
 			// The token is handed to MakeHttpHead along with the caller activity.
 			IMakeHttpHead makehead = new MakeHttpHead(mCallerActivity, tokenInfo);
 			loader.loadUrl(url, (String) null,

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.util.MobileAdapter;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -10,17 +10,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.EditTextItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.request.FeedbackHandler;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
 
 import java.util.ArrayList;

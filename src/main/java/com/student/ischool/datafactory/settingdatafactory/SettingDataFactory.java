@@ -34,7 +34,7 @@ import com.student.ischool.request.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
 import com.student.ischool.utils.ShareInfo;
 import com.student.ischool.utils.ThirdPartyShareManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.version.manager.VersionManager;
 
 import java.util.ArrayList;

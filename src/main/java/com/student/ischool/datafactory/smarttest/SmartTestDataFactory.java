@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.smarttest.SmartTest;
 import com.student.ischool.data.smarttest.SmartTestItem;
 import com.student.ischool.data.smarttest.SmartTests;
@@ -19,12 +19,12 @@ import com.student.ischool.dataitem.smarttest.SmartTestItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.ScaleHelper;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.ArrayList;
 import java.util.Collection;

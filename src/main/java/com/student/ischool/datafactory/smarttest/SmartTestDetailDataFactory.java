@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.smarttest.Question;
 import com.student.ischool.data.smarttest.SmartTestDetails;
 import com.student.ischool.dataitem.smarttest.QuestionItemData;
@@ -15,9 +15,9 @@ import com.student.ischool.dataitem.smarttest.SmartTestReTestItemData;
 import com.student.ischool.dataitem.smarttest.SmartTestSubmitItemData;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractJsonListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectReader;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.score.AnalysisResultGroup;
 import com.student.ischool.dataitem.smarttest.AnalysisResultTitleItemData;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.student.ischool.datafactory.mydatafactory.AbstractMyDataFactory;
-import com.student.ischool.titlebar.decorate.NormalTitleBarDecorate;
+import com.student.ischool.framework.view.NormalTitleBarDecorate;
 
 import java.util.Collection;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.student.ischool.datafactory.CommunityDataFactory;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.Collection;
 

@@ -12,7 +12,7 @@ import com.baidu.mapapi.search.route.TransitRouteLine.TransitStep;
 import com.baidu.mapapi.search.route.TransitRouteLine.TransitStep.TransitRouteStepType;
 import com.baidu.mapapi.search.route.WalkingRouteLine.WalkingStep;
 import com.student.ischool.R;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * One step of a transit, driving or walking route, shown as a type icon plus instruction text.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
 
 /**

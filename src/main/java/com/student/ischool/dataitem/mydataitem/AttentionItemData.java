@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.User;
+import com.student.ischool.model.User;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.request.CollectHandler;

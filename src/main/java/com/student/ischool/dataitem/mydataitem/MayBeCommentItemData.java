@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
-import com.student.ischool.data.School;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.model.School;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * Row showing one school's name. Tapping it opens that school's intro tabs by id and name.

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.request.NetRequestGlobal;
-import com.student.ischool.utils.IntentExtraDataHelper;
+import com.student.ischool.framework.loader.NetRequestGlobal;
+import com.student.ischool.framework.util.IntentExtraDataHelper;
 
 import java.text.DecimalFormat;
 

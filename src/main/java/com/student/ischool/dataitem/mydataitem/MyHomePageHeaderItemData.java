@@ -15,10 +15,10 @@ import com.student.ischool.activity.ClipImageActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.LoginActivity;
 import com.student.ischool.activity.RegisterActivity;
-import com.student.ischool.data.UserInfo;
-import com.student.ischool.datafactory.LocalImageManager;
+import com.student.ischool.model.login.UserInfo;
+import com.student.ischool.utils.LocalImageManager;
 import com.student.ischool.framework.activity.BaseFrameActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.AspireUtils;
@@ -26,6 +26,8 @@ import com.student.ischool.framework.util.ScaleHelper;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.UploadImgHandler;
 import com.student.ischool.request.UploadInfo;
+import java.util.List;
+import android.net.Uri;
 
 /**
  * Header row of the "my" page. It shows either the logged-in bar (nickname, birthday text, round
@@ -33,7 +35,7 @@ import com.student.ischool.request.UploadInfo;
  * upload it, then show it.
  */
 public class MyHomePageHeaderItemData extends AbstractListItemData implements ViewImageLoader.ViewImageListener
-, LocalImageManager.LoadBitmapListener, View.OnClickListener, UploadImgHandler.UploadListener{
+, View.OnClickListener, UploadImgHandler.UploadListener{
 
 	 private ViewImageLoader mBitmapLoader;
 	 protected Activity mCallerActivity;
@@ -44,6 +46,35 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 	 float scaleRate;
 	 
 	 private Bitmap mBitmap;
+	/**
+	 * The picker reports here; onLoadSuccess(String) and onLoadFail() of this class answer the
+	 * upload. Only the compressed picture is used.
+	 */
+	private LocalImageManager.LoadBitmapListener mPickListener = new LocalImageManager.LoadBitmapListener() {
+		@Override
+		public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {
+			MyHomePageHeaderItemData.this.onLoadSuccess(imageinfo);
+		}
+
+		@Override
+		public void onLoadSuccess(List<LocalImageManager.ImageInfo> imageinfos) {
+			for (LocalImageManager.ImageInfo imageinfo : imageinfos) {
+				MyHomePageHeaderItemData.this.onLoadSuccess(imageinfo);
+			}
+		}
+
+		@Override
+		public void onLoadSuccess(String path) {
+		}
+
+		@Override
+		public void onLoadSuccess(Uri uri) {
+		}
+
+		@Override
+		public void onLoadFail() {
+		}
+	};
 	 
 	 public MyHomePageHeaderItemData(Activity activity){
 		 mCallerActivity = activity;
@@ -68,7 +99,8 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 		 
 		 // A null user info means logged out. It decides which bar is visible and which views get
 		 // this item as click listener.
-		 UserInfo userinfo = LoginHelper.getUserInfo();
+		 UserInfo userinfo = LoginHelper.getInstance(mCallerActivity).isLogged()
+				 ? LoginHelper.getInstance(mCallerActivity).getUserInfo() : null;
 		 if(userinfo != null){
 			 view.findViewById(R.id.logoutbar).setVisibility(View.GONE);
 			 view.findViewById(R.id.loginbar).setVisibility(View.VISIBLE);
@@ -76,7 +108,7 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 			 userimgview = (ImageView) view.findViewById(R.id.usericon);
 			 // A new LocalImageManager is made on each bind for the current avatar view.
 			 // onActivityResult forwards every result except request 32 to it.
-			 mImageManager = new LocalImageManager(mCallerActivity, userimgview, this);
+			 mImageManager = new LocalImageManager(mCallerActivity, userimgview, mPickListener);
 			 TextView userinfoview = (TextView)view.findViewById(R.id.userinfo);
 			 StringBuffer sb = new StringBuffer();
 			 if(!AspireUtils.isEmpty(userinfo.nickname)){
@@ -188,7 +220,7 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 			 mImageManager.onActivityResult(requestCode, resultCode, data);
 		 }
 	 }
-	@Override
+
 	public void onLoadSuccess(LocalImageManager.ImageInfo imageinfo) {
 		Intent intent = new Intent(mCallerActivity, ClipImageActivity.class);
 		// The source bitmap is freed before the clip screen starts; only the raw bytes are passed
@@ -226,7 +258,7 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 				mBitmap = null;
 			}
 			// Writes the new url onto the shared user info, so the next bind loads the new avatar.
-			LoginHelper.getUserInfo().figureurl = figureurl;
+			LoginHelper.getInstance(mCallerActivity).getUserInfo().figureurl = figureurl;
 			mBitmap = mUploadInfo.img;
 			int imgwidth = userimgview.getMeasuredWidth();
 	   		int imgheight = userimgview.getMeasuredHeight();

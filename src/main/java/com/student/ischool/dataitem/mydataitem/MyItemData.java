@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.student.ischool.R;
 import com.student.ischool.data.Comment;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.util.UItools;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.request.CollectHandler;

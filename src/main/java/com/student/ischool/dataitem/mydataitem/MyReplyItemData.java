@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
 import com.student.ischool.framework.loader.ViewImageLoader;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Row for a reply written by the user; delete type 7 is passed to the delete handler.

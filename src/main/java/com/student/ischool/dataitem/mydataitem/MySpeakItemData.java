@@ -10,7 +10,7 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
 import com.student.ischool.framework.loader.ViewImageLoader;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 
 /**
  * Row for a post made by the user; delete type 6 is passed to the delete handler.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.score.AnalysisResultGroup;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * Non-interactive list row that shows one analysis group's title and result text.

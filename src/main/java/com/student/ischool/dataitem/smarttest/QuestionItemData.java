@@ -11,8 +11,8 @@ import com.student.ischool.R;
 import com.student.ischool.data.smarttest.Answer;
 import com.student.ischool.data.smarttest.Question;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.loader.UItools;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.util.UItools;
 
 /**
  * List row for one question. The chosen option index is kept in the Question itself, so the

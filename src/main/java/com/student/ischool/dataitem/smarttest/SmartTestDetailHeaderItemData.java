@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.data.smarttest.SmartTestDesc;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
 import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.util.ScaleHelper;

@@ -11,7 +11,7 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.smarttest.SmartTestDetailDataFactory;
 import com.student.ischool.framework.activity.MMIntent;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 /**
  * Footer for a test that is already done. The submit button is relabelled to open the results, and

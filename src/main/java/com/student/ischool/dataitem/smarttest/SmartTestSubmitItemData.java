@@ -14,10 +14,10 @@ import com.student.ischool.data.smarttest.Answer;
 import com.student.ischool.data.smarttest.Answers;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.MMIntent;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.student.ischool.R;
-import com.student.ischool.data.LoginResponse;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.login.LoginResponse;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.loader.CachedUrlManager;
 import com.student.ischool.framework.loader.IMakeHttpHead;
 import com.student.ischool.framework.loader.MakeHttpHead;
@@ -291,7 +291,7 @@ public class AbstractBrowserActivity extends ActivityGroupFrame {
         String url = MMIntent.getContentUrl(getIntent());
         // A user who is not logged in and opens a URL containing "handheld_office_index" gets a
         // new WapMakeHttpHead on each call; it is not cached.
-        if (!LoginHelper.isLogged()
+        if (!LoginHelper.getInstance(this).isLogged()
                 && url != null && url.contains("handheld_office_index")) {
             IMakeHttpHead makehthead = new WapMakeHttpHead(this, TokenInfo);
             return makehthead;
@@ -310,7 +310,7 @@ public class AbstractBrowserActivity extends ActivityGroupFrame {
     }
 
     protected void setInnerHttpHeader() {
-        TokenInfo hh = LoginHelper.getTokenInfo();
+        TokenInfo hh = LoginHelper.getInstance(this).getTokenInfo();
         if (hh != null) {
             mMakeHttpHead = getMakeHttpHead();
             HttpGet hg = new HttpGet();
@@ -348,7 +348,7 @@ public class AbstractBrowserActivity extends ActivityGroupFrame {
         // intent and may be null.
         runOnUiThread(new Runnable() {
             public void run() {
-                TokenInfo tokenInfo = LoginHelper.getTokenInfo();
+                TokenInfo tokenInfo = LoginHelper.getInstance(AbstractBrowserActivity.this).getTokenInfo();
                 MakeHttpHead httpHeaderMaker = new MakeHttpHead(
                         AbstractBrowserActivity.this, tokenInfo);
 
@@ -368,7 +368,7 @@ public class AbstractBrowserActivity extends ActivityGroupFrame {
     }
 
     public void updateProxyConfig() {
-        LoginHelper.getTokenInfo();
+        LoginHelper.getInstance(this).getTokenInfo();
         // The header string is rebuilt before the proxy is applied.
         setInnerHttpHeader();
         ensureProxyConfig();

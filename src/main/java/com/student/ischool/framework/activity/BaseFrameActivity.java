@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.student.ischool.R;
+import com.student.ischool.activity.LoginActivity;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.observer.AbstractNotificationObserver;
 import com.student.ischool.framework.util.AspLog;
@@ -41,7 +42,12 @@ import com.student.ischool.framework.view.ErrorViewBuild;
 import com.student.ischool.framework.view.FloatingView;
 import com.student.ischool.framework.view.ITitleActionBar;
 import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.util.ToastManager;
+import com.student.ischool.login.LoginHelper;
+import com.student.ischool.login.LoginResponse;
+import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.login.LogoutHelper;
+import com.student.ischool.model.login.TokenInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -622,6 +628,43 @@ public class BaseFrameActivity extends AppCompatActivity
                 showLoginMsg("\u8be5\u529f\u80fd\u9700\u8981\u767b\u5f55\u540e\u4f7f\u7528");
             }
         }
+        if (ridx == REQUEST_CODE_DO_LOGIN && mLoginResultHandler != null && !isFinishing()) {
+            // Cleared before calling back so each handler runs at most once.
+            final LoginResultHandler callback = mLoginResultHandler;
+            mLoginResultHandler = null;
+            if (LoginHelper.getInstance(this).isLogged()) {
+                callback.onLoggedSuccess();
+            } else {
+                callback.onLoggedFail();
+            }
+        }
+    }
+
+    private static final int REQUEST_CODE_DO_LOGIN = 8;
+    private LoginResultHandler mLoginResultHandler;
+
+    //已登录时直接回调onLoggedSuccess，否则打开登录页，返回后回调onLoggedSuccess或onLoggedFail
+    public void ensureLoggedUserUsing(LoginResultHandler handler) {
+        if (LoginHelper.getInstance(this).isLogged()) {
+            handler.onLoggedSuccess();
+        } else {
+            ToastManager.showCommonToast(this, "该功能需要登录后才能操作", Toast.LENGTH_SHORT);
+            mLoginResultHandler = handler;
+            startActivityForResult(LoginActivity.getLaunchMeIntent(this, null, null), REQUEST_CODE_DO_LOGIN);
+        }
+    }
+
+    /**
+     * 获取用户正在使用的token
+     */
+    public TokenInfo getTokenInfo() {
+        return LoginHelper.getInstance(this).getTokenInfo();
+    }
+
+    /**
+     * 登录成功的回调，子类按需处理
+     */
+    public void onLoginSuccess(LoginResponse loginResponse) {
     }
 
     @Override

@@ -24,11 +24,11 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import com.student.ischool.R;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.framework.datafactory.AbstractExpandableListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractExpandableListItemData;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonExpandableListDataFactory;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemExpandableListDataFactory;
 import com.student.ischool.framework.datafactory.AbstractXMLExpandableListDataFactory;
 import com.student.ischool.framework.datafactory.AsyncExpandableListDataLoader;
@@ -48,10 +48,10 @@ import com.student.ischool.framework.servicemessage.XMLBodyItem;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.ReflectHelper;
-import com.student.ischool.framework.view.AdvData;
-import com.student.ischool.framework.view.AdvertisementLoaderV3;
-import com.student.ischool.framework.view.BigAdvPageView;
-import com.student.ischool.framework.widget.ErrorViewBuild;
+import com.student.ischool.model.AdvData;
+import com.student.ischool.request.AdvertisementLoaderV3;
+import com.student.ischool.view.BigAdvPageView;
+import com.student.ischool.framework.view.ErrorViewBuild;
 import com.student.ischool.login.LoginHelper;
 
 import java.io.IOException;
@@ -65,10 +65,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.HttpResponse;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import com.student.ischool.framework.model.ErrorInfo;
 
 public class ExpandableListBrowserActivity extends ExpandableListBaseActivity {
 	
@@ -1182,14 +1183,11 @@ public class ExpandableListBrowserActivity extends ExpandableListBaseActivity {
 		}
 		
 		@Override
-		public void doParse(String url, HttpResponse httpresp, InputStream is, String postData) {
-			boolean ispost = false;
-			HttpRequestBase req = getHttpRequest();
-			if (req != null && HttpPost.METHOD_NAME.equals(req.getMethod())) {
-				ispost = true;
-			}
-			mFactory.onHttpResponse(httpresp, ispost);
-			super.doParse(url, httpresp, is, postData);
+		public void doParse(String url, Response resp, InputStream is, RequestBody body) {
+			// A non-null request body means the request was a POST.
+			boolean ispost = (body != null);
+			mFactory.onHttpResponse(resp, ispost);
+			super.doParse(url, resp, is, body);
 		}
 		
 		@Override
@@ -1666,7 +1664,7 @@ public class ExpandableListBrowserActivity extends ExpandableListBaseActivity {
 	public IMakeHttpHead getMakeHttpHead() {
 		if(mMakeHttpHead == null){
 			AspLog.w(TAG, "getMakeHttpHead url="+mLoadingUrl);
-			mMakeHttpHead = new MakeHttpHead(this, LoginHelper.getTokenInfo());
+			mMakeHttpHead = new MakeHttpHead(this, LoginHelper.getInstance(this).getTokenInfo());
 		}
 		return mMakeHttpHead;
 	}

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.student.ischool.data.PageInfo;
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.util.AspLog;
 
 /**

@@ -14,7 +14,7 @@ import com.student.ischool.framework.activity.BrowserWapActivity;
 import com.student.ischool.framework.download.DownloadManager;
 import com.student.ischool.framework.download.DownloadParams;
 import com.student.ischool.framework.fragment.BrowserWapFragment;
-import com.student.ischool.framework.loader.LocationHelper;
+import com.student.ischool.request.LocationHelper;
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.IschoolUtil;

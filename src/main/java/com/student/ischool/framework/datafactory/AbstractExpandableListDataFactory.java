@@ -7,10 +7,12 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 
+import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
 import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.model.ErrorInfo;
 import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.List;
 
@@ -35,6 +37,23 @@ public abstract class AbstractExpandableListDataFactory implements AbsListView.O
 
     public AbstractExpandableListDataFactory(Fragment callerFragment) {
         mCallerFragment = callerFragment;
+    }
+
+    /**
+     * 返回调用者所在顶层Activity的标题栏，没有时返回null
+     */
+    public TitleActionBar getTitleActionBar() {
+        Activity activity = mCallerActivity != null ? mCallerActivity : (mCallerFragment != null ? mCallerFragment.getActivity() : null);
+        while (activity != null && activity.getParent() != null) activity = activity.getParent();
+        Object bar = (activity instanceof BaseFrameActivity) ? ((BaseFrameActivity) activity).getTitleBar() : null;
+        return (bar instanceof TitleActionBar) ? (TitleActionBar) bar : null;
+    }
+
+    /**
+     * 分页信息，没有分页时返回null
+     */
+    public PageInfo getPageInfo() {
+        return null;
     }
 
     /**

@@ -8,10 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.loader.ViewImageLoader;
 import com.student.ischool.framework.model.ErrorInfo;
 import com.student.ischool.framework.model.PageInfo;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginResponse;
 
 import java.util.List;
@@ -28,15 +31,28 @@ public abstract class AbstractListDataFactory implements
 	protected String TAG = "";
 	protected Activity mCallerActivity = null;
 	protected Fragment mCallerFragment = null;
+	protected ViewImageLoader mBitmapLoader;
 
 	protected AbstractListDataFactory(Activity activity) {
 		TAG = this.getClass().getSimpleName();
 		mCallerActivity = activity;
+		if (activity != null) mBitmapLoader = new ViewImageLoader(activity);
 	}
 
 	protected AbstractListDataFactory(Fragment fragment) {
 		TAG = this.getClass().getSimpleName();
 		mCallerFragment = fragment;
+		if (fragment != null && fragment.getActivity() != null) mBitmapLoader = new ViewImageLoader(fragment.getActivity());
+	}
+
+	/**
+	 * 返回调用者所在顶层Activity的标题栏，没有时返回null
+	 */
+	public TitleActionBar getTitleActionBar() {
+		Activity activity = mCallerActivity != null ? mCallerActivity : (mCallerFragment != null ? mCallerFragment.getActivity() : null);
+		while (activity != null && activity.getParent() != null) activity = activity.getParent();
+		Object bar = (activity instanceof BaseFrameActivity) ? ((BaseFrameActivity) activity).getTitleBar() : null;
+		return (bar instanceof TitleActionBar) ? (TitleActionBar) bar : null;
 	}
 
 	public void onActivityCreate(Bundle savedInstanceState) {

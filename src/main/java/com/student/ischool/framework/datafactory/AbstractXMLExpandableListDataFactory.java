@@ -6,6 +6,7 @@ import com.student.ischool.framework.servicemessage.XMLBodyItem;
 
 import java.util.Collection;
 import java.util.List;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 
 public abstract class AbstractXMLExpandableListDataFactory extends
         AbstractMemExpandableListDataFactory {

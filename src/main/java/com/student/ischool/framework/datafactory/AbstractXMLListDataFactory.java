@@ -2,11 +2,12 @@ package com.student.ischool.framework.datafactory;
 
 import android.app.Activity;
 
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.framework.servicemessage.XMLBodyItem;
 
 import java.util.Collection;
 import java.util.List;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 
 public abstract class AbstractXMLListDataFactory extends
         AbstractMemListDataFactory {

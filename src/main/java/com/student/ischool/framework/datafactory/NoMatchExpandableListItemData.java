@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.itemdata.NoMatchListItemData;
 
 /**
  * Expandable placeholder row drawn by NoMatchListItemData with the default message and no logo.

@@ -241,7 +241,7 @@ public class DownloadUtil {
 				UrlLoader loader = UrlLoader.getInstance(mAppContext);
 				DownLoadHttpHead httphead=new DownLoadHttpHead(mAppContext,
 						LoginHelper.getInstance(mAppContext).getTokenInfo(),mContentOffset);
-				loader.loadUrl(mCurrentUrl, null, httphead, mDownloadParser);
+				loader.loadUrl(mCurrentUrl, (RequestBody) null, httphead, mDownloadParser);
 				state=2;
 				isStart=true;
 				isOver=false;
@@ -467,7 +467,7 @@ public class DownloadUtil {
 									.getInstance(mAppContext);
 							DownLoadHttpHead httphead = new DownLoadHttpHead(
 									mAppContext, null, (int) mContentOffset);
-							loader.loadUrl(mCurrentUrl, null, httphead, this);
+							loader.loadUrl(mCurrentUrl, (RequestBody) null, httphead, this);
 							return;
 						}
 						else {

@@ -13,7 +13,7 @@ import com.student.ischool.login.GeneralUserLoginResultHandler;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.request.NetRequestGlobal;
 import com.student.ischool.utils.BottomMenuManager;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 /**
  * Shows server errors to the user. Code 2 is handled as an expired login; everything else as a

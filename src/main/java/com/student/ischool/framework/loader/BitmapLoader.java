@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Debug;
 import android.text.TextUtils;
 
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMURLDecoder;
@@ -434,7 +434,7 @@ public class BitmapLoader {
 			String _url = loadTaskItem.mUrl;	
 			
 			if(loadTaskItem.mTokenInfo != null) {
-				loader.loadUrl(_url,null , new RemoveTokenHeader(mAppContext,loadTaskItem.mTokenInfo)
+				loader.loadUrl(_url,(String) null , new RemoveTokenHeader(mAppContext,loadTaskItem.mTokenInfo)
 				,loadTaskItem.mParser);
 			} else {
 
@@ -442,7 +442,7 @@ public class BitmapLoader {
 				+" cache_it="+loadTaskItem.mCacheIt
 				+" LoadingTaskNum="+mLoadingTask.size());
 				
-				loader.loadUrl(_url,null , null,loadTaskItem.mParser);
+				loader.loadUrl(_url,(String) null , null,loadTaskItem.mParser);
 			}
 		}
 		else
@@ -777,7 +777,7 @@ public class BitmapLoader {
 					String _url = cui.mUrl;	
 					begin_load = true;
 					if(item.mTokenInfo != null) {
-						loader.loadUrl(_url,null , new RemoveTokenHeader(mAppContext,item.mTokenInfo)
+						loader.loadUrl(_url,(String) null , new RemoveTokenHeader(mAppContext,item.mTokenInfo)
 						,item.mParser);
 					} else {
 
@@ -785,7 +785,7 @@ public class BitmapLoader {
 						+" cache_it="+false
 						+" LoadingTaskNum="+mLoadingTask.size());
 						
-						loader.loadUrl(_url,null , null,item.mParser);
+						loader.loadUrl(_url,(String) null , null,item.mParser);
 					}
 				}
 				else

@@ -2,7 +2,8 @@ package com.student.ischool.framework.loader;
 
 import android.content.Context;
 
-import com.amap.api.maps2d.model.LatLng;
+import com.baidu.mapapi.model.LatLng;
+import com.student.ischool.request.LocationHelper;
 
 /**
  * Shared holder for base URLs, intent extra keys, broadcast action names and server request ids.
@@ -22,6 +23,9 @@ public class NetRequestGlobal {
     public static String UPGRADE_TEST_URL = "http://file.campus.example/image/god/";
 
     public static String SIGNALR_URL = "http://wk2dev.campus.example/wklive";
+
+    public static String CHAT_HOST = "socket.school-app.example";
+    public static int CHAT_PORT = 443;
 
     public static String getRequestUrlByRequestIdAndContentid(String requestId,
                                                               String contentid) {

@@ -28,10 +28,15 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
 
 public class UrlLoader {
     public interface OnUrlLoadEvent {
@@ -104,6 +109,10 @@ public class UrlLoader {
         return mSingleInstance;
     }
 
+    public static UrlLoader getDefault(Context context) {
+        return getInstance(context);
+    }
+
     public void loadUrl(final String url, String postBytes, IMakeHttpHead headmgr,
                         HtmlParser parser, boolean forcenetwork) {
         loadUrl(url, postBytes, headmgr, parser, null, forcenetwork);
@@ -125,6 +134,21 @@ public class UrlLoader {
         loadUrl(url, requestBody, headmgr, parser, urlEvent, forcenetwork);
     }
 
+
+    public void loadUrl(final String url, HttpEntity entity, IMakeHttpHead headmgr,
+                        HtmlParser parser) {
+        RequestBody requestBody = null;
+        if (entity != null) {
+            try {
+                Header ct = entity.getContentType();
+                requestBody = RequestBody.create(ct != null ? MediaType.parse(ct.getValue()) : null,
+                        EntityUtils.toByteArray(entity));
+            } catch (IOException e) {
+                AspLog.e(TAG, "loadUrl read entity fail,url=" + url + ",reason=" + e);
+            }
+        }
+        loadUrl(url, requestBody, headmgr, parser, null, false);
+    }
 
     private RequestBody getPostData(String postBytes) {
         RequestBody requestBody = null;
@@ -284,6 +308,10 @@ public class UrlLoader {
         tasks.remove(url);
     }
 
+    public void cancel(String url, String postData) {
+        cancel(url);
+    }
+
     public void cancelAll() {
         Iterator it = tasks.values().iterator();
         while (it.hasNext()) {
@@ -291,6 +319,40 @@ public class UrlLoader {
             call.cancel();
         }
         tasks.clear();
+    }
+
+    /** Closes the idle pooled connections; running loads go on. */
+    public void closeAllConnections() {
+        clientbuilder.build().connectionPool().evictAll();
+    }
+
+    /**
+     * A load run on a thread pool (WakeThreadPoolExecutor calls beforeExecute/afterExecute around
+     * run); it is logged with its run time.
+     */
+    public static class UrlLoadThread implements Runnable {
+        private final String mUrl;
+        private final Runnable mTask;
+        private long mStartTime;
+
+        public UrlLoadThread(String url, Runnable task) {
+            mUrl = url;
+            mTask = task;
+        }
+
+        public void beforeExecute() {
+            mStartTime = System.currentTimeMillis();
+            AspLog.i(TAG, "load start url=" + mUrl);
+        }
+
+        public void afterExecute() {
+            AspLog.i(TAG, "load end url=" + mUrl + ",usedtime=" + (System.currentTimeMillis() - mStartTime) + "ms");
+        }
+
+        @Override
+        public void run() {
+            mTask.run();
+        }
     }
 
 

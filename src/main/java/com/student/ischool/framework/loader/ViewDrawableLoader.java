@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.student.ischool.data.TokenInfo;
+import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.MMURLDecoder;

@@ -2,6 +2,8 @@ package com.student.ischool.framework.model;
 
 import android.graphics.Bitmap;
 
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+
 public class ShareInfo {
 	public	String title; //  比如钢琴课
 	public	String descriotion;
@@ -14,6 +16,8 @@ public class ShareInfo {
 	public Size desiresize;
 	public boolean needrecycle;
 	public  int imgid;
+
+	public IWeiboHandler.Response response;
 
 	public ShareInfo(){
 		needrecycle = true;

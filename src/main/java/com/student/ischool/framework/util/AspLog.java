@@ -372,6 +372,19 @@ public class AspLog {
     }
 
     /**
+     * Send a VERBOSE log message with each of the given HTTP headers.
+     */
+    public static void h(String tag, String msg, org.apache.http.Header[] headers) {
+        StringBuilder sb = new StringBuilder(msg == null ? "" : msg);
+        if (headers != null) {
+            for (org.apache.http.Header header : headers) {
+                sb.append('\n').append(header.getName()).append(": ").append(header.getValue());
+            }
+        }
+        v(tag, sb.toString());
+    }
+
+    /**
      * Send a VERBOSE log message and log the exception.
      * 
      * @param tag

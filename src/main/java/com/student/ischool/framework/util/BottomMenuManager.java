@@ -7,24 +7,32 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.student.ischool.R;
+import com.student.ischool.data.PictureInfo;
 import com.student.ischool.dataitem.ButtonItemData;
 import com.student.ischool.framework.activity.MMListAdapter;
 import com.student.ischool.framework.datafactory.WaitingDialogFactory;
 import com.student.ischool.framework.itemdata.GridMenuItemData;
+import com.student.ischool.framework.view.RecycledImageView;
 import com.student.ischool.model.TextItem;
+import com.student.ischool.utils.AppImagePreviewAdapter;
 import com.student.ischool.view.IphoneAlertDialog;
+import com.student.ischool.view.MMDetailGallery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +117,45 @@ public class BottomMenuManager {
        });
    }
    
+   /**
+    * 显示一个自定 的提示框
+    * 
+    * @param context
+    * @param titleid
+    * @param contentid
+    * @param listener
+    */
+   public static void showMessageDialog(final Activity context,
+           final int titleid, final int contentid,
+           final DialogInterface.OnClickListener listener) {
+       context.runOnUiThread(new Runnable() {
+           @Override
+           public void run() {
+               MMAlertDialogBuilder builder = new MMAlertDialogBuilder(
+                       context);
+               View view = context.getLayoutInflater().inflate(
+                       R.layout.report_dialog_content_layout, null);
+               builder.setTitle(titleid);
+               builder.setView(view);
+               TextView contentview = (TextView) view.findViewById(R.id.content);
+               contentview.setText(contentid);
+               builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                   @Override
+                   public void onClick(DialogInterface dialog, int which) {
+                       // Closes the dialog through the shared field, which at this point holds
+                       // this dialog unless another one was shown since.
+                       dismissBottomMenu(context);
+                   }
+               });
+               builder.setPositiveButton("确定", listener);
+
+               bottommenudialog = builder.create();
+               bottommenudialog.show();
+           }
+       });
+   }
+
    /**
     * contentid is a string resource id. Both buttons share listener, which must tell them apart by
     * the clicked view.
@@ -273,5 +320,163 @@ public class BottomMenuManager {
                bottommenudialog.setContentView(view, new ViewGroup.LayoutParams(disp.getWidth(), ViewGroup.LayoutParams.FILL_PARENT));
            }
        });
+   }
+
+   /**
+    * 显示应用截图
+    * 
+    * @param activity
+    * @param pictures
+    * @param viewID
+    */
+   public static void showPreviewDialog(Activity activity,
+           PictureInfo[] pictures, int viewID)
+   {
+       // Null or empty pictures show nothing.
+       if (pictures == null || pictures.length == 0) {
+           return;
+       }
+       int index=viewID;
+       LayoutInflater factory = (LayoutInflater) activity
+               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+       final FrameLayout apppic = (FrameLayout) factory.inflate(
+               R.layout.bigimg_preview_layout, null);
+
+       final AppImagePreviewAdapter apc = new AppImagePreviewAdapter(
+               activity, pictures);
+       MMDetailGallery g = (MMDetailGallery) apppic.findViewById(R.id.gallery_apppictures);
+       g.setSpacing(0);
+      
+       LinearLayout indicatorbar1 = (LinearLayout) apppic
+               .findViewById(R.id.appPreviewPicLayout);
+       // The tag holds the index of the highlighted dot. It starts as the unclamped viewID, so an
+       // out-of-range viewID highlights no dot at first.
+       indicatorbar1.setTag(viewID);
+       if (pictures.length > 1) {
+           for (int i = 0; i < pictures.length; i++) {
+               RecycledImageView indicatorview = new RecycledImageView(activity);
+               LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                       LinearLayout.LayoutParams.WRAP_CONTENT,
+                       LinearLayout.LayoutParams.WRAP_CONTENT);
+               // Dot ids equal gallery positions, so findViewById(position) finds the matching
+               // dot. Dots exist only when there is more than one picture.
+               indicatorview.setId(i);
+               lp.leftMargin = UItools.dip2px(activity, 5);
+               lp.rightMargin = lp.leftMargin;
+               lp.topMargin = lp.rightMargin;
+               lp.bottomMargin = lp.topMargin;
+               if (i == viewID) {
+                   indicatorview.setBackgroundResource(R.drawable.scrollpoint_1);
+               } else {
+                   indicatorview.setBackgroundResource(R.drawable.scrollpoint_0);
+               }
+               indicatorbar1.addView(indicatorview, lp);
+           }
+       }
+       
+       final LinearLayout indicatorbar=indicatorbar1;
+        /**
+         * 设置gallery被选item时，控制圆点变化的逻辑
+         */
+       g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+               @Override
+               public void onItemSelected(AdapterView<?> parent, View view,
+       				int position, long id) {
+               	  // The tag is always an Integer set here, so the unboxing cast holds.
+               	  int preselectedindex=(Integer)indicatorbar.getTag();
+               	  if(position!=preselectedindex){
+               		  indicatorbar.setTag(position);
+               		  //清除上次的selected
+               		  View preselectedview=indicatorbar.findViewById(preselectedindex);
+               		  if(preselectedview!=null){
+               			  preselectedview
+                               .setBackgroundResource(R.drawable.scrollpoint_0);
+               		  }
+               		  //show当前的selected
+               		  View curselectedview=indicatorbar.findViewById(position);
+               		  if(curselectedview!=null){
+               			  curselectedview.setBackgroundResource(R.drawable.scrollpoint_1);
+               		  }
+                         
+               	  }
+               }
+
+               @Override
+               public void onNothingSelected(AdapterView<?> parent) {
+               }
+           });
+       
+       g.setAdapter(apc);
+       // Clamps the start index into range. With 5 pictures, viewID 9 becomes 4 and -1 becomes 0.
+       // Pictures is non-empty here, so the following range check always passes.
+       if (index < 0) {
+           index = 0;
+       } else if (index > apc.getCount() - 1) {
+           index = apc.getCount() - 1;
+       }
+       if (index >= 0 && index < apc.getCount()) {
+           g.setSelection(index);
+       }
+
+       MMAlertDialogBuilder builder = new MMAlertDialogBuilder(activity);
+       builder.setCancelable(true);
+       builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+           @Override
+           public void onCancel(DialogInterface dialog) {
+               AspireUtils.recycleAllImageView(apppic);
+               apc.recycleAllImageView();
+           }
+       });
+       /** 当手机返回键被按下时触发 **/
+       builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+           @Override
+           public boolean onKey(DialogInterface dialog, int keyCode,
+                   KeyEvent event) {
+               boolean dealedKeyEvent = false;
+               if (keyCode == KeyEvent.KEYCODE_BACK) {
+                   // dialog.dismiss() also fires the dismiss listener, so images are recycled
+                   // twice when Back is pressed.
+                   AspireUtils.recycleAllImageView(apppic);
+                   apc.recycleAllImageView();
+                   if (dialog != null) {
+                       dialog.dismiss();
+                   }
+                   dealedKeyEvent = true;
+               }
+               return dealedKeyEvent;
+           }
+       });
+
+       // The content is set after show(), and the window is then stretched to full screen.
+       bottommenudialog = builder.show();
+       bottommenudialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+           @Override
+           public void onDismiss(DialogInterface dialog) {
+               AspireUtils.recycleAllImageView(apppic);
+               apc.recycleAllImageView();
+           }
+       });
+       bottommenudialog.getWindow().setContentView(apppic);
+       WindowManager.LayoutParams wl = bottommenudialog.getWindow()
+               .getAttributes();
+       wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+       wl.height = WindowManager.LayoutParams.MATCH_PARENT;
+       bottommenudialog.getWindow().setAttributes(wl);
+
+       g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+           @Override
+           public void onItemClick(AdapterView<?> parent, View arg1,
+                   int position, long id) {
+               // Tapping any picture recycles all images and closes the preview.
+               AspireUtils.recycleAllImageView(apppic);
+               apc.recycleAllImageView();
+               if (bottommenudialog != null && bottommenudialog.isShowing()) {
+                   bottommenudialog.dismiss();
+               }
+           }
+       });
+
    }
 }

@@ -1,5 +1,7 @@
 package com.student.ischool.framework.view;
 
+import android.view.View;
+
 /**
  * Title operations that frame activities call on their title bar.
  */
@@ -9,4 +11,6 @@ public interface ITitleActionBar {
     public void setTitle(CharSequence title);
 
     public CharSequence getTitle();
+
+    public <T extends View> T findViewById(int id);
 }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 
 import com.student.ischool.framework.util.AspLog;
+import com.student.ischool.framework.view.SearchSuggestionAdapter.SearchSuggestionFactory;
 import com.student.ischool.framework.util.ReflectHelper;
 
 public class SearchAutoCompleteView extends AutoCompleteTextView {

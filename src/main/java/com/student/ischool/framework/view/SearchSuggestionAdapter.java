@@ -4,8 +4,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.student.ischool.framework.activity.MMListAdapter;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
-import com.student.ischool.framework.datafactory.AutoCompleteListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AutoCompleteListItemData;
 
 import java.util.List;
 

@@ -20,6 +20,14 @@ public class CountInfo implements Parcelable {
 	
 	/** 消息数量*/
 	public int message; 
+
+	/** Counters of the older "my" page; they are not parceled. */
+	public int commentedschoolcount;
+	public int mycollectcount;
+	public int speakcount;
+	public int replycount;
+	public int attentioncount;
+	public int fanscount;
 	
 	/**
 	 * Fields are read in the exact order writeToParcel writes them: publish, reply, follow, like,

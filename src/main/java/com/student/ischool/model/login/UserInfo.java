@@ -69,6 +69,20 @@ public class UserInfo implements Parcelable {
 	public Integer[] focus_grade;
 	public Integer[] focus_type;
 	public Integer[] focus_lodging; 
+
+	/**
+	 * Profile fields of the older screens; -1 marks sex, babysex, citycode, classname and grade as
+	 * unset. They are not parceled and are separate from cityName/cityCode.
+	 */
+	public int sex = -1;// 0,男 1 女
+	public String figureurl;
+	public int citycode = -1;
+	public String cityname;
+	public int babysex = -1; // 宝宝性别
+	public long babybirthday; // 宝宝生日
+	public int classname = -1;// 宝宝所在的班级
+	public String schoolname;// 宝宝的学校
+	public int grade = -1;
 	
 	
 	
@@ -187,6 +201,14 @@ public class UserInfo implements Parcelable {
 		this.islogin = info.islogin;
 		if (info.verify != null) this.verify = info.verify;
 		if (info.interest != null) this.interest = info.interest;
+		sex = info.sex;
+		citycode = info.citycode;
+		cityname = info.cityname;
+		babysex = info.babysex;
+		babybirthday = info.babybirthday;
+		grade = info.grade;
+		schoolname = info.schoolname;
+		classname = info.classname;
 	}
 	
 	/** 获取验证字符串*/

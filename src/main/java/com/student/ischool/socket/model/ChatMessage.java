@@ -3,6 +3,8 @@ package com.student.ischool.socket.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.student.ischool.model.User;
+
 /**
  * 聊天信息
  */
@@ -13,6 +15,7 @@ public class ChatMessage extends AbstractChatMessage {
 	public boolean isReceive;//是否接收
 	public String name;//接收的用户名称
 	public String headimgurl;//接收的用户头像
+	public User userinfo;// older chat screens; not parceled
 
 	@Override
 	public void readFromParcel(Parcel source) {

@@ -8,12 +8,13 @@ import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.datafactory.SearchTabCreateFactory;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 /**
  * Category title bar. The title text is hidden, and the second right button opens school search.
  */
-public class CateoryTitlBarDecorate extends ITitleBarDecorate
+public class CateoryTitlBarDecorate implements ITitleBarDecorate
 {
 	@Override
 	public void setup(Activity calleractivity)

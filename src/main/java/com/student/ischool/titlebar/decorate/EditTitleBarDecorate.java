@@ -6,16 +6,17 @@ import android.widget.TextView;
 
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 /**
  * Turns the right text view into an edit/done toggle and passes each tap on to every registered
  * listener.
  */
-public class EditTitleBarDecorate extends ITitleBarDecorate implements View.OnClickListener 
+public class EditTitleBarDecorate implements ITitleBarDecorate, View.OnClickListener 
 {
     /**
      * false shows "编辑" (not editing). true shows "完成".

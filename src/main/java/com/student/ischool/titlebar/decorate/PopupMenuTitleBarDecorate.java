@@ -18,19 +18,20 @@ import com.student.ischool.data.PopupMenu;
 import com.student.ischool.dataitem.PopMenuItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.util.AspireUtils;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.view.BookOrdersContentView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.student.ischool.framework.view.ITitleBarDecorate;
 
 /**
  * Makes the title bar centre a dropdown. A tap shows the menus in a popup list. Picking one
  * updates the centre text and runs that menu's listener.
  */
-public class PopupMenuTitleBarDecorate extends ITitleBarDecorate implements View.OnClickListener
+public class PopupMenuTitleBarDecorate implements ITitleBarDecorate, View.OnClickListener
 {
     private TextView mCenterView;
     private View mCenterBar;

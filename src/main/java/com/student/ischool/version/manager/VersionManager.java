@@ -26,7 +26,7 @@ import com.student.ischool.framework.util.MMAlertDialogBuilder;
 import com.student.ischool.framework.util.StorageSelector;
 import com.student.ischool.request.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.ToastManager;
+import com.student.ischool.framework.util.ToastManager;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,9 @@
+package com.bralabex.signala;
+
+public enum ConnectionState {
+    Connecting,
+    Connected,
+    Reconnecting,
+    Disconnecting,
+    Disconnected
+}

@@ -1,0 +1,488 @@
+package com.student.ischool.framework.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.student.ischool.R;
+import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
+import com.student.ischool.framework.datafactory.TabCreateSpec;
+import com.student.ischool.framework.fragment.BaseFragment;
+import com.student.ischool.framework.loader.IMakeHttpHead;
+import com.student.ischool.framework.loader.MakeHttpHead;
+import com.student.ischool.framework.util.ReflectHelper;
+import com.student.ischool.login.LoginResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Activity that shows tab pages in a ViewPager with a TabLayout as tab bar. The pages and their tab
+ * views come from an AbstractTabCreateFactory named in the launching intent; lifecycle, key and
+ * login callbacks are forwarded to that factory. A page is a fragment, or an activity run inside
+ * this one when its spec carries an intent.
+ */
+public class TabBrowserActivity extends TabBaseActivity {
+
+    private static final String PAGE_ACTIVITY_TAG = "tabpage";
+
+    private AbstractTabCreateFactory mTabCreateFactory;
+    private List<TabCreateSpec> mTabSpecs = new ArrayList<TabCreateSpec>();
+    private ViewPager mViewPager;
+    private TabLayout mTabLayout;
+    private IMakeHttpHead mMakeHttpHead;
+
+    /**
+     * factoryClassName must name an AbstractTabCreateFactory subclass with a constructor taking a
+     * TabBrowserActivity. selectedTabIds[0] is the tab shown first; the rest are passed on to that
+     * tab's page.
+     */
+    public static Intent getLaunchMeIntent(Context context, String factoryClassName, int[] selectedTabIds) {
+        ISchoolIntent intent = new ISchoolIntent();
+        intent.setClass(context, TabBrowserActivity.class);
+        intent.setContentFactoryClass(factoryClassName);
+        if (selectedTabIds != null) {
+            ISchoolIntent.setSelectedTabIds(intent, selectedTabIds);
+        }
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mTabCreateFactory = (AbstractTabCreateFactory) ReflectHelper.newInstance(
+                ISchoolIntent.getContentFactoryClass(getIntent()),
+                new Class[]{TabBrowserActivity.class}, new Object[]{this});
+        if (null == mTabCreateFactory) {
+            throw new RuntimeException("Your TabCreateFactory must no be null");
+        }
+        List<TabCreateSpec> specs = mTabCreateFactory.createTabCreateSpec();
+        if (specs != null) {
+            mTabSpecs.addAll(specs);
+        }
+        createTabViews();
+        // The factory sees the tab bar and the pager before the tabs are added, so listeners it
+        // registers also get the first page selection.
+        mTabCreateFactory.onActivityCreate(savedInstanceState);
+        addTabs();
+    }
+
+    /**
+     * Uses the layout named in the intent: its ViewPager and TabLayout, or else the tab bar takes
+     * the place of its @android:id/tabs view and the pager fills its @android:id/tabcontent
+     * frame. Without such a layout, a pager with the tab bar below it (tabs with icons) or above it
+     * (text tabs) is the content.
+     */
+    private void createTabViews() {
+        int layoutId = ISchoolIntent.getLayoutID(getIntent());
+        if (layoutId > 0) {
+            View content = LayoutInflater.from(this).inflate(layoutId, null);
+            mViewPager = findView(content, ViewPager.class);
+            mTabLayout = findView(content, TabLayout.class);
+            View tabs = content.findViewById(android.R.id.tabs);
+            View tabContent = content.findViewById(android.R.id.tabcontent);
+            if ((mViewPager == null || mTabLayout == null) && tabs != null
+                    && tabs.getParent() instanceof ViewGroup && tabContent instanceof ViewGroup) {
+                ViewGroup tabsParent = (ViewGroup) tabs.getParent();
+                int index = tabsParent.indexOfChild(tabs);
+                ViewGroup.LayoutParams params = tabs.getLayoutParams();
+                tabsParent.removeView(tabs);
+                mTabLayout = new TabLayout(this);
+                mTabLayout.setTabMode(mTabSpecs.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+                mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+                tabsParent.addView(mTabLayout, index, params);
+                mViewPager = new ViewPager(this);
+                mViewPager.setId(R.id.viewpager);
+                ((ViewGroup) tabContent).addView(mViewPager, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            if (mViewPager != null && mTabLayout != null) {
+                setContentView(content);
+                return;
+            }
+        }
+        boolean bottomBar = !mTabSpecs.isEmpty() && mTabSpecs.get(0).mTabIconRes > 0;
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        mViewPager = new ViewPager(this);
+        mViewPager.setId(R.id.viewpager);
+        mTabLayout = new TabLayout(this);
+        mTabLayout.setTabMode(!bottomBar && mTabSpecs.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        if (bottomBar) {
+            mTabLayout.setSelectedTabIndicatorHeight(0);
+        }
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (bottomBar) {
+            root.addView(mViewPager, pagerParams);
+            root.addView(mTabLayout, tabParams);
+        } else {
+            root.addView(mTabLayout, tabParams);
+            root.addView(mViewPager, pagerParams);
+        }
+        setContentView(root);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> clazz) {
+        if (clazz.isInstance(view)) {
+            return clazz.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findView(group.getChildAt(i), clazz);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void addTabs() {
+        for (int i = 0; i < mTabSpecs.size(); i++) {
+            TabCreateSpec spec = mTabSpecs.get(i);
+            TabLayout.Tab tab = mTabLayout.newTab();
+            View indicator = mTabCreateFactory.createIndicatorView(spec, i);
+            if (indicator != null) {
+                tab.setCustomView(indicator);
+            } else if (!TextUtils.isEmpty(spec.mTabName)) {
+                tab.setText(spec.mTabName);
+            } else if (spec.mTabNameRes > 0) {
+                tab.setText(spec.mTabNameRes);
+            }
+            mTabLayout.addTab(tab, false);
+        }
+        // All pages stay alive, so switching tabs never rebuilds a page.
+        mViewPager.setOffscreenPageLimit(Math.max(1, mTabSpecs.size() - 1));
+        mViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), mTabSpecs));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (mViewPager.getCurrentItem() != tab.getPosition()) {
+                    mViewPager.setCurrentItem(tab.getPosition(), false);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        int index = 0;
+        int[] tabIds = ISchoolIntent.getSelectedTabIds(getIntent());
+        if (tabIds != null && tabIds.length > 0 && tabIds[0] >= 0 && tabIds[0] < mTabSpecs.size()) {
+            index = tabIds[0];
+            passSelectedTabIds(mTabSpecs.get(index), tabIds);
+        }
+        if (mTabSpecs.size() > 0) {
+            mViewPager.setCurrentItem(index, false);
+            TabLayout.Tab tab = mTabLayout.getTabAt(index);
+            if (tab != null && !tab.isSelected()) {
+                tab.select();
+            }
+        }
+    }
+
+    /**
+     * The ids after the first select the tabs of a page that has tabs of its own.
+     */
+    private static void passSelectedTabIds(TabCreateSpec spec, int[] tabIds) {
+        Intent pageIntent = null;
+        if (spec.mFragment instanceof BaseFragment) {
+            pageIntent = ((BaseFragment) spec.mFragment).getIntent();
+        } else if (spec.mIntent != null) {
+            pageIntent = spec.mIntent;
+        }
+        if (pageIntent != null) {
+            if (tabIds.length > 1) {
+                ISchoolIntent.setSelectedTabIds(pageIntent, Arrays.copyOfRange(tabIds, 1, tabIds.length));
+            } else {
+                ISchoolIntent.removeSelectedTabIds(pageIntent);
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int[] tabIds = ISchoolIntent.getSelectedTabIds(intent);
+        if (tabIds != null && tabIds.length > 0 && tabIds[0] >= 0 && tabIds[0] < mTabSpecs.size()) {
+            passSelectedTabIds(mTabSpecs.get(tabIds[0]), tabIds);
+            mViewPager.setCurrentItem(tabIds[0], false);
+        }
+    }
+
+    public AbstractTabCreateFactory getTabCreateFactory() {
+        return mTabCreateFactory;
+    }
+
+    public ViewPager getTabHost() {
+        return mViewPager;
+    }
+
+    public TabLayout getTabWidget() {
+        return mTabLayout;
+    }
+
+    /**
+     * True when the first tab view is a placeholder (TabBaseActivity.DummyView).
+     */
+    public boolean hasDummyTab() {
+        if (mTabLayout == null || mTabLayout.getTabCount() == 0) {
+            return false;
+        }
+        TabLayout.Tab first = mTabLayout.getTabAt(0);
+        return first != null && first.getCustomView() instanceof TabBaseActivity.DummyView;
+    }
+
+    /**
+     * The fragment of the page on screen, or null when that page is an activity.
+     */
+    public Fragment getCurrentFragment() {
+        if (mViewPager == null || mTabSpecs.isEmpty()) {
+            return null;
+        }
+        int index = mViewPager.getCurrentItem();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + mViewPager.getId() + ":" + index);
+        if (fragment == null && index < mTabSpecs.size()) {
+            fragment = mTabSpecs.get(index).mFragment;
+        }
+        return (fragment instanceof ActivityPageFragment) ? null : fragment;
+    }
+
+    /**
+     * The LocalActivityManager id of the page on screen; a page that is an activity runs under it.
+     */
+    public String getCurrentTabTag() {
+        return (mViewPager != null) ? PAGE_ACTIVITY_TAG + mViewPager.getCurrentItem() : null;
+    }
+
+    /**
+     * The activity of the page on screen, or null when that page is a fragment.
+     */
+    public Activity getCurrentActivity() {
+        if (mViewPager == null) {
+            return null;
+        }
+        return getLocalActivityManager().getActivity(getCurrentTabTag());
+    }
+
+    public IMakeHttpHead getMakeHttpHead() {
+        if (mMakeHttpHead == null) {
+            mMakeHttpHead = new MakeHttpHead(this, getTokenInfo());
+        }
+        return mMakeHttpHead;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mTabCreateFactory.onActivityPostCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mTabCreateFactory.onActivityResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mTabCreateFactory.onActivityPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTabCreateFactory.onActivityDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mTabCreateFactory.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNetworkAvailable(NetworkInfo info) {
+        super.onNetworkAvailable(info);
+        mTabCreateFactory.onNetworkAvailable(info);
+    }
+
+    @Override
+    public void doRefresh() {
+        super.doRefresh();
+        mTabCreateFactory.doRefresh(false);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The factory goes first, then the page on screen; default handling gets the rest.
+        if (mTabCreateFactory.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        Activity activity = getCurrentActivity();
+        if (activity != null && activity.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mTabCreateFactory.onKeyUp(keyCode, event)) {
+            return true;
+        }
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onKeyUp(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onStartLogin() {
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onStartLogin();
+        }
+    }
+
+    @Override
+    public void onLoginSuccess(LoginResponse response) {
+        // The http head carries the token, so it is made again with the new one.
+        mMakeHttpHead = null;
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onLoginSuccess(response);
+        }
+    }
+
+    @Override
+    public void onLoginFail(String msg) {
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onLoginFail(msg);
+        }
+    }
+
+    @Override
+    public void onStartLogout() {
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onStartLogout();
+        }
+    }
+
+    @Override
+    public void onLogoutSuccess() {
+        mMakeHttpHead = null;
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onLogoutSuccess();
+        }
+    }
+
+    @Override
+    public void onLogoutFail(String msg) {
+        if (mTabCreateFactory != null) {
+            mTabCreateFactory.onLogoutFail(msg);
+        }
+    }
+
+    /**
+     * One page per spec: the spec's fragment, or a page that runs the spec's intent as an embedded
+     * activity.
+     */
+    private static final class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<TabCreateSpec> mSpecs;
+
+        TabPagerAdapter(FragmentManager fm, List<TabCreateSpec> specs) {
+            super(fm);
+            mSpecs = specs;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            TabCreateSpec spec = mSpecs.get(position);
+            if (spec.mFragment != null) {
+                return spec.mFragment;
+            }
+            return ActivityPageFragment.newInstance(PAGE_ACTIVITY_TAG + position, spec.mIntent);
+        }
+
+        @Override
+        public int getCount() {
+            return mSpecs.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mSpecs.get(position).mTabName;
+        }
+    }
+
+    /**
+     * A page showing the window of an activity started through the host's LocalActivityManager.
+     */
+    public static class ActivityPageFragment extends Fragment {
+        private static final String ARG_TAG = "pagetag";
+        private static final String ARG_INTENT = "pageintent";
+
+        static ActivityPageFragment newInstance(String tag, Intent intent) {
+            ActivityPageFragment fragment = new ActivityPageFragment();
+            Bundle args = new Bundle();
+            args.putString(ARG_TAG, tag);
+            args.putParcelable(ARG_INTENT, intent);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Nullable
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                                 @Nullable Bundle savedInstanceState) {
+            Activity host = getActivity();
+            Bundle args = getArguments();
+            Intent intent = args != null ? (Intent) args.getParcelable(ARG_INTENT) : null;
+            if (!(host instanceof TabBaseActivity) || intent == null) {
+                return null;
+            }
+            Window window = ((TabBaseActivity) host).getLocalActivityManager()
+                    .startActivity(args.getString(ARG_TAG), intent);
+            View decor = (window != null) ? window.getDecorView() : null;
+            if (decor != null && decor.getParent() instanceof ViewGroup) {
+                ((ViewGroup) decor.getParent()).removeView(decor);
+            }
+            return decor;
+        }
+    }
+}
