@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ChatServer {
-	public static final String ADDRESS = "127.0.0.2";
+	public static final String ADDRESS = "socket.school-app.example"; // bound where stubs/hosts points it
 	public static final int PORT = 443;
 
 	/** A chat message as the server keeps it. */
