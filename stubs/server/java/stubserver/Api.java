@@ -78,6 +78,11 @@ public class Api {
 				return login(u);
 			}
 			String password = Store.decrypt(kid, r.param("password"));
+			// Weibo: no area code, the Weibo uid as account and its access token as password.
+			if ((r.param("nationCode") == null || r.param("nationCode").isEmpty()) && u == null) {
+				if (password == null || password.isEmpty()) return Resp.json(result(1, "参数错误"));
+				return ApiLogin.thirdParty(r, "wb:" + mobile, "微博用户");
+			}
 			if (u == null) return Resp.json(result(1, "账号不存在"));
 			if (password == null || !password.equals(u.password)) return Resp.json(result(1, "密码错误"));
 			return login(u);
@@ -85,7 +90,14 @@ public class Api {
 		// SMS code: the code is kept, as a phone would receive it.
 		Backend.route("user.school.example", "/login/getrndcode", r -> {
 			String mobile = r.param("mobile");
+			// Changing the password: the code goes to the logged user's phone.
+			if ("ChangePSW".equals(r.param("codeType")) && user(r) != null) {
+				mobile = user(r).mobile;
+				if (mobile == null) return uniformError(2000, "请先绑定手机号");
+			}
 			if (mobile == null || mobile.isEmpty()) return Resp.json(result(1, "请输入手机号"));
+			if ("ForgetPSW".equals(r.param("codeType")) && (r.param("imgrnd") == null || r.param("imgrnd").isEmpty()))
+				return Resp.json(result(1, "请输入图片验证码"));
 			Store.CODES.put(mobile, String.format("%06d", new Random().nextInt(1000000)));
 			return Resp.json(ok());
 		});
@@ -104,6 +116,7 @@ public class Api {
 		Backend.route("user.school-app.example", "/account/ChangePSW", r -> {
 			Store.User u = user(r);
 			if (u == null) return uniformError(2, "请先登录");
+			if (u.mobile == null) return uniformError(2000, "请先绑定手机号");
 			if (r.param("rnd") == null || !r.param("rnd").equals(Store.CODES.get(u.mobile))) return Resp.json(result(1, "验证码错误"));
 			u.password = Store.decrypt(r.param("Kid"), r.param("password"));
 			return Resp.json(ok());
@@ -121,11 +134,14 @@ public class Api {
 		Backend.route("user.school-app.example", "/info/UpdateNickname", r -> {
 			Store.User u = user(r);
 			if (u == null) return uniformError(2, "请先登录");
+			if (r.param("nickname") == null || r.param("nickname").trim().isEmpty()) return Resp.json(result(1, "请输入用户昵称"));
+			if (ApiMine.nicknameTaken(u, r.param("nickname"))) return Resp.json(result(1, "昵称已被使用"));
 			u.nickname = r.param("nickname");
 			return Resp.json(ok());
 		});
 		ApiSchool.register();
 		ApiTest.register();
 		ApiMine.register();
+		ApiLogin.register();
 	}
 }

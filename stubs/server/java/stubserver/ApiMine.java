@@ -197,6 +197,13 @@ public class ApiMine {
 		return keys;
 	}
 
+	/** True when another user (of the store or the sample data) goes by the nickname. */
+	static boolean nicknameTaken(Store.User u, String nickname) {
+		if (empty(nickname)) return false;
+		for (Store.User other : Store.USERS.values()) if (other != u && nickname.trim().equals(other.nickname)) return true;
+		return find("users", "nickname", nickname.trim()) != null;
+	}
+
 	static Resp uploadHead(Req r) {
 		Store.User u = Api.user(r);
 		if (u == null) return needLogin();
@@ -299,6 +306,8 @@ public class ApiMine {
 
 		// Version check (both hosts' interface.ashx): updatetype 0 may upgrade, 1 must, 2 up to date, -1 bad request.
 		for (Map<String, Object> v : data("versions")) serve(apkPath(v), upgradePackage(v));
+		// The package the home page's download (framework/download) fetches from the CDN: the first version's.
+		serve("/apk/app_20180830.apk", upgradePackage(data("versions").get(0)));
 		ashx(r -> {
 			Map<String, Object> latest = null;
 			for (Map<String, Object> v : data("versions"))

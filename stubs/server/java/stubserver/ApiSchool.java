@@ -498,7 +498,26 @@ public class ApiSchool {
 			c.put("haveimg", !pic.isEmpty());
 			c.put("picurl", pic);
 			c.put("parentid", "");
-			if (r.param("studystatus") != null) {
+			Map<String, Object> family = r.param("studystatus") != null && empty(parent) ? find("communities", "id", contentid) : null;
+			if (family != null && family.get("_schoolid") != null) {
+				// a post in a parents' meeting that also reviews its school (SpeakActivity's sync bar)
+				String school = str(family.get("_schoolid"));
+				boolean reviewed = false;
+				for (Map<String, Object> e : evaluations(school)) if (u.id.equals(str(e.get("userid")))) reviewed = true;
+				if (!reviewed) {
+					Map<String, Object> e = new LinkedHashMap<>(c);
+					e.put("id", newId());
+					e.put("title", "");
+					e.put("_kind", "evaluation");
+					e.put("_schoolid", school);
+					evaluationFields(e, r);
+					data("comments").add(e);
+					credit(u, "add_evaluation");
+				}
+				c.put("_kind", "speak");
+				c.put("communityid", contentid);
+				credit(u, "add_comment");
+			} else if (r.param("studystatus") != null) {
 				if (find("schools", "id", contentid) == null) return fail("学校不存在");
 				for (Map<String, Object> e : evaluations(contentid))
 					if (u.id.equals(str(e.get("userid")))) return fail("您已点评过该学校，可以修改点评");
@@ -706,6 +725,7 @@ public class ApiSchool {
 		ashx(r -> {
 			Store.User u = Api.user(r);
 			if (u == null) return needLogin();
+			if (ApiMine.nicknameTaken(u, r.param("nickname"))) return fail("昵称已被使用");
 			if (!empty(r.param("nickname"))) u.nickname = r.param("nickname");
 			for (String k : new String[] {"sex", "babysex", "babybirthday", "classname", "grade"})
 				if (!empty(r.param(k))) u.extra.put(k, (long) num(r.param(k), -1));
@@ -797,7 +817,9 @@ public class ApiSchool {
 	static Resp join(Req r, boolean join) {
 		Store.User u = Api.user(r);
 		if (u == null) return needLogin();
-		String id = r.param("contentid");
+		// A school's detail joins (follows) the school by its own id: that is its parents' meeting.
+		Map<String, Object> family = find("communities", "id", r.param("contentid")) == null ? find("communities", "_schoolid", r.param("contentid")) : null;
+		String id = family != null ? str(family.get("id")) : r.param("contentid");
 		if (find("communities", "id", id) == null) return fail("圈子不存在");
 		boolean member = isMember(u.id, id);
 		if (join && !member) {

@@ -26,6 +26,7 @@ import javax.crypto.Cipher;
 public class Store {
 	public static class User {
 		public String id, nationCode, mobile, password, nickname, headImgUrl = "", cityName = "", introduction = "";
+		public String email;
 		public int cityCode;
 		public final Map<String, Object> extra = new LinkedHashMap<>();
 	}
@@ -49,7 +50,7 @@ public class Store {
 		User u = new User();
 		u.id = String.valueOf(nextId++);
 		u.nationCode = nationCode; u.mobile = mobile; u.password = password; u.nickname = nickname;
-		USERS.put(mobile, u);
+		if (mobile != null) USERS.put(mobile, u);
 		return u;
 	}
 

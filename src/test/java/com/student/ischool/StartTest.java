@@ -13,12 +13,15 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.student.ischool.activity.GuideActivity;
 import com.student.ischool.activity.HomeActivity;
 import com.student.ischool.activity.SplashActivity;
+import com.student.ischool.framework.fragment.BaseFragment;
 import com.student.ischool.framework.util.ExitManager;
+import com.student.ischool.framework.activity.ISchoolIntent;
 import com.student.ischool.login.LoginHelper;
 
 import org.junit.Test;
@@ -27,20 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 1 to 3, 7, 9 and 10: the process starts, the splash asks for its permissions and hands over to the home
+ * Jobs 1 to 7, 9 and 10: the process starts, the splash asks for its permissions and hands over to the home
  * screen's four tabs, the 我的 tab shows what the server says of the user, the first-run guide, the exit. `mvn test -Dtest=StartTest#launcherOpensHomeWithFourTabs`
  * is also the way to start the app from its launcher here: it prints the home screen's view tree and writes
  * target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 	@Test
 	public void launcherOpensHomeWithFourTabs() throws Exception {
@@ -54,6 +55,21 @@ public class StartTest {
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File("target", "home.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void webTabsLoadTheirPortalPages() throws Exception {
+		HomeActivity home = launch();
+		String[] pages = {"https://m.campus.example", "https://m.campus.example/article/list",
+				"https://m.campus.example/tools/index"};
+		for (int i = 0; i < pages.length; i++) {
+			home.getTabHost().setCurrentItem(i);
+			String page = pages[i];
+			BaseFragment tab = (BaseFragment) home.getCurrentFragment();
+			assertEquals(page, ISchoolIntent.getContentUrl(tab.getIntent()));
+			WebView web = tab.getView().findViewById(R.id.webview);
+			assertTrue(TestServers.await(() -> web.getUrl() != null, 5000));
 		}
 	}
 

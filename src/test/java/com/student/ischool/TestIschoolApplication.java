@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.student.ischool.framework.loader.UrlLoader;
+import com.student.ischool.login.LoginHelper;
+import com.student.ischool.socket.ChatClientManager;
+import com.student.ischool.socket.ChatClientSocketManager;
+import com.student.ischool.socket.IChatService;
 import com.student.ischool.socket.SocketService;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /**
  * The app as the host runs it in tests: the backend stand-in is up, and the app's SocketService is what
@@ -16,10 +23,31 @@ import org.robolectric.Robolectric;
 public class TestIschoolApplication extends IschoolApplication {
 	@Override
 	public void onCreate() {
+		freshProcess();
 		TestServers.start();
 		Intent intent = new Intent().setComponent(new ComponentName(this, SocketService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
 				Robolectric.buildService(SocketService.class, intent).create().get().onBind(intent));
 		super.onCreate();
+	}
+
+	/** Each test starts as a new process would: the app's singletons made for an earlier test's application go. */
+	private static void freshProcess() {
+		try {
+			Object socket = field(ChatClientSocketManager.class, "mInstance").get(null);
+			if (socket != null) ((IChatService) socket).close();
+			for (Class<?> c : new Class<?>[] {ChatClientSocketManager.class, ChatClientManager.class, LoginHelper.class}) {
+				field(c, "mInstance").set(null, null);
+			}
+			field(UrlLoader.class, "mSingleInstance").set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }
