@@ -96,6 +96,7 @@ public class Api {
 				if (mobile == null) return uniformError(2000, "请先绑定手机号");
 			}
 			if (mobile == null || mobile.isEmpty()) return Resp.json(result(1, "请输入手机号"));
+			if ("86".equals(r.param("nationCode")) && !mobile.matches("1\\d{10}")) return uniformError(1001, "手机号码格式不正确");
 			if ("ForgetPSW".equals(r.param("codeType")) && (r.param("imgrnd") == null || r.param("imgrnd").isEmpty()))
 				return Resp.json(result(1, "请输入图片验证码"));
 			Store.CODES.put(mobile, String.format("%06d", new Random().nextInt(1000000)));

@@ -98,10 +98,8 @@ public class ApiLogin {
 			String kid = r.param("Kid"), mobile = Store.decrypt(kid, r.param("mobile_n"));
 			if (empty(mobile)) return Resp.json(Api.result(1, "请输入手机号码"));
 			if (empty(r.param("rnd")) || !r.param("rnd").equals(Store.CODES.get(mobile))) return Resp.json(Api.result(1, "验证码错误"));
-			if (!empty(r.param("mobile_o"))) {
-				String old = Store.decrypt(kid, r.param("mobile_o"));
-				if (old == null || !old.equals(u.mobile)) return Resp.json(Api.result(1, "原手机号码不正确"));
-			}
+			String old = empty(r.param("mobile_o")) ? "" : Store.decrypt(kid, r.param("mobile_o"));
+			if (old == null || !old.isEmpty() && !old.equals(u.mobile)) return Resp.json(Api.result(1, "原手机号码不正确"));
 			Store.User other = Store.USERS.get(mobile);
 			if (other != null && other != u) {
 				PENDING.put(u.id, mobile);

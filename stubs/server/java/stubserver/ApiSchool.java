@@ -187,7 +187,10 @@ public class ApiSchool {
 		m.put("attentioncount", follows(userid, false).size());
 		m.put("fanscount", follows(userid, true).size());
 		int families = 0;
-		for (Map<String, Object> mb : data("members")) if (userid.equals(str(mb.get("userid")))) families++;
+		for (Map<String, Object> mb : data("members")) {
+			Map<String, Object> c = find("communities", "id", str(mb.get("communityid")));
+			if (userid.equals(str(mb.get("userid"))) && c != null && "0".equals(str(c.get("_type")))) families++;
+		}
 		m.put("familycount", families);
 		int schools = 0;
 		for (Map<String, Object> c : data("comments"))
@@ -534,7 +537,7 @@ public class ApiSchool {
 				c.put("_schoolid", p.get("_schoolid"));
 				String replyTo = r.param("replyID");
 				Map<String, Object> target = empty(replyTo) ? null : find("comments", "id", replyTo);
-				if (target != null) c.put("content", "回复" + target.get("nickname") + "：" + content);
+				if (target != null && !parent.equals(replyTo)) c.put("content", "回复" + target.get("nickname") + "：" + content);
 				credit(u, "reply");
 			} else {
 				Map<String, Object> community = find("communities", "id", contentid);
@@ -544,6 +547,7 @@ public class ApiSchool {
 				credit(u, "add_comment");
 			}
 			data("comments").add(c);
+			if (!empty(parent)) ChatServer.replied(u, parent);
 			Map<String, Object> m = Api.ok();
 			m.put("contentid", c.get("id"));
 			return Resp.json(m);
@@ -581,16 +585,20 @@ public class ApiSchool {
 			return Resp.json(page(Api.ok(), l, r, "pageInfo"));
 		}, "get_communitys");
 
-		// Posts of a community: type 0 newest first, 1 most replied first.
+		// Posts of a community, with the reviews of its school in a parents' meeting: type 0 last replied
+		// first, 1 newest first, 2 only the reviews.
 		ashx(r -> {
 			Map<String, Object> c = find("communities", "id", r.param("contentid"));
 			if (c == null) return fail("圈子不存在");
 			Store.User viewer = Api.user(r);
+			String type = empty(r.param("type")) ? "0" : r.param("type");
 			List<Map<String, Object>> posts = new ArrayList<>();
-			for (Map<String, Object> p : data("comments"))
-				if (str(c.get("id")).equals(str(p.get("communityid"))) && empty(str(p.get("parentid")))) posts.add(p);
+			if (!"2".equals(type))
+				for (Map<String, Object> p : data("comments"))
+					if (str(c.get("id")).equals(str(p.get("communityid"))) && empty(str(p.get("parentid")))) posts.add(p);
+			if (c.get("_schoolid") != null) posts.addAll(evaluations(str(c.get("_schoolid"))));
 			List<Map<String, Object>> items = commentItems(newestFirst(posts));
-			if ("1".equals(r.param("type"))) items.sort(Comparator.<Map<String, Object>>comparingDouble(p -> -num(p.get("replycount"), 0)));
+			if ("0".equals(type)) items.sort(Comparator.<Map<String, Object>>comparingDouble(p -> -lastReply(p)));
 			Map<String, Object> m = Api.ok();
 			Map<String, Object> ci = communityItem(c, viewer);
 			m.put("community", clean(ci));
@@ -796,6 +804,13 @@ public class ApiSchool {
 			if (!empty(r.param(k))) c.put(k, num(r.param(k), 0));
 		if (!empty(r.param("studystatus"))) c.put("studystatus", (int) num(r.param("studystatus"), -1));
 		if (r.param("coursename") != null) c.put("coursename", r.param("coursename"));
+	}
+
+	/** When the post or its latest reply was written. */
+	static double lastReply(Map<String, Object> post) {
+		double last = num(post.get("date"), 0);
+		for (Map<String, Object> reply : replies(str(post.get("id")))) last = Math.max(last, num(reply.get("date"), 0));
+		return last;
 	}
 
 	static Resp ownComments(Req r, String what) {

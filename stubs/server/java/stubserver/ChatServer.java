@@ -2,7 +2,9 @@
 // stubs/hosts points that host at 127.0.0.2, since 127.0.0.1:443 is the HTTPS server. The client writes one JSON
 // request per line ({"method":"online"|"chat","message":"<JSON text>"}); every answer is one JSON object
 // {status, errorDescription, method, message:"<JSON text>"} followed by a line <EOF>. Chat messages are kept: a
-// receiver that is not connected gets them when it next comes online.
+// receiver that is not connected gets them when it next comes online. A reply to someone else's post or review
+// (interface.ashx add_comment with a parentid) sends the post's author a "new" notification of that post, kept
+// the same way until the author comes online.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -38,6 +40,8 @@ public class ChatServer {
 	/** Every chat message received, oldest first. */
 	public static final List<Message> MESSAGES = new ArrayList<>();
 	private static final Set<Client> CLIENTS = ConcurrentHashMap.newKeySet();
+	/** "new" notifications not yet sent: {userid, message JSON text}, oldest first. */
+	private static final List<String[]> NOTICES = new ArrayList<>();
 	private static ServerSocket server;
 	private static int nextId = 1;
 
@@ -70,6 +74,38 @@ public class ChatServer {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The app's Notification {id, newid, title, communityname, platelogourl, replycount, haveimg, time} of a post just replied to by from. */
+	public static void replied(Store.User from, String postId) {
+		Map<String, Object> post = ApiSchool.find("comments", "id", postId);
+		if (post == null || from.id.equals(ApiSchool.str(post.get("userid")))) return;
+		int replies = 0;
+		for (Map<String, Object> c : ApiSchool.data("comments")) if (postId.equals(ApiSchool.str(c.get("parentid")))) replies++;
+		Map<String, Object> community = ApiSchool.find("communities", "id", ApiSchool.str(post.get("communityid")));
+		Map<String, Object> n = new LinkedHashMap<>();
+		n.put("id", ApiSchool.newId());
+		n.put("newid", postId);
+		String title = ApiSchool.str(post.get("title"));
+		n.put("title", ApiSchool.empty(title) ? post.get("content") : title);
+		n.put("communityname", community == null ? "" : community.get("title"));
+		n.put("platelogourl", community == null ? "" : community.get("logourl"));
+		n.put("replycount", replies);
+		n.put("haveimg", ApiSchool.bool(post.get("haveimg")));
+		n.put("time", System.currentTimeMillis());
+		String to = ApiSchool.str(post.get("userid")), json = Backend.GSON.toJson(n);
+		log("new " + postId + " for " + to);
+		for (Client c : CLIENTS) {
+			Store.User u = c.user;
+			if (u == null || !to.equals(u.id)) continue;
+			try {
+				c.send(0, "", "new", json);
+				return;
+			} catch (IOException e) {
+				c.close();
+			}
+		}
+		synchronized (NOTICES) { NOTICES.add(new String[] {to, json}); }
 	}
 
 	static void log(String s) { synchronized (Backend.LOG) { Backend.LOG.add("CHAT " + s); } }
@@ -118,6 +154,14 @@ public class ChatServer {
 					for (Message m : MESSAGES) if (!m.delivered && u.id.equals(m.replyid)) { m.delivered = true; waiting.add(m); }
 				}
 				for (Message m : waiting) send(0, "", "message", Backend.GSON.toJson(chatMessage(m)));
+				List<String> notices = new ArrayList<>();
+				synchronized (NOTICES) {
+					for (java.util.Iterator<String[]> it = NOTICES.iterator(); it.hasNext(); ) {
+						String[] n = it.next();
+						if (u.id.equals(n[0])) { notices.add(n[1]); it.remove(); }
+					}
+				}
+				for (String n : notices) send(0, "", "new", n);
 			} else if ("chat".equals(method)) {
 				Store.User u = user;
 				if (u == null || Store.TOKENS.get(token) != u) {

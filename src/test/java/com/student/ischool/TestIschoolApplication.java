@@ -17,8 +17,9 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 
 /**
- * The app as the host runs it in tests: the backend stand-in is up, and the app's SocketService is what
- * binding it returns, as the system would do on a device (Robolectric creates no service on bind).
+ * The app as the host runs it in tests: the backend stand-in is up, the app's SocketService is what binding it
+ * returns, as the system would do on a device (Robolectric creates no service on bind), and the older tab pages
+ * can start (TabPages).
  */
 public class TestIschoolApplication extends IschoolApplication {
 	@Override
@@ -29,6 +30,11 @@ public class TestIschoolApplication extends IschoolApplication {
 		shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
 				Robolectric.buildService(SocketService.class, intent).create().get().onBind(intent));
 		super.onCreate();
+		try {
+			TabPages.enable(this);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Each test starts as a new process would: the app's singletons made for an earlier test's application go. */

@@ -113,6 +113,9 @@ public class LaunchActivityManager {
 	/** community list type: the community square (社区广场) */
 	private static final String COMMUNITY_TYPE_SQUARE = "1";
 
+	/** CommentIteamData shows each row's floor (楼主, 1楼...) on the detail screens */
+	private static final String EXTRA_SHOWFLOORNUMBER = "isshowflownumber";
+
 	/** CollectHandler type of a collected post */
 	private static final int COLLECT_TYPE_SPEAK = 3;
 	/** CollectHandler type of a collected smart-test result */
@@ -423,10 +426,13 @@ public class LaunchActivityManager {
 		return intent;
 	}
 
-	/** multi-select category picker; the choice returns as the "selectcategory" result extra */
+	/**
+	 * multi-select category picker; the choice returns as the "selectcategory" result extra. The
+	 * factory is a picker by itself: "selector.show" would make its rows pick for a school list.
+	 */
 	public static Intent getLaunchCategorySelectIntent(Context context) {
 		return setTitle(expandableList(context, url(NetRequestGlobal.GET_ALL_CATEGORY_REQUESTID, null),
-				CategorySelectDataFactory.class, true), "选择类别");
+				CategorySelectDataFactory.class, false), "选择类别");
 	}
 
 	/** sort picker of the school list (a local activity over the list) */
@@ -446,6 +452,7 @@ public class LaunchActivityManager {
 		String postData = selector == null ? null : selector.generatePostData(context);
 		Intent intent = jsonListPost(context, url(NetRequestGlobal.GET_SCHOOL_LIST_REQUESTID, null),
 				SchoolDataFactory.class, postData, false);
+		ISchoolIntent.setLayoutID(intent, R.layout.school_list_layout);
 		if (selector != null) {
 			intent.putExtra(NetRequestGlobal.EXTRA_CATEGORYID, selector.categoryid);
 		}
@@ -493,6 +500,7 @@ public class LaunchActivityManager {
 	public static Intent getLaunchSchoolCommentDetailIntent(Context context, String commentId) {
 		Intent intent = jsonList(context, url(NetRequestGlobal.GET_SCHOOLCOMMENTDETAIL_REQUESTID, commentId),
 				SchoolCommentDetailFactory.class);
+		intent.putExtra(EXTRA_SHOWFLOORNUMBER, true);
 		copyExtra(context, intent, NetRequestGlobal.EXTRA_SCHOOLID);
 		copyExtra(context, intent, NetRequestGlobal.EXTRA_SCHOOLNAME);
 		return setTitle(intent, "点评详情");
@@ -540,6 +548,7 @@ public class LaunchActivityManager {
 
 	public static Intent getLaunchSchoolPhotoUploadIntent(Context context, String schoolId) {
 		Intent intent = memList(context, UploadImgDataFactory.class);
+		ISchoolIntent.setLayoutID(intent, R.layout.upload_img_layout);
 		intent.putExtra(NetRequestGlobal.EXTRA_SCHOOLID, schoolId);
 		return setTitle(intent, "上传照片");
 	}
@@ -563,12 +572,16 @@ public class LaunchActivityManager {
 
 	/** tab of CompareTabCreateFactory: two schools */
 	public static Intent getLanchSchoolCompareIntent(Context context) {
-		return loaderList(context, SchoolCompareDataFactory.class);
+		Intent intent = loaderList(context, SchoolCompareDataFactory.class);
+		ISchoolIntent.setLayoutID(intent, R.layout.pk_result_layout);
+		return intent;
 	}
 
 	/** tab of CompareTabCreateFactory: two training schools */
 	public static Intent getLanchTrainCompareIntent(Context context) {
-		return loaderList(context, TrainCompareDataFactory.class);
+		Intent intent = loaderList(context, TrainCompareDataFactory.class);
+		ISchoolIntent.setLayoutID(intent, R.layout.pk_result_layout);
+		return intent;
 	}
 
 	//----------------------------------------------------------
@@ -607,6 +620,7 @@ public class LaunchActivityManager {
 	public static Intent getLaunchSpeakDetailIntent(Context context, String speakId, boolean isFamily) {
 		Intent intent = jsonList(context, url(NetRequestGlobal.GET_SCHOOLCOMMENTDETAIL_REQUESTID, speakId),
 				SpeakDetailDataFactory.class);
+		intent.putExtra(EXTRA_SHOWFLOORNUMBER, true);
 		intent.putExtra(NetRequestGlobal.EXTRA_ISFAMILY, isFamily);
 		return setTitle(intent, "详情");
 	}
@@ -624,8 +638,9 @@ public class LaunchActivityManager {
 	//----------------------------------------------------------
 
 	public static Intent getLaunchSmartTestIntent(Context context) {
-		return setTitle(jsonList(context, url(NetRequestGlobal.GET_SMARTTEST_REQUESTID, null),
-				SmartTestDataFactory.class), "智能测评");
+		Intent intent = jsonList(context, url(NetRequestGlobal.GET_SMARTTEST_REQUESTID, null), SmartTestDataFactory.class);
+		ISchoolIntent.setLayoutID(intent, R.layout.smarttest_layout);
+		return setTitle(intent, "智能测评");
 	}
 
 	public static Intent getLaunchSmartTestExplainIntent(Context context) {
@@ -661,7 +676,9 @@ public class LaunchActivityManager {
 	//----------------------------------------------------------
 
 	public static Intent getLaunchScoreListIntent(Context context) {
-		return setTitle(loaderList(context, ScoreDataFactory.class), "成绩跟踪");
+		Intent intent = loaderList(context, ScoreDataFactory.class);
+		ISchoolIntent.setLayoutID(intent, R.layout.score_list_layout);
+		return setTitle(intent, "成绩跟踪");
 	}
 
 	/** add a score record, or edit record when it is given */
@@ -696,25 +713,34 @@ public class LaunchActivityManager {
 		return setTitle(tabs(context, SchoolRoutePlanTabCreateFactory.class), "路线规划");
 	}
 
+	/** a route list screen of the routeplan layout (start and end above the list) */
+	private static Intent routePlanList(Context context, Class<?> loader) {
+		Intent intent = loaderList(context, loader);
+		ISchoolIntent.setLayoutID(intent, R.layout.routeplan_layout);
+		return intent;
+	}
+
 	/** tab of SchoolRoutePlanTabCreateFactory */
 	public static Intent getLaunchBusRoutePlanIntent(Context context) {
-		return loaderList(context, BusRoutePlanDataFactory.class);
+		return routePlanList(context, BusRoutePlanDataFactory.class);
 	}
 
 	/** tab of SchoolRoutePlanTabCreateFactory */
 	public static Intent getLaunchDriveRoutePlanIntent(Context context) {
-		return loaderList(context, DriveRoutePlanDataFactory.class);
+		return routePlanList(context, DriveRoutePlanDataFactory.class);
 	}
 
 	/** tab of SchoolRoutePlanTabCreateFactory */
 	public static Intent getLaunchWalkRoutePlanIntent(Context context) {
-		return loaderList(context, WalkRoutePlanDataFactory.class);
+		return routePlanList(context, WalkRoutePlanDataFactory.class);
 	}
 
 	/** the steps of route, drawn on the map */
 	public static Intent getLaunchRoutePlanStepIntent(Context context, RouteLine route) {
 		Collection<Object> data = new ArrayList<Object>();
 		data.add(route);
-		return setTitle(memList(context, RoutePlanStepDataFactory.class, data), "路线详情");
+		Intent intent = memList(context, RoutePlanStepDataFactory.class, data);
+		ISchoolIntent.setLayoutID(intent, R.layout.routeplan_step_layout);
+		return setTitle(intent, "路线详情");
 	}
 }

@@ -78,7 +78,8 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		isFamily = this.getIntent().getBooleanExtra("isfamily", false);
-		mDraftId = this.getIntent().getIntExtra("draft.id", -1);
+		String draftId = this.getIntent().getStringExtra("draft.id");
+		mDraftId = AspireUtils.isEmpty(draftId) ? -1 : Integer.parseInt(draftId);
 		mSchoolId = this.getIntent().getStringExtra(NetRequestGlobal.EXTRA_SCHOOLID);
 		mCommunityName = this.getIntent().getStringExtra(NetRequestGlobal.EXTRA_SCHOOLNAME);
 		mParentId = this.getIntent().getStringExtra(NetRequestGlobal.EXTRA_PARENTID);

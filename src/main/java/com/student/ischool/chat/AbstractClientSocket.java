@@ -271,7 +271,7 @@ public class AbstractClientSocket {
 							online();
 						}
 						try {
-							Thread.sleep(500);
+							AbstractClientSocket.this.wait(500);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}

@@ -286,7 +286,7 @@ public class ChatDBHelper {
 	public List<Notification> getNotifications() {
 		List<Notification> notifications = new ArrayList<Notification>();
 		synchronized (DBName) {
-			Cursor cursor = db.query("new", null,
+			Cursor cursor = db.query("new", new String[] { "rowid AS _id", "*" },
 					"isread" + "=?",
 					new String[] { "8192" }, null,
 					null, "newtime" + "  DESC");
@@ -331,8 +331,8 @@ public class ChatDBHelper {
 	}
 
 	/**
-	 * isread is stored exactly as the caller passes it. The unread queries here select rows where
-	 * it equals 8192.
+	 * isread is stored as the receive status, 8193 read or 8192 unread. The unread queries here
+	 * select rows where it equals 8192.
 	 */
 	public void insertNotification(Notification notification) {
 		synchronized (DBName) {
@@ -342,7 +342,7 @@ public class ChatDBHelper {
 			values.put("newreplycount", notification.replycount);
 			values.put("newtime", notification.time);
 			values.put("platename", notification.communityname);
-			values.put("isread", notification.isread);
+			values.put("isread", notification.isread ? AbstractChatMessage.STATUS_RECIEVE_READ : AbstractChatMessage.STATUS_RECIEVE_UNREAD);
 			values.put("haveimg", notification.haveimg?1:0);
 			db.insert("new", null, values);
 		}

@@ -226,8 +226,7 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 			}
 			// A null intent leaves action null, so it is ignored.
 			if ("receive.message".equals(action)) {
-				ChatMessage message = (ChatMessage) IntentExtraDataHelper
-						.fromIntent(intent, ChatMessage.class.getName());
+				ChatMessage message = intent.getParcelableExtra(ChatMessage.class.getName());
 				addMessage(message);
 			}
 		}
@@ -429,6 +428,8 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 		 */
 		@Override
 		public void onSending() {
+			// A send queued again after a reconnect reports onSending once more; the row stays one.
+			if(chatmessage!=null)return;
 			chatmessage=new ChatMessage();
 			chatmessage.content=message;
 			chatmessage.senderid=mChatId;

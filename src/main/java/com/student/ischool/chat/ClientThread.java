@@ -70,6 +70,9 @@ public class ClientThread implements Runnable {
                 }
                 if (mSocket != null && mSocket.isConnected()) {
                     String temp = reader.readLine();
+                    if (temp == null) {
+                        break;
+                    }
                     if (!AspireUtils.isEmpty(temp)) {
                         if (temp.equals("<EOF>")) {
                             // A fresh object is needed for each response because parsers queue
@@ -96,7 +99,7 @@ public class ClientThread implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // The loop has no normal exit. Any exception, including a read failure, ends it here.
+            // The loop ends when the server closes the stream; any exception, including a read failure, ends it here.
             AspLog.e(TAG, "client socket suspend when send message");
             AspLog.e(TAG, e.toString());
         } finally {
@@ -128,7 +131,7 @@ public class ClientThread implements Runnable {
                 public void run() {
                     Notification notification = new Notification();
                     AspireUtils.readJsonFromStr(notification, (String) response.message);
-                    notification.isread = true;
+                    notification.isread = false;
                     if (!AspireUtils.isEmpty(notification.newid)) {
                         ChatDBHelper.getInstance(mClient.getContext()).insertNotification(
                                 notification);
@@ -194,7 +197,7 @@ public class ClientThread implements Runnable {
                                 .inserChatMessage(message) + "";
                         // "receive.message" is the action MessageDataFactory answers to.
                         Intent intent = new Intent("receive.message");
-                        IntentExtraDataHelper.putObject(intent, message);
+                        intent.putExtra(ChatMessage.class.getName(), message);
                         mClient.getContext().sendBroadcast(intent);
                     }
                 }

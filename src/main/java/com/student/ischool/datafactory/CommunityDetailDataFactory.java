@@ -172,6 +172,7 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 		// replaced by server data.
 		if (mCommunity == null) {
 			mCommunity = mDetailData.community;
+			updateMessageBtnView();
 		}
 		List<AbstractListItemData> datas = new ArrayList<AbstractListItemData>();
 		// The header is added only on the first page so paging does not repeat it. No header is

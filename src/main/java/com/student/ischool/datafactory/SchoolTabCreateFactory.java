@@ -61,6 +61,9 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 		titlebar.getTextView().setVisibility(View.GONE);
 		titlebar.getRightBtn2().setImageResource(R.drawable.locate_map);
 		titlebar.getRightBtn2().setTag(false);
+		// The tab host asks for the tabs before onActivityCreate; the list tab needs the selector.
+		mSelector = (SchoolSelector) mCallerActivity.getIntent()
+				.getParcelableExtra(SchoolTabCreateFactory.FIELD_SELECTOR);
 	}
 
 	public static Intent getLaunchMeIntent(Context context,
@@ -334,6 +337,8 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 		   // The post data is set on the same intent the list tab was created from.
 		   MMIntent.setPostData(mSchoolListIntent, postdatastr);
 		   		   
+		   // The list page is made when the pager first lays it out, after onActivityCreate.
+		   if (mCurActivity == null) mCurActivity = mCallerActivity.getCurrentActivity();
 		   Intent intent = mCurActivity.getIntent();
 		   // The category id must be on the list activity's intent before doRefresh runs.
 		   intent.putExtra(NetRequestGlobal.EXTRA_CATEGORYID, mSelector.categoryid);

@@ -12,13 +12,12 @@ public abstract class TopBackTabCreateFactory extends SecondaryTabCreateFactory 
     protected TopBackTabCreateFactory(TabBrowserActivity activity)
     {
         super(activity);        
+        // The tab host lays out the intent's layout before onActivityCreate runs.
+        MMIntent.setLayoutID(mCallerActivity.getIntent(), R.layout.pktab_bar_layout);
     }
 
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
-        // The layout ID is written into the launch intent before the base onActivityCreate runs,
-        // so it is already there when that call starts.
-        MMIntent.setLayoutID(mCallerActivity.getIntent(), R.layout.pktab_bar_layout);
         super.onActivityCreate(savedInstanceState);
         // The built-in title bar is hidden. The layout's own back view closes the screen.
         mCallerActivity.hideTitleBar();

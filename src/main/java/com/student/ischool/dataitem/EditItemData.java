@@ -42,6 +42,20 @@ public class EditItemData extends AbstractListItemData implements TextWatcher {
         IschoolUtil.clearTextWatcher(editText);
         editText.addTextChangedListener(this);
 
+        // Rows of the older profile editor: a fixed text opening its picker, or a field of its own.
+        if (mEditData.itemtitle != null) {
+            titleTextVIew.setText(mEditData.itemtitle);
+            editText.setHint(mEditData.hinttext);
+            boolean editable = mEditData.editMode == EditData.EDITMODE_EDITEXT;
+            editText.setText(editable ? mEditData.itemEditContent : mEditData.itemTextContent);
+            editText.setFocusable(editable);
+            editText.setFocusableInTouchMode(editable);
+            view.setTag(position);
+            editText.setTag(position);
+            view.setOnClickListener(editable ? null : mEditData.listener);
+            editText.setOnClickListener(editable ? null : mEditData.listener);
+            return;
+        }
         titleTextVIew.setText(mEditData.title);
         editText.setHint(mEditData.hinttext);
         editText.setText(mEditData.content);
@@ -50,12 +64,17 @@ public class EditItemData extends AbstractListItemData implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-        mEditData.content = sequence.toString();
     }
 
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-
+        if (mEditData.itemtitle != null) {
+            if (mEditData.editMode == EditData.EDITMODE_EDITEXT) {
+                mEditData.itemEditContent = sequence.toString();
+            }
+            return;
+        }
+        mEditData.content = sequence.toString();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.student.ischool.errorhandler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -172,6 +173,7 @@ public class DefaultUniformErrorHandler implements UniformErrorHandler {
 
     void handleNoBind() {
         Intent intent = LaunchActivityManager.getBindAccountLaunchIntent(mContext);
+        if (!(mContext instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
@@ -243,6 +245,7 @@ public class DefaultUniformErrorHandler implements UniformErrorHandler {
             // Reached for toast-listed urls or for hosts that are neither IschoolFrameActivity nor
             // IschoolFragment. The login screen opens with no refresh afterwards.
             Intent intent = LoginActivity.getLaunchMeActivityIntent(mContext, null, null);
+            if (!(mContext instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
 
         }

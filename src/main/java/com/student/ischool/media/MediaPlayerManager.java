@@ -265,6 +265,7 @@ public class MediaPlayerManager implements
     public void onPrepared(MediaPlayer mp) {
         // The state is not set here; the timer's first tick, scheduled with no delay, sets
         // STARTED.
+        audioFocusManager.requestAudioFocus();
         mMediaPlayer.start();
         for (MediaPlayerListener listener : mListeners) {
             if (listener != null) {

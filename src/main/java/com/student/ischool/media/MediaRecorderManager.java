@@ -104,7 +104,9 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
             mListener = listener;
 
 
-            stopRecord();
+            if (mIsRecording) {
+                stopRecord();
+            }
 
             //是否存在文件
             createRecordDir(path);

@@ -11,6 +11,7 @@ import com.student.ischool.framework.util.IschoolUtil;
 import com.student.ischool.login.Task;
 import com.student.ischool.login.TaskManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class WXPayTask extends Task {
     private WXPayBroadcastReceiver mReceiver;
@@ -31,7 +32,15 @@ public class WXPayTask extends Task {
         req.nonceStr = response.noncestr;
         req.timeStamp = response.timestamp + "";
         req.sign = response.sign;
-        IschoolUtil.invalideWX(mContext).sendReq(req);
+        IWXAPI api = IschoolUtil.invalideWX(mContext);
+        if (api == null) {
+            unRegisterReceiver();
+            mTaskManager.putObject("returncode", 7003);
+            mTaskManager.putObject("errormessage", "微信支付失败");
+            mTaskManager.response();
+            return;
+        }
+        api.sendReq(req);
         mTaskManager.putObject("returncode", 7001);
         mTaskManager.response();
     }

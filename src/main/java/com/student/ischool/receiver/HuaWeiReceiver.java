@@ -58,7 +58,7 @@ public class HuaWeiReceiver extends PushReceiver {
                 manager.cancel(notifyId);
             }
             String content = extras.getString("pushMsg");
-            String jsonMessage = content;
+            String jsonMessage = content == null ? "" : content;
             try {
                 // A missing or malformed "pushMsg" is swallowed, so the super call below still
                 // runs.

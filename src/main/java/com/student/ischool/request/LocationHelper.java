@@ -1,6 +1,7 @@
 package com.student.ischool.request;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -10,6 +11,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
+import com.student.ischool.datafactory.HomePageDataFactory;
 import com.student.ischool.framework.util.AspireUtils;
 
 import java.util.ArrayList;
@@ -211,6 +213,8 @@ public class LocationHelper {
 						location.getLongitude());
 				setCityName(mContext, location.getCity());
 				setStreetName(mContext, location.getStreet());
+				mContext.sendBroadcast(new Intent(HomePageDataFactory.LOCATE_SUCCESS_ACTION)
+						.setPackage(mContext.getPackageName()).putExtra("city", getCityName(mContext)));
 			}
 			// Every waiting listener receives the same location once. The list is then cleared and
 			// the client stopped, so the next startLocation begins a fresh round.

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.student.ischool.provider.ISchoolProviderField;
+
 /**
- * A single helper for the app database "ischool.db", schema version 1. It holds the score table
- * alongside the chat, message, news, user and speak tables.
+ * A helper for the app database "ischool.db", at the version IschoolDataBaseHelper opens it with. It
+ * holds the score table alongside the chat, message, news, user and speak tables.
  */
 public class ScoreDatabaseHelper extends SQLiteOpenHelper{
 	private Context mContext;
@@ -14,7 +16,7 @@ public class ScoreDatabaseHelper extends SQLiteOpenHelper{
 	private static ScoreDatabaseHelper mInstance;
 	private static SQLiteDatabase mDb;
 	public ScoreDatabaseHelper(Context context) {
-		super(context, "ischool.db", null, 1);
+		super(context, "ischool.db", null, ISchoolProviderField.DATABASE_VERSION);
 		mContext = context;
 	}
 	
@@ -55,6 +57,12 @@ public class ScoreDatabaseHelper extends SQLiteOpenHelper{
 				"title TEXT,content TEXT,coursename TEXT,status INTEGER DEFAULT 0,teacherscore INTEGER,teachScore INTEGER,hardwarescore INTEGER," +
 				"courseprice INTEGER,communityname TEXT,communityid TEXT,parentid TEXT,replyid TEXT,haveimg INTEGER DEFAULT 0,type INTEGER,time LONG,img BLOB);";
 		db.execSQL(command);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		// The file is shared with IschoolDataBaseHelper, which may have created it without these tables.
+		onCreate(db);
 	}
 
 	@Override

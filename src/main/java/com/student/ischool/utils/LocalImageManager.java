@@ -181,7 +181,7 @@ public class LocalImageManager implements View.OnClickListener,
                     mBottomMenus = new String[]{"打开相册"};
                     return;
                 }
-                if ("'camera'".equals(strs[0])) {//仅支持打开相机
+                if ("camera".equals(strs[0])) {//仅支持打开相机
                     mBottomMenus = new String[]{"打开相机"};
                     return;
                 }
@@ -258,7 +258,7 @@ public class LocalImageManager implements View.OnClickListener,
                                         // writes through a content URI it is granted read/write
                                         // access to.
                                         ContentValues values = new ContentValues(1);
-                                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                         values.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
                                         Uri uri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                         Intent it=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -143,7 +143,8 @@ public class SynSchoolCommentBar extends LinearLayout implements
         mCallerActivity = (Activity) getContext();   
         // -1 means no local draft id, so the Draft comes from the intent extra, which is the
         // existing-comment case used below.
-        mDraftId = mCallerActivity.getIntent().getIntExtra("draft.id", -1);
+        String draftId = mCallerActivity.getIntent().getStringExtra("draft.id");
+        mDraftId = AspireUtils.isEmpty(draftId) ? -1 : Integer.parseInt(draftId);
         if(mDraftId != -1){
             mDraft = ScoreDBHelper.getInstance(mCallerActivity).getDarft(mDraftId);
         }else{

@@ -82,6 +82,7 @@ final class LoginTestSupport {
 	/** The row of a list screen that shows text, as the list would lay it out. */
 	static View row(ListView lv, String text) {
 		ListAdapter ad = lv.getAdapter();
+		if (ad == null) return null;
 		for (int i = 0; i < ad.getCount(); i++) {
 			View v = ad.getView(i, null, lv);
 			View t = find(v, text);
@@ -93,6 +94,7 @@ final class LoginTestSupport {
 	/** The whole list item that shows text. */
 	static View item(ListView lv, String text) {
 		ListAdapter ad = lv.getAdapter();
+		if (ad == null) return null;
 		for (int i = 0; i < ad.getCount(); i++) {
 			View v = ad.getView(i, null, lv);
 			if (find(v, text) != null) return v;

@@ -72,6 +72,14 @@ public class RegisterTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("2015-06-01", ((TextView) p.findViewById(R.id.babybirthday)).getText().toString());
 
+		p.findViewById(R.id.submitbtn).performClick();
+		assertTrue(await(p::isFinishing));
+		assertEquals("完善成功", lastToast());
+		stubserver.Store.User u = serverUser();
+		assertEquals("新家长", u.nickname);
+		assertEquals(chosen.getStringExtra("citycode"), String.valueOf(u.cityCode));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2015-06-01").getTime(), u.extra.get("babybirthday"));
+		assertEquals("新家长", helper().getUserInfo().nickname);
 	}
 
 	@Test

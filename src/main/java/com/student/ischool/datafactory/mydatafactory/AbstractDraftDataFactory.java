@@ -51,7 +51,7 @@ public abstract class AbstractDraftDataFactory extends AsyncListDataLoader
 			tabindex++;
 		}
 		mTabTextView = (TextView) tabactivity.getTabWidget()
-				.getChildAt(tabindex).findViewById(R.id.toptab_text);
+				.getTabAt(tabindex).getCustomView().findViewById(R.id.toptab_text);
 		AbstractTabCreateFactory factory = tabactivity.getTabCreateFactory();
 		// Edit-mode clicks are only subscribed to when the parent's tab factory is a
 		// MyDraftTabCreateFactory.

@@ -17,7 +17,7 @@ import com.student.ischool.model.login.CountInfo;
 import com.student.ischool.data.InfoItem;
 import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.model.login.TokenInfo;
-import com.student.ischool.datafactory.setting.SettingDataFactory;
+import com.student.ischool.datafactory.settingdatafactory.SettingDataFactory;
 import com.student.ischool.dataitem.MultiMenuItemData;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.dataitem.mydataitem.MyHomePageHeaderItemData;

@@ -19,23 +19,23 @@ import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.LoginActivity;
 import com.student.ischool.data.InfoItem;
-import com.student.ischool.data.PageInfo;
+import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.SchoolInfoItemData;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
-import com.student.ischool.framework.activity.LoginResultHandler;
-import com.student.ischool.framework.datafactory.AbstractListItemData;
+import com.student.ischool.login.LoginResultHandler;
+import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.util.MMAlertDialogBuilder;
-import com.student.ischool.framework.widget.TitleActionBar;
+import com.student.ischool.framework.view.TitleActionBar;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.login.LogoutHelper;
-import com.student.ischool.request.NetRequestGlobal;
+import com.student.ischool.framework.loader.NetRequestGlobal;
 import com.student.ischool.statistics.BaiduStatisticsWrapper;
-import com.student.ischool.utils.ShareInfo;
-import com.student.ischool.utils.ThirdPartyShareManager;
+import com.student.ischool.framework.model.ShareInfo;
+import com.student.ischool.framework.util.ThirdPartyShareManager;
 import com.student.ischool.framework.util.ToastManager;
-import com.student.ischool.version.manager.VersionManager;
+import com.student.ischool.version.VersionManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -77,7 +77,7 @@ public class SettingDataFactory extends AbstractMemListDataFactory
 		mLoginStatusView.setVisibility(View.VISIBLE);
 		// Sets the starting label. After that, LoginReceiver and onLogoutSuccess keep it in step
 		// with the login state.
-		if (LoginHelper.isLogged()) {
+		if (LoginHelper.getInstance(mCallerActivity).isLogged()) {
 			mLoginStatusView.setText("退出登录");
 		} else {
 			mLoginStatusView.setText("登录");
@@ -86,7 +86,7 @@ public class SettingDataFactory extends AbstractMemListDataFactory
 
 			@Override
 			public void onClick(View v) {
-				if (LoginHelper.isLogged()) {
+				if (LoginHelper.getInstance(mCallerActivity).isLogged()) {
 					LoginHelper.getInstance(mCallerActivity).logout(
 							SettingDataFactory.this);
 				} else {
@@ -200,11 +200,11 @@ public class SettingDataFactory extends AbstractMemListDataFactory
 					BaiduStatisticsWrapper.onEvent(mCallerActivity,
 							"ManualCheckUpdate");
 					if (mVersionManager == null) {
-						mVersionManager = new VersionManager(mCallerActivity);
+						mVersionManager = VersionManager.getInstance(mCallerActivity);
 					}
 					// A manual update check; it sends the current token info, which may come from
 					// a logged-out state.
-					mVersionManager.checkNewVersion(LoginHelper.getTokenInfo());
+					mVersionManager.checkNewVersion(LoginHelper.getInstance(mCallerActivity).getTokenInfo(), false);
 					break;
 				case 5 :
 					intent = LaunchActivityManager

@@ -444,7 +444,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
         if(url == null)
             url = intent.getDataString();
         
-        if (url != null && url.indexOf("sxkid.com")!=-1) {
+        if (url != null && url.indexOf("portal.example")!=-1) {
             wv.getSettings().setUserAgentString(MobileAdapter.getInstance().getUA(this));
         }
         // 相对路径, 解析为绝对路径.
@@ -564,7 +564,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
             setInnerHttpHeader();
         }
         if(mMakeHttpHead != null) {
-            Request.Builder builder = new Request.Builder().url("http://www.baidu.com");
+            Request.Builder builder = new Request.Builder().url(url);
             
             mMakeHttpHead.makeHttpHead(builder, false);
             Request request = builder.build();
@@ -635,7 +635,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
      * @param url
      */
     public void loadUrlWithHeaders(WebView webView, final String url) {
-        if(url.toLowerCase().indexOf("user.sxkid.com/login") != -1) {
+        if(url.toLowerCase().indexOf("user.portal.example/login") != -1) {
             ensureLoggedUserUsing(new LoginResultHandler(){
                 @Override
                 public void onLoggedSuccess() {
@@ -801,7 +801,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
                 StringBuffer cookieString = new StringBuffer();
                 cookieString.append(name+"=");
                 cookieString.append(value+";");
-                cookieString.append("domain=.sxkid.com;");
+                cookieString.append("domain=" + c.domain() + ";");
                 cookieString.append("path=/;");
                 String cookie = cookieString.toString();
                 cookieManager.setCookie(url, cookie);

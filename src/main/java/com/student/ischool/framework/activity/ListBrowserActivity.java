@@ -474,7 +474,7 @@ public class ListBrowserActivity extends ListBaseActivity implements View.OnClic
                 String[] dataTmp = mPostData.split("&");
                 for (String datatemp : dataTmp ) {
                     String[] temp = datatemp.split("=");
-                    builder.add(temp[0], temp.length > 1 ? temp[1] : "");
+                    builder.addEncoded(temp[0], temp.length > 1 ? temp[1] : "");
                 }
                 httpEntity = builder.build();
             }else{

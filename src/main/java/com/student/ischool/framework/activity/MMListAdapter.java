@@ -132,7 +132,8 @@ public class MMListAdapter<T extends AbstractListItemData> extends BaseAdapter {
 				}
 			}
 		}
-		updateItemViewTypes(clearLastData);
+		// Type indices are kept: the list view's reusable rows are tagged with them.
+		updateItemViewTypes(false);
 		notifyDataSetChanged();
 	}
 
@@ -189,7 +190,8 @@ public class MMListAdapter<T extends AbstractListItemData> extends BaseAdapter {
 			mDataList.clear();
 			notifyDataSetChanged();
 		}
-		updateItemViewTypes(true);
+		// Type indices are kept: the list view's reusable rows are tagged with them.
+		updateItemViewTypes(false);
 	}
 
 	//尽可能使用之前的对象：旧列表中与新数据相等的项保留原对象，放到列表最前面

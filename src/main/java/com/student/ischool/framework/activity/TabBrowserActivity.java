@@ -330,6 +330,13 @@ public class TabBrowserActivity extends TabBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mTabCreateFactory.onActivityResult(requestCode, resultCode, data);
+        // Pages that start a screen through this root get its result too; results a page started
+        // itself carry a routing id in the top byte and reached that page above.
+        Activity current = getCurrentActivity();
+        if (current != null && (requestCode >> 24) == 0) {
+            ReflectHelper.callDeclaredMethod(current, "android.app.Activity", "onActivityResult",
+                    new Class[]{int.class, int.class, Intent.class}, new Object[]{requestCode, resultCode, data});
+        }
     }
 
     @Override

@@ -294,7 +294,7 @@ public class JSCover extends IJSBridge implements LocalImageManager.LoadBitmapLi
 
     @Override
     public void onLoadSuccess(LocalImageManager.ImageInfo info) {
-
+        onLoadSuccess(java.util.Collections.singletonList(info));
     }
 
     @Override

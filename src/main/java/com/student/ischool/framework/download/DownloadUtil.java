@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ConditionVariable;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.student.ischool.R;
@@ -316,7 +318,7 @@ public class DownloadUtil {
 		}
 		
 		public void errorDownload() {
-			if (!mDownloadParser.mBeCancel) {
+			if (mDownloadParser != null && !mDownloadParser.mBeCancel) {
 				isOver = true;
 				if (mEventListener != null) {
 					mEventListener.onDownloadFail(0,errormsg);
@@ -550,7 +552,12 @@ public class DownloadUtil {
 			if (filename.endsWith(".apk")) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setDataAndType(Uri.fromFile(new File(filename)),"application/vnd.android.package-archive");
+				Uri uri = Uri.fromFile(new File(filename));
+				if (Build.VERSION.SDK_INT >= 24) {
+					uri = FileProvider.getUriForFile(mAppContext, "com.student.ischool.takepictureandablum.fileprovider", new File(filename));
+					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
+				i.setDataAndType(uri,"application/vnd.android.package-archive");
 				mAppContext.startActivity(i);
 			}
 		}

@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
 
     protected ImageButton mLeftBtn;
     protected ImageButton mRightBtn;
-    protected boolean isVisibleToUser;
+    protected boolean isVisibleToUser = true;
     protected boolean isViewInitiated;
 
     @Override

@@ -553,7 +553,7 @@ public class BrowserWapFragment extends IschoolFragment implements WebViewClient
         Map<String, String> extraHeaders = null;
         if (mMakeHttpHead != null) {
             Request.Builder requst=new Request.Builder();
-            requst.url("http://www.baidu.com");
+            requst.url(temurl);
             mMakeHttpHead.makeHttpHead(requst,false);
 
 
@@ -709,7 +709,7 @@ public class BrowserWapFragment extends IschoolFragment implements WebViewClient
 
                 StringBuffer sb=new StringBuffer();
                 sb.append(name+"=").append(value+";")
-                        .append("domain=.portal.example;")
+                        .append("domain=" + c.domain() + ";")
                         .append("path=/;");
                 cookieManager.setCookie(url,sb.toString());
 

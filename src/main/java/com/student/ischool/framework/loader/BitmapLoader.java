@@ -769,23 +769,22 @@ public class BitmapLoader {
 				File f = new File(cui.mFileName);
 				if(f.exists())
 				{
-					UrlLoader loader = UrlLoader.getDefault(mAppContext);
-					  
 					mLoadingTask.add(item);//要在回调前添加
 					item.mEventListener.onBitmapLoadBegin(cui.mUrl);		
 					
 					String _url = cui.mUrl;	
 					begin_load = true;
-					if(item.mTokenInfo != null) {
-						loader.loadUrl(_url,(String) null , new RemoveTokenHeader(mAppContext,item.mTokenInfo)
-						,item.mParser);
-					} else {
-
-						AspLog.i(TAG, "startLoader url="+_url+" loginstate=not logged"
-						+" cache_it="+false
-						+" LoadingTaskNum="+mLoadingTask.size());
-						
-						loader.loadUrl(_url,(String) null , null,item.mParser);
+					AspLog.i(TAG, "startLoader url="+_url+" from cache file="+cui.mFileName);
+					// no response: the parser reads the cached file, disturb code included
+					try {
+						InputStream fis = new java.io.FileInputStream(f);
+						try {
+							item.mParser.doParse(_url, (HttpResponse) null, fis, null);
+						} finally {
+							fis.close();
+						}
+					} catch (IOException e) {
+						AspLog.w(TAG, "read cache file fail,url="+_url+",reason="+e);
 					}
 				}
 				else

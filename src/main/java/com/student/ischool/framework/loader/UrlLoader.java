@@ -141,8 +141,10 @@ public class UrlLoader {
         if (entity != null) {
             try {
                 Header ct = entity.getContentType();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                entity.writeTo(body);
                 requestBody = RequestBody.create(ct != null ? MediaType.parse(ct.getValue()) : null,
-                        EntityUtils.toByteArray(entity));
+                        body.toByteArray());
             } catch (IOException e) {
                 AspLog.e(TAG, "loadUrl read entity fail,url=" + url + ",reason=" + e);
             }

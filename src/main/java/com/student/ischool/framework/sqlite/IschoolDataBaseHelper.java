@@ -98,6 +98,12 @@ public class IschoolDataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onOpen(SQLiteDatabase db) {
+        // The file is shared with ScoreDatabaseHelper, which may have created it without the download table.
+        onCreate(db);
+    }
+
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // onCreate uses IF NOT EXISTS, so an existing download table keeps its columns and rows;

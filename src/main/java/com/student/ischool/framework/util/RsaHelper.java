@@ -157,11 +157,11 @@ public class RsaHelper {
 	private static byte[] doFinalByBlock(Cipher cipher, byte[] data, int blockSize) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int offset = 0;
-		while (offset < data.length) {
+		do {
 			int len = Math.min(blockSize, data.length - offset);
 			out.write(cipher.doFinal(data, offset, len));
 			offset += len;
-		}
+		} while (offset < data.length);
 		return out.toByteArray();
 	}
 }
