@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.support.v4.content.FileProvider;
+
+import com.student.ischool.framework.download.DownloadDBHelper;
+import com.student.ischool.framework.download.DownloadManager;
+import com.student.ischool.framework.download.DownloadUtil;
+import com.student.ischool.framework.loader.BitmapLoader;
 import com.student.ischool.framework.loader.UrlLoader;
+import com.student.ischool.framework.sqlite.IschoolDataBaseHelper;
+import com.student.ischool.framework.util.StorageSelector;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.socket.ChatClientManager;
 import com.student.ischool.socket.ChatClientSocketManager;
 import com.student.ischool.socket.IChatService;
 import com.student.ischool.socket.SocketService;
+import com.student.ischool.version.VersionManager;
 
 import org.robolectric.Robolectric;
 
@@ -29,7 +38,10 @@ public class TestIschoolApplication extends IschoolApplication {
 		Intent intent = new Intent().setComponent(new ComponentName(this, SocketService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
 				Robolectric.buildService(SocketService.class, intent).create().get().onBind(intent));
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
 		super.onCreate();
+		// The app's CrashHandler ends the process on a crash; here a crash fails its test instead.
+		Thread.setDefaultUncaughtExceptionHandler(host);
 		try {
 			TabPages.enable(this);
 		} catch (Exception e) {
@@ -37,15 +49,25 @@ public class TestIschoolApplication extends IschoolApplication {
 		}
 	}
 
-	/** Each test starts as a new process would: the app's singletons made for an earlier test's application go. */
-	private static void freshProcess() {
+	/**
+	 * Each test starts as a new process would: the app's singletons made for an earlier test's application (and so
+	 * its data directory) go.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static void freshProcess() {
 		try {
 			Object socket = field(ChatClientSocketManager.class, "mInstance").get(null);
 			if (socket != null) ((IChatService) socket).close();
-			for (Class<?> c : new Class<?>[] {ChatClientSocketManager.class, ChatClientManager.class, LoginHelper.class}) {
+			for (Class<?> c : new Class<?>[] {ChatClientSocketManager.class, ChatClientManager.class, LoginHelper.class,
+					VersionManager.class, DownloadManager.class, StorageSelector.class, BitmapLoader.class,
+					IschoolDataBaseHelper.class}) {
 				field(c, "mInstance").set(null, null);
 			}
 			field(UrlLoader.class, "mSingleInstance").set(null, null);
+			field(DownloadUtil.class, "mInstanceDownloadUtil").set(null, null);
+			field(DownloadDBHelper.class, "instance").set(null, null);
+			field(IschoolDataBaseHelper.class, "mDb").set(null, null);
+			((java.util.Map) field(FileProvider.class, "sCache").get(null)).clear();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,5 +1,6 @@
 package com.student.ischool.browser;
 
+import com.student.ischool.TestServers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,7 @@ public class BrowserTest {
 
 	@Test
 	public void opensTheLinkWithTheUsersHeadersAndRefreshesOnUpload() throws Exception {
-		TestLogin.login(BridgePage.app());
+		TestServers.login(BridgePage.app());
 		BridgePage page = BridgePage.open(BridgePage.URL);
 		assertTrue(page.loaded.toString(), page.loaded.contains(BridgePage.URL));
 		assertNotNull(page.headers);

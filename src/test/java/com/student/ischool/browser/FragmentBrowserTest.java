@@ -1,5 +1,6 @@
 package com.student.ischool.browser;
 
+import com.student.ischool.TestServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +63,7 @@ public class FragmentBrowserTest {
 
 	@Test
 	public void fragmentHostShowsTheWebPageWithItsBridge() throws Exception {
-		TestLogin.login(BridgePage.app());
+		TestServers.login(BridgePage.app());
 		String url = "https://m.campus.example/school/detail.aspx?id=9";
 		org.robolectric.android.controller.ActivityController<FragmentBrowserActivity> c = Robolectric.buildActivity(
 				FragmentBrowserActivity.class, BrowserCustomCreateFactory.getLaunchMeIntent(BridgePage.app(), url));

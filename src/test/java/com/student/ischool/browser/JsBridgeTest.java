@@ -138,7 +138,7 @@ public class JsBridgeTest {
 
 	@Test
 	public void lecturerUploadsFilesOfThePage() throws Exception {
-		TestLogin.login(BridgePage.app());
+		TestServers.login(BridgePage.app());
 		BridgePage page = BridgePage.open(BridgePage.URL);
 		File pic = new File(BridgePage.app().getCacheDir(), "board.jpg");
 		try (FileOutputStream out = new FileOutputStream(pic)) {

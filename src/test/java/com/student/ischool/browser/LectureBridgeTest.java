@@ -1,5 +1,6 @@
 package com.student.ischool.browser;
 
+import com.student.ischool.TestServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class LectureBridgeTest {
 		final Application app = BridgePage.app();
 		final ChatClientSocketManager service = ChatClientSocketManager.getInstance(app);
 		await(service::isConneted, 8000);
-		TestLogin.login(app);
+		TestServers.login(app);
 		// the login restarts the hub connection with the user's cookie
 		await(() -> !service.isConneted(), 3000);
 		assertTrue("hub connected", await(service::isConneted, 8000));

@@ -105,7 +105,7 @@ public class ChatTest {
 	@Test
 	public void messagesGoBothWaysAreStoredAndShowAsHistory() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		TestLogin.login(app);
+		TestServers.login(app);
 		String me = LoginHelper.getInstance(app).getTokenInfo().mUserId;
 		final Store.User other = Store.addUser("86", "13900000088", "123456", "other user");
 		Peer peer = new Peer(Store.newToken(other), other.id);
@@ -136,7 +136,7 @@ public class ChatTest {
 	@Test
 	public void aSendWhileTheServerIsGoneFailsAndTheNextOneReconnects() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		TestLogin.login(app);
+		TestServers.login(app);
 		final Store.User other = Store.addUser("86", "13900000089", "123456", "third user");
 		final ListBrowserActivity chat = openChat(app, other);
 		send(chat, "first");

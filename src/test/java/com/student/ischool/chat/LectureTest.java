@@ -1,5 +1,6 @@
 package com.student.ischool.chat;
 
+import com.student.ischool.TestServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -144,7 +145,7 @@ public class LectureTest {
 		final Application app = RuntimeEnvironment.getApplication();
 		// the connection the service opens at the app's start; a login then restarts it with the user's cookie
 		TestTime.await(() -> ChatClientSocketManager.getInstance(app).isConneted(), 8000);
-		TestLogin.login(app);
+		TestServers.login(app);
 		TestTime.await(() -> !ChatClientSocketManager.getInstance(app).isConneted(), 3000);
 		assertTrue("hub connected", TestTime.await(() -> ChatClientSocketManager.getInstance(app).isConneted(), 8000));
 		return app;

@@ -1,5 +1,6 @@
 package com.student.ischool.push;
 
+import com.student.ischool.TestServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.student.ischool.chat.TestLogin;
 import com.student.ischool.chat.TestTime;
 import com.student.ischool.pay.PayHelper;
 import com.student.ischool.wxapi.WXPayEntryActivity;
@@ -52,7 +52,7 @@ public class PayTest {
 	@Test
 	public void anOrderIsMadeStaysUnpaidWithoutThePayAppsAndIsCancelled() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestLogin.login(app);
+		TestServers.login(app);
 
 		final Listener wx = new Listener();
 		PayHelper.getInstance(app).pay(wx, 0, "701");
@@ -82,7 +82,7 @@ public class PayTest {
 	@Test
 	public void theServersRefusalsReachTheCaller() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		TestLogin.login(app);
+		TestServers.login(app);
 
 		final Listener unknown = new Listener();
 		PayHelper.getInstance(app).pay(unknown, 0, "no-such-product");

@@ -105,7 +105,7 @@ public class RouterTest {
 		bl.launchBrowser(null, "ischool://login?action=page.login.done", false);
 		assertEquals(LoginActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
 
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		bl.launchBrowser(null, "ischool://logout", false);
 		assertTrue(TestServers.await(() -> !LoginHelper.getInstance(app).isLogged(), 8000));
 

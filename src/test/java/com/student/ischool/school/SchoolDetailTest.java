@@ -95,7 +95,7 @@ public class SchoolDetailTest {
 
 	@Test
 	public void detailJoinsTheSchoolAndDialsItsPhone() throws Exception {
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		TabBrowserActivity tabs = SchoolSearchTest.openTabs(LaunchActivityManager.getLaunchSchoolIntroTabIntent(app, "102", "南山外国语学校"));
 		ListBrowserActivity detail = page(tabs, 3);
 		int before = Store.list("members").size();
@@ -229,7 +229,7 @@ public class SchoolDetailTest {
 
 	@Test
 	public void uploadingAPhotoAddsItToTheSchool() throws Exception {
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		File png = new File(app.getFilesDir(), "school.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -220,7 +220,7 @@ public class ScoreTest {
 		assertTrue(TestServers.await(() -> points(form) == 3, 5000));
 
 		// no city, school and grade yet: the profile editor opens with the scores to analyse
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		UserInfo user = LoginHelper.getInstance(app).getUserInfo();
 		user.citycode = -1;
 		user.grade = -1;

@@ -84,7 +84,7 @@ public class SmartTestTest {
 		assertEquals("智能测评", ((TextView) a.findViewById(R.id.testnameview)).getText().toString());
 		assertEquals(tests.get(0).get("name"), ((TextView) row(a, 0).findViewById(R.id.smarttest_name)).getText().toString());
 
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		row(a, 0).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(tests.get(0).get("name"), next.getStringExtra("smarttest.name"));
@@ -93,7 +93,7 @@ public class SmartTestTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void takingATestPostsTheAnswersAndShowsTheAnalysedResult() throws Exception {
-		TestLogin.login();
+		TestServers.login(RuntimeEnvironment.getApplication());
 		Map<String, Object> test = Store.list("smarttests").get(0);
 		final int before = Store.list("testresults").size();
 		ListBrowserActivity detail = open(LaunchActivityManager.getLaunchSmartTestDetailIntent(app, (String) test.get("id"),

@@ -48,7 +48,6 @@ public class DownloadManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		UpgradeSupport.resetSingletons();
 		UpgradeSupport.freeStorage(64 * 1024 * 1024);
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -1,5 +1,6 @@
 package com.student.ischool.upgrade;
 
+import com.student.ischool.TestIschoolApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ public class ImageLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UpgradeSupport.resetSingletons();
 		UpgradeSupport.freeStorage(64 * 1024 * 1024);
 		list = Robolectric.buildActivity(ListBrowserActivity.class,
 				LaunchActivityManager.getAboutWeLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -82,7 +82,7 @@ public class ImageLoaderTest {
 				&& DisturbCodeOutputStream.isDisturbCodeMatched(Files.readAllBytes(cacheFiles("community301-png")[0].toPath()))
 				&& com.student.ischool.framework.loader.CachedUrlManager.getDefault(list).findUrl(IMG) != null, 3000));
 
-		UpgradeSupport.resetSingletons(); // a new process: the memory cache is gone, the file stays
+		TestIschoolApplication.freshProcess(); // a new process: the memory cache is gone, the file stays
 		final ImageView again = load(IMG);
 		assertTrue(TestServers.await(() -> shown(again), 8000));
 		assertEquals("read from the cache file", 1, requests(IMG) - before);

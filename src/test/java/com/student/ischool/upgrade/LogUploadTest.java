@@ -33,7 +33,6 @@ public class LogUploadTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		UpgradeSupport.resetSingletons();
 	}
 
 	private File crashReport(String name, String text) throws Exception {

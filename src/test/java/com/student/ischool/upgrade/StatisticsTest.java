@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,9 @@ public class StatisticsTest {
 			if (values[i] != null) ((EditText) row.findViewById(R.id.centeredittext)).setText(values[i]);
 		}
 		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
+		// the server's answer: the success dialog
+		assertTrue(TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
 	}
 
 	@Test

@@ -50,7 +50,6 @@ public class UpgradeTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		UpgradeSupport.resetSingletons();
 		UpgradeSupport.freeStorage(64 * 1024 * 1024);
 	}
 
