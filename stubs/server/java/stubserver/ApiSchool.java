@@ -436,7 +436,7 @@ public class ApiSchool {
 			return Resp.json(m);
 		}, "get_location", "get_location_v2");
 
-		// Reviews of a school: type 0 all, 1 good (average 3 and up), 2 bad; item is the viewer's own review.
+		// Reviews of a school: type 0 all, 1 good (average 6 of 10 and up), 2 bad; item is the viewer's own review.
 		ashx(r -> {
 			String id = r.param("contentid");
 			if (find("schools", "id", id) == null) return fail("学校不存在");
@@ -452,7 +452,7 @@ public class ApiSchool {
 				replyCount += replies(str(c.get("id"))).size();
 				if (viewer != null && viewer.id.equals(str(c.get("userid")))) mine = c;
 				double s = score(c);
-				if (type == 1 && s < 3 || type == 2 && s >= 3) continue;
+				if (type == 1 && s < 6 || type == 2 && s >= 6) continue;
 				l.add(c);
 			}
 			Map<String, Object> m = Api.ok();
@@ -800,8 +800,10 @@ public class ApiSchool {
 	}
 
 	static void evaluationFields(Map<String, Object> c, Req r) {
-		for (String k : new String[] {"teachscore", "teachersscore", "hardwarescore", "courseprice"})
-			if (!empty(r.param(k))) c.put(k, num(r.param(k), 0));
+		// the form sends its five stars; scores are kept and answered on a 10-point scale
+		for (String k : new String[] {"teachscore", "teachersscore", "hardwarescore"})
+			if (!empty(r.param(k))) c.put(k, 2 * num(r.param(k), 0));
+		if (!empty(r.param("courseprice"))) c.put("courseprice", num(r.param("courseprice"), 0));
 		if (!empty(r.param("studystatus"))) c.put("studystatus", (int) num(r.param("studystatus"), -1));
 		if (r.param("coursename") != null) c.put("coursename", r.param("coursename"));
 	}

@@ -33,8 +33,10 @@ public class ComparePostData {
 	 */
 	public String generatePostData(Context context) {
 		LatLng latLng = LocationHelper.getLatLng(context);
-		latitude = latLng.latitude;
-		longitude = latLng.longitude;
+		if (latLng != null) {
+			latitude = latLng.latitude;
+			longitude = latLng.longitude;
+		}
 		String postData = null;
 		try {
 			postData = JsonObjectWriter.writeObjectAsString(this);

@@ -63,6 +63,10 @@ public class PublishCommentDataFactory extends AbstractMemListDataFactory implem
 		// requests.
 		this.mSchoolId = mCallerActivity.getIntent().getStringExtra(NetRequestGlobal.EXTRA_SCHOOLID);
 		this.mTitle = mCallerActivity.getIntent().getStringExtra("com.zentezo.mm.titletext");
+		String draftId = mCallerActivity.getIntent().getStringExtra("draft.id");
+		if (AspireUtils.isEmpty(mSchoolId) && !AspireUtils.isEmpty(draftId)) {
+			this.mSchoolId = ScoreDBHelper.getInstance(mCallerActivity).getDarft(Integer.parseInt(draftId)).communityid;
+		}
 	}
 
 	public void onActivityCreate(Bundle savedInstanceState) {

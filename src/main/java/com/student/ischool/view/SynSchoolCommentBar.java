@@ -316,6 +316,10 @@ public class SynSchoolCommentBar extends LinearLayout implements
         if(!AspireUtils.isEmpty(mCommunityName)){
             mDraft.communityname = mCommunityName;
         }
+        String schoolId = mCallerActivity.getIntent().getStringExtra(NetRequestGlobal.EXTRA_SCHOOLID);
+        if(!AspireUtils.isEmpty(schoolId)){
+            mDraft.communityid = schoolId;
+        }
         
         String coursepricestr = mCoursePriceTextView.getText().toString();
         // An empty or unparsable price is saved silently as -1. getCommenttEntity rejects

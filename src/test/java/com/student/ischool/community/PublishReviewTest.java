@@ -50,6 +50,10 @@ public class PublishReviewTest {
 		return Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().visible().get();
 	}
 
+	private static float stars(Activity form, int bar) {
+		return ((RatingBar) form.findViewById(bar).findViewById(R.id.rating)).getRating();
+	}
+
 	private static List<Map<String, Object>> reviewsBy(String userId, String schoolId) {
 		List<Map<String, Object>> l = rows("comments", "_schoolid", schoolId);
 		l.removeIf(c -> !userId.equals(String.valueOf(c.get("userid"))) || !"evaluation".equals(c.get("_kind"))
@@ -83,6 +87,8 @@ public class PublishReviewTest {
 		assertEquals("钢琴", review.get("coursename"));
 		assertEquals(1, ((Number) review.get("studystatus")).intValue());
 		assertEquals(200.0, ((Number) review.get("courseprice")).doubleValue(), 0.01);
+		assertEquals(8.0, ((Number) review.get("teachersscore")).doubleValue(), 0.01);
+		assertEquals(6.0, ((Number) review.get("hardwarescore")).doubleValue(), 0.01);
 
 		// the list puts the user's own review first; its write button edits that review
 		ListBrowserActivity list = SchoolReviewListTest.open("103", 0);
@@ -96,6 +102,9 @@ public class PublishReviewTest {
 		final ListBrowserActivity editForm = openForm(edit);
 		EditText content = (EditText) editForm.findViewById(R.id.commentcontent_bottom);
 		assertEquals("课程安排合理", content.getText().toString());
+		assertEquals(4f, stars(editForm, R.id.ratingbar1), 0.01f);
+		assertEquals(5f, stars(editForm, R.id.ratingbar2), 0.01f);
+		assertEquals(3f, stars(editForm, R.id.ratingbar3), 0.01f);
 		content.setText("课程安排合理，老师耐心");
 		TestServers.await(() -> titleBar(editForm).getRightBtn2().isEnabled(), 2000);
 		titleBar(editForm).getRightBtn2().performClick();
@@ -118,11 +127,13 @@ public class PublishReviewTest {
 	}
 
 	@Test
-	public void backKeepsTheFormAsADraftThatReopens() throws Exception {
+	public void backKeepsTheFormAsADraftThatReopensAndPublishes() throws Exception {
+		CommunityTestSupport.login();
 		Intent intent = LaunchActivityManager.getLaunchPublishCommentIntent(RuntimeEnvironment.getApplication(), "104");
 		intent.putExtra(NetRequestGlobal.EXTRA_SCHOOLNAME, "school 104");
 		ListBrowserActivity form = openForm(intent);
 		((EditText) form.findViewById(R.id.commentcontent_bottom)).setText("草稿里的点评");
+		((RatingBar) form.findViewById(R.id.ratingbar2).findViewById(R.id.rating)).setRating(3.5f);
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -139,7 +150,18 @@ public class PublishReviewTest {
 		Activity tab = CommunityTestSupport.draftTab(0);
 		assertTrue(CommunityTestSupport.awaitText(tab, "草稿里的点评"));
 		CommunityTestSupport.row(tab, "草稿里的点评").performClick();
-		ListBrowserActivity again = openForm(shadowOf(tab).getNextStartedActivity());
+		final ListBrowserActivity again = openForm(shadowOf(tab).getNextStartedActivity());
 		assertEquals("草稿里的点评", ((EditText) again.findViewById(R.id.commentcontent_bottom)).getText().toString());
+		assertEquals(3.5f, stars(again, R.id.ratingbar2), 0.01f);
+
+		// publishing the reopened draft reviews the school it was written for
+		TestServers.await(() -> titleBar(again).getRightBtn2().isEnabled(), 2000);
+		titleBar(again).getRightBtn2().performClick();
+		boolean done = TestServers.await(again::isFinishing, 5000);
+		assertTrue(latestToast(), done);
+		List<Map<String, Object>> mine = reviewsBy(testUserId(), "104");
+		assertEquals(1, mine.size());
+		assertEquals("草稿里的点评", mine.get(0).get("content"));
+		assertEquals(7.0, ((Number) mine.get(0).get("teachscore")).doubleValue(), 0.01);
 	}
 }

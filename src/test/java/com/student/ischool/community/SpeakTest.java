@@ -109,7 +109,7 @@ public class SpeakTest {
 			if (testUserId().equals(String.valueOf(c.get("userid"))) && "evaluation".equals(c.get("_kind"))) review = c;
 		assertEquals("图书馆很大", review.get("content"));
 		assertEquals(2, ((Number) review.get("studystatus")).intValue());
-		assertEquals(5.0, ((Number) review.get("teachersscore")).doubleValue(), 0.01);
+		assertEquals(10.0, ((Number) review.get("teachersscore")).doubleValue(), 0.01);
 	}
 
 	@Test

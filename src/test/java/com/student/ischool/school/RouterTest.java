@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +149,85 @@ public class RouterTest {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("ischool://launchbrowser"))).setup().get();
 		assertNull(shadowOf(empty).getNextStartedActivity());
 		assertTrue(empty.isFinishing());
+	}
+
+	private static List<String> receive(Context app, String... actions) {
+		final List<String> got = new ArrayList<>();
+		IntentFilter f = new IntentFilter();
+		for (String a : actions) f.addAction(a);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent.getAction());
+			}
+		}, f, Context.RECEIVER_NOT_EXPORTED);
+		return got;
+	}
+
+	private PendingIntent callback(String action) {
+		return PendingIntent.getBroadcast(app, action.hashCode(), new Intent(action).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+	}
+
+	private Intent loginAction(String action) {
+		Intent start = ThirdPartyLoginActivity.getLaunchMeIntent(app, callback("test.logged"), callback("test.logfail"));
+		start.setAction(action);
+		ResolveInfo ri = app.getPackageManager().resolveActivity(new Intent(action), 0);
+		assertNotNull("the manifest takes " + action, ri);
+		assertEquals(ThirdPartyLoginActivity.class.getName(), ri.activityInfo.name);
+		return start;
+	}
+
+	@Test
+	public void loginActionLogsInAndHandsTheTokenBack() throws Exception {
+		List<String> got = receive(app, "test.logged", "test.logfail");
+		// the login screen left without logging in: no token, the fail intent is called
+		ActivityController<ThirdPartyLoginActivity> cancelled = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+				loginAction("com.zentezo.mm.login")).setup();
+		ShadowActivity.IntentForResult gaveUp = shadowOf(cancelled.get()).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), target(gaveUp.intent));
+		shadowOf(cancelled.get()).receiveResult(gaveUp.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled.get()).getResultCode());
+		assertFalse(shadowOf(cancelled.get()).getResultIntent().getBooleanExtra("mLogged", true));
+		cancelled.pause().stop().destroy();
+		assertTrue(TestServers.await(() -> got.contains("test.logfail"), 3000));
+		got.clear();
+
+		ActivityController<ThirdPartyLoginActivity> c = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+				loginAction("com.zentezo.mm.login")).setup();
+		ThirdPartyLoginActivity t = c.get();
+		// nobody logged in: the login screen is opened for a result
+		ShadowActivity.IntentForResult login = shadowOf(t).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), target(login.intent));
+		TestServers.login(app);
+		shadowOf(t).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertTrue(t.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+		Intent back = shadowOf(t).getResultIntent();
+		assertTrue(back.getBooleanExtra("mLogged", false));
+		String token = LoginHelper.getInstance(app).getTokenInfo().mToken;
+		assertTrue(token.length() > 0);
+		assertEquals(token, back.getStringExtra("mToken"));
+		assertTrue(back.getStringExtra("mUUID").length() > 0);
+		assertTrue(back.getStringExtra("mUA").length() > 0);
+		c.pause().stop().destroy();
+		assertTrue(TestServers.await(() -> got.contains("test.logged"), 3000));
+		assertFalse(got.contains("test.logfail"));
+	}
+
+	@Test
+	public void logoutActionLogsOutAndCallsTheFailIntent() throws Exception {
+		TestServers.login(app);
+		List<String> got = receive(app, "test.logged", "test.logfail");
+		ActivityController<ThirdPartyLoginActivity> c = Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+				loginAction("com.zentezo.mm.logout")).setup();
+		ThirdPartyLoginActivity t = c.get();
+		assertNull(shadowOf(t).getNextStartedActivity());
+		// the logout starts after the wait for the network check
+		assertTrue(TestServers.await(() -> !LoginHelper.getInstance(app).isLogged(), 8000));
+		assertTrue(t.isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(TestServers.await(() -> got.contains("test.logfail"), 3000));
+		assertFalse(got.contains("test.logged"));
 	}
 }

@@ -254,4 +254,50 @@ public class SchoolDetailTest {
 		assertEquals("103", Store.list("photos").get(before).get("_schoolid"));
 		assertTrue(TestServers.await(a::isFinishing, 4000));
 	}
+
+	/** Picks a training school in the compare tab as the screens do: training category, then the school list. */
+	private static void pickTraining(TabBrowserActivity tabs, ListBrowserActivity pk, int addButton, String course, String school) throws Exception {
+		pk.findViewById(addButton).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
+		assertNotNull(pick);
+		com.student.ischool.framework.activity.ExpandableListBrowserActivity cats = SchoolSearchTest.openExpandable(pick.intent, 1);
+		View train = null;
+		android.widget.ExpandableListAdapter ad = cats.getExpandableListAdapter();
+		for (int g = 0; g < ad.getGroupCount() && train == null; g++)
+			for (int c = 0; c < ad.getChildrenCount(g) && train == null; c++) {
+				View row = ad.getChildView(g, c, false, null, cats.getExpandableListView());
+				for (int id : new int[] {R.id.train1, R.id.train2, R.id.train3}) {
+					View slot = row.findViewById(id);
+					if (slot != null && slot.getVisibility() == View.VISIBLE
+							&& course.equals(((TextView) ((android.view.ViewGroup) slot).getChildAt(1)).getText().toString())) train = slot;
+				}
+			}
+		assertNotNull(course, train);
+		train.performClick();
+		ShadowActivity.IntentForResult listIntent = shadowOf(cats).getNextStartedActivityForResult();
+		TabBrowserActivity schools = SchoolSearchTest.openTabs(listIntent.intent);
+		ListBrowserActivity list = SchoolSearchTest.tabList(schools);
+		assertEquals(school, SchoolSearchTest.firstSchoolName(list));
+		list.getListAdapter().getView(0, null, list.getListView()).performClick();
+		assertTrue(schools.isFinishing());
+		shadowOf(cats).receiveResult(listIntent.intent, shadowOf(schools).getResultCode(), shadowOf(schools).getResultIntent());
+		assertTrue(cats.isFinishing());
+		shadowOf(tabs).receiveResult(pick.intent, shadowOf(cats).getResultCode(), shadowOf(cats).getResultIntent());
+	}
+
+	@Test
+	public void comparingTwoTrainingCoursesWithoutALocation() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().remove("latitude").remove("longitude").commit();
+		TabBrowserActivity tabs = SchoolSearchTest.openTabs(LaunchActivityManager.getLaunchCompareTabIntent(app));
+		ListBrowserActivity schoolPk = page(tabs, 1);
+		tabs.getTabHost().setCurrentItem(1);
+		assertTrue(TestServers.await(() -> tabs.getCurrentActivity() != schoolPk, 4000));
+		ListBrowserActivity pk = page(tabs, 1);
+		pickTraining(tabs, pk, R.id.add_school1, "英语", "博雅英语培训中心");
+		pickTraining(tabs, pk, R.id.add_school2, "数学", "启航数学工作室");
+		assertEquals("博雅英语培训中心", ((TextView) pk.findViewById(R.id.school1_name)).getText().toString());
+		assertEquals("启航数学工作室", ((TextView) pk.findViewById(R.id.school2_name)).getText().toString());
+		// the three groups of the stand-in's comparison
+		assertTrue("compared", TestServers.await(() -> pk.getListAdapter().getCount() == 3, 8000));
+	}
 }

@@ -260,4 +260,42 @@ public class SchoolSearchTest {
 		assertTrue(TestServers.await(() -> field2.getAdapter().getCount() == 2, 4000));
 		assertEquals("外国语", ((com.student.ischool.framework.itemdata.AutoCompleteListItemData) field2.getAdapter().getItem(0)).convertToString().toString());
 	}
+
+	@Test
+	public void mapModeShowsAMarkerForEachListedSchool() throws Exception {
+		SchoolSelector sel = new SchoolSelector();
+		sel.categoryid = "2";
+		sel.type = -1;
+		TabBrowserActivity tabs = openTabs(SchoolTabCreateFactory.getLaunchMeIntent(app, sel));
+		ListBrowserActivity list = tabList(tabs);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getListAdapter().getCount(); i++)
+			if (list.getListAdapter().getItem(i) instanceof com.student.ischool.dataitem.SchoolItemData)
+				names.add(((TextView) list.getListAdapter().getView(i, null, list.getListView()).findViewById(R.id.name)).getText().toString());
+		assertEquals(2, names.size());
+
+		((com.student.ischool.framework.view.TitleActionBar) tabs.getTitleBar()).getRightBtn2().performClick();
+		assertEquals(View.GONE, list.getListView().getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.mapbar).getVisibility());
+		com.baidu.mapapi.map.MapView map = list.findViewById(R.id.bmapView);
+		// a tap on each school's place opens the popup of that school
+		for (String name : names) {
+			Map<String, Object> s = null;
+			for (Map<String, Object> x : Store.list("schools")) if (name.equals(x.get("name"))) s = x;
+			android.graphics.Point p = map.getMap().getProjection().toScreenLocation(new com.baidu.mapapi.model.LatLng(
+					((Number) s.get("latitude")).doubleValue(), ((Number) s.get("longitude")).doubleValue()));
+			long t = android.os.SystemClock.uptimeMillis();
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+			android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertNotNull(popup);
+			assertTrue(popup.isShowing());
+			assertEquals(name, ((TextView) popup.getContentView().findViewById(R.id.name)).getText().toString());
+		}
+
+		// back to the list
+		((com.student.ischool.framework.view.TitleActionBar) tabs.getTitleBar()).getRightBtn2().performClick();
+		assertEquals(View.VISIBLE, list.getListView().getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.mapbar).getVisibility());
+	}
 }
