@@ -160,11 +160,16 @@ public class TabBrowserActivity extends TabBaseActivity {
         return null;
     }
 
-    private void addTabs() {
-        for (int i = 0; i < mTabSpecs.size(); i++) {
-            TabCreateSpec spec = mTabSpecs.get(i);
-            TabLayout.Tab tab = mTabLayout.newTab();
-            View indicator = mTabCreateFactory.createIndicatorView(spec, i);
+    /**
+     * Adds a tab per spec (the factory's indicator view, else the spec's name) and binds the pager and
+     * the tab bar to each other. The fragment host (TabBrowserFragment) builds its tabs the same way.
+     */
+    public static void bindTabs(TabLayout tabs, final ViewPager pager, AbstractTabCreateFactory factory,
+            List<TabCreateSpec> specs, FragmentManager fm) {
+        for (int i = 0; i < specs.size(); i++) {
+            TabCreateSpec spec = specs.get(i);
+            TabLayout.Tab tab = tabs.newTab();
+            View indicator = factory.createIndicatorView(spec, i);
             if (indicator != null) {
                 tab.setCustomView(indicator);
             } else if (!TextUtils.isEmpty(spec.mTabName)) {
@@ -172,17 +177,17 @@ public class TabBrowserActivity extends TabBaseActivity {
             } else if (spec.mTabNameRes > 0) {
                 tab.setText(spec.mTabNameRes);
             }
-            mTabLayout.addTab(tab, false);
+            tabs.addTab(tab, false);
         }
         // All pages stay alive, so switching tabs never rebuilds a page.
-        mViewPager.setOffscreenPageLimit(Math.max(1, mTabSpecs.size() - 1));
-        mViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), mTabSpecs));
-        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        pager.setOffscreenPageLimit(Math.max(1, specs.size() - 1));
+        pager.setAdapter(new TabPagerAdapter(fm, specs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (mViewPager.getCurrentItem() != tab.getPosition()) {
-                    mViewPager.setCurrentItem(tab.getPosition(), false);
+                if (pager.getCurrentItem() != tab.getPosition()) {
+                    pager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
@@ -194,6 +199,10 @@ public class TabBrowserActivity extends TabBaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+    }
+
+    private void addTabs() {
+        bindTabs(mTabLayout, mViewPager, mTabCreateFactory, mTabSpecs, getSupportFragmentManager());
 
         int index = 0;
         int[] tabIds = ISchoolIntent.getSelectedTabIds(getIntent());

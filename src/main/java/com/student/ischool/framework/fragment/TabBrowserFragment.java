@@ -8,10 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.ISchoolIntent;
+import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractTabCreateFactory;
 import com.student.ischool.framework.datafactory.TabCreateSpec;
 import com.student.ischool.framework.loader.IMakeHttpHead;
@@ -107,38 +105,7 @@ public class TabBrowserFragment extends IschoolFragment {
     }
 
     private void addTabs() {
-        for (int i = 0; i < mTabSpecs.size(); i++) {
-            TabCreateSpec spec = mTabSpecs.get(i);
-            TabLayout.Tab tab = mTabLayout.newTab();
-            View indicator = mTabCreateFactory.createIndicatorView(spec, i);
-            if (indicator != null) {
-                tab.setCustomView(indicator);
-            } else if (!TextUtils.isEmpty(spec.mTabName)) {
-                tab.setText(spec.mTabName);
-            } else if (spec.mTabNameRes > 0) {
-                tab.setText(spec.mTabNameRes);
-            }
-            mTabLayout.addTab(tab, false);
-        }
-        mViewPager.setOffscreenPageLimit(Math.max(1, mTabSpecs.size() - 1));
-        mViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), mTabSpecs));
-        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                if (mViewPager.getCurrentItem() != tab.getPosition()) {
-                    mViewPager.setCurrentItem(tab.getPosition(), false);
-                }
-            }
-
-            @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
-            }
-
-            @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-            }
-        });
+        TabBrowserActivity.bindTabs(mTabLayout, mViewPager, mTabCreateFactory, mTabSpecs, getChildFragmentManager());
 
         int index = 0;
         int[] tabIds = ISchoolIntent.getSelectedTabIds(getIntent());
@@ -264,29 +231,5 @@ public class TabBrowserFragment extends IschoolFragment {
             return true;
         }
         return super.onKeyUp(keyCode, event);
-    }
-
-    private static final class TabPagerAdapter extends FragmentPagerAdapter {
-        private final List<TabCreateSpec> mSpecs;
-
-        TabPagerAdapter(FragmentManager fm, List<TabCreateSpec> specs) {
-            super(fm);
-            mSpecs = specs;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mSpecs.get(position).mFragment;
-        }
-
-        @Override
-        public int getCount() {
-            return mSpecs.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mSpecs.get(position).mTabName;
-        }
     }
 }
