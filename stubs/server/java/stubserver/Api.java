@@ -39,7 +39,23 @@ public class Api {
 		m.put("cityCode", u.cityCode);
 		m.put("introduction", u.introduction);
 		Map<String, Object> count = new LinkedHashMap<>();
-		for (String k : new String[] {"publish", "reply", "follow", "like", "message"}) count.put(k, 0);
+		int publish = 0, reply = 0, like = 0, message = 0;
+		synchronized (ApiSchool.LOCK) {
+			for (Map<String, Object> c : ApiSchool.data("comments")) {
+				boolean top = ApiSchool.empty(ApiSchool.str(c.get("parentid")));
+				if (u.id.equals(ApiSchool.str(c.get("userid")))) { if (!top) reply++; else if ("speak".equals(c.get("_kind"))) publish++; }
+				else if (!top) {
+					Map<String, Object> p = ApiSchool.find("comments", "id", ApiSchool.str(c.get("parentid")));
+					if (p != null && u.id.equals(ApiSchool.str(p.get("userid")))) message++;
+				}
+			}
+			for (Map<String, Object> col : ApiSchool.data("collections")) if (u.id.equals(ApiSchool.str(col.get("userid")))) like++;
+		}
+		count.put("publish", publish);
+		count.put("reply", reply);
+		count.put("follow", ApiSchool.follows(u.id, false).size());
+		count.put("like", like);
+		count.put("message", message);
 		m.put("count", count);
 		m.putAll(u.extra);
 		return m;

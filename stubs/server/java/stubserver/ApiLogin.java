@@ -59,7 +59,7 @@ public class ApiLogin {
 		m.put("NationCode", u.nationCode);
 		m.put("Mobile", u.mobile);
 		m.put("Nickname", u.nickname);
-		m.put("Sex", 0);
+		m.put("Sex", u.extra.containsKey("sex") ? u.extra.get("sex") : 0);
 		m.put("City", u.cityCode);
 		m.put("HeadImgUrl", u.headImgUrl);
 		return m;

@@ -60,14 +60,6 @@ public class PersistentCookieJar implements ClearableCookieJar {
         persistor.clear();
     }
 
-    protected CookieCache getCache() {
-        return cache;
-    }
-
-    protected CookiePersistor getPersistor() {
-        return persistor;
-    }
-
     static Collection<Cookie> persistentOnly(Collection<Cookie> cookies) {
         List<Cookie> out = new ArrayList<>();
         for (Cookie cookie : cookies) {

@@ -12,21 +12,14 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     /** Error code for a login that cannot start because QQ is not installed. */
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
-
-    private final String mAppId;
     private String mOpenId;
     private String mAccessToken;
 
     private Tencent(String appId) {
-        mAppId = appId;
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
         return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return mAppId;
     }
 
     /** False: no QQ login ever succeeds here. */

@@ -26,10 +26,6 @@ public enum MimeType {
         mMimeTypeName = mimeTypeName;
     }
 
-    public String getMimeTypeName() {
-        return mMimeTypeName;
-    }
-
     public boolean isImage() {
         return mMimeTypeName.startsWith("image/");
     }
@@ -44,10 +40,6 @@ public enum MimeType {
 
     public static Set<MimeType> ofImage() {
         return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
-    }
-
-    public static Set<MimeType> ofVideo() {
-        return EnumSet.of(MPEG, MP4, QUICKTIME, THREEGPP, THREEGPP2, MKV, WEBM, TS, AVI);
     }
 
     @Override

@@ -2,13 +2,4 @@
 package org.achartengine.model;
 
 public class XYSeries {
-    private final String mTitle;
-
-    public XYSeries(String title) {
-        mTitle = title;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
 }

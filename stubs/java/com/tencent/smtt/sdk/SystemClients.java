@@ -212,33 +212,8 @@ final class SystemClients {
                 }
             }, params == null ? null : new WebChromeClient.FileChooserParams() {
                 @Override
-                public int getMode() {
-                    return params.getMode();
-                }
-
-                @Override
                 public String[] getAcceptTypes() {
                     return params.getAcceptTypes();
-                }
-
-                @Override
-                public boolean isCaptureEnabled() {
-                    return params.isCaptureEnabled();
-                }
-
-                @Override
-                public CharSequence getTitle() {
-                    return params.getTitle();
-                }
-
-                @Override
-                public String getFilenameHint() {
-                    return params.getFilenameHint();
-                }
-
-                @Override
-                public Intent createIntent() {
-                    return params.createIntent();
                 }
             });
         }

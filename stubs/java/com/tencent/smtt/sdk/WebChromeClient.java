@@ -1,7 +1,6 @@
 // Stand-in for the Tencent X5 WebView SDK (com.tencent.smtt), which no registry serves: X5's WebChromeClient; an X5 WebView hands it the system WebView's browser-UI events.
 package com.tencent.smtt.sdk;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
@@ -48,21 +47,6 @@ public class WebChromeClient {
     }
 
     public static abstract class FileChooserParams {
-        public static final int MODE_OPEN = 0;
-        public static final int MODE_OPEN_MULTIPLE = 1;
-        public static final int MODE_OPEN_FOLDER = 2;
-        public static final int MODE_SAVE = 3;
-
-        public abstract int getMode();
-
         public abstract String[] getAcceptTypes();
-
-        public abstract boolean isCaptureEnabled();
-
-        public abstract CharSequence getTitle();
-
-        public abstract String getFilenameHint();
-
-        public abstract Intent createIntent();
     }
 }

@@ -103,40 +103,12 @@ public class WebViewCacheInterceptor {
             return mContext;
         }
 
-        public File getCachePath() {
-            return mCachePath;
-        }
-
-        public long getCacheSize() {
-            return mCacheSize;
-        }
-
-        public long getConnectTimeoutSecond() {
-            return mConnectTimeoutSecond;
-        }
-
-        public long getReadTimeoutSecond() {
-            return mReadTimeoutSecond;
-        }
-
         public boolean isAssetsSuffixMod() {
             return mAssetsSuffixMod;
         }
 
-        public boolean isDebug() {
-            return mDebug;
-        }
-
         public String getAssetsDir() {
             return mAssetsDir;
-        }
-
-        public CacheType getCacheType() {
-            return mCacheType;
-        }
-
-        public CacheExtensionConfig getCacheExtensionConfig() {
-            return mCacheExtensionConfig;
         }
 
         public WebViewCacheInterceptor build() {

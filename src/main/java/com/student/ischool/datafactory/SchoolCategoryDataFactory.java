@@ -114,13 +114,11 @@ public class SchoolCategoryDataFactory extends AbstractJsonExpandableListDataFac
         }
     }
     
-    /**
-     * Runs on each network response of the list request.
-     */
+    @Override
     public Response netintercept(Response response) {
         // Replaces any server Cache-Control header with one of 86400 seconds (24 × 3600 = one
         // day). Removing first leaves a single header.
         return response.newBuilder().removeHeader("Cache-Control")
-                .addHeader("Cache-Control", "max-age=86400").build();
+                .addHeader("Cache-Control", "max-age=86400").build(); //24小时
     }
 }

@@ -139,13 +139,11 @@ public class TrainCategoryDataFactory extends AbstractJsonExpandableListDataFact
 
     }
 
-    /**
-     * Runs on each network response of the list request.
-     */
+    @Override
     public Response netintercept(Response response) {
 	// Any server Cache-Control header is replaced: 86400 seconds is 24 × 60 × 60, one day.
 	return response.newBuilder().removeHeader("Cache-Control")
-			.addHeader("Cache-Control", "max-age=86400").build();
+			.addHeader("Cache-Control", "max-age=86400").build();// 保留1天
     }
 
 }

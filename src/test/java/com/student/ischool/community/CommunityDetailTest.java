@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.SpeakActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.CommunityDataFactory;
@@ -42,7 +43,7 @@ import java.util.Map;
 public class CommunityDetailTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static ListBrowserActivity openFromSquare(String title) throws Exception {

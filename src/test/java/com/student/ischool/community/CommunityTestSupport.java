@@ -44,14 +44,6 @@ final class CommunityTestSupport {
 		assertTrue("login", TestServers.await(helper::isLogged, 8000));
 	}
 
-	/** A new process: the app keeps one LoginHelper and one cookie jar, while each test runs in a new Application. */
-	static void freshSession() throws Exception {
-		java.lang.reflect.Field f = LoginHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		UrlLoader.getInstance(RuntimeEnvironment.getApplication()).getCookieJar().clear();
-	}
-
 	/** The page of the drafts tabs (0 reviews, 1 posts), as the "my" area opens them. */
 	static Activity draftTab(int index) throws Exception {
 		final TabBrowserActivity tabs = Robolectric.buildActivity(TabBrowserActivity.class,

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.CommunityDataFactory;
 import com.student.ischool.framework.activity.ListBrowserActivity;
@@ -33,7 +34,7 @@ import java.util.List;
 public class FamilyTabsTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static Activity page(final TabBrowserActivity tabs, int index) throws Exception {

@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Draft;
 import com.student.ischool.framework.activity.ListBrowserActivity;
@@ -43,7 +44,7 @@ import java.util.Map;
 public class PublishReviewTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static ListBrowserActivity openForm(Intent intent) {

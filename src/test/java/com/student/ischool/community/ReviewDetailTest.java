@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.SpeakActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.loader.NetRequestGlobal;
@@ -35,7 +36,7 @@ import java.util.Map;
 public class ReviewDetailTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static ListBrowserActivity openFromList(String schoolId, String reviewText) throws Exception {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.LoginActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
@@ -31,7 +32,7 @@ import java.util.List;
 public class SchoolReviewListTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	/** The review tab as the intro host starts it: the host's intent carries the school's name. */

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.SpeakActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
@@ -37,7 +38,7 @@ import java.util.Map;
 public class SpeakDetailTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.SpeakActivity;
 import com.student.ischool.data.Draft;
@@ -41,7 +42,7 @@ import java.util.Map;
 public class SpeakTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static SpeakActivity open(String communityId, String name, boolean family) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.loader.NetRequestGlobal;
 
@@ -32,7 +33,7 @@ import java.util.Map;
 public class UserHomePageTest {
 	@Before
 	public void freshSession() throws Exception {
-		CommunityTestSupport.freshSession();
+		TestViews.freshSession();
 	}
 
 	private static ListBrowserActivity openFromReview() throws Exception {

@@ -1,5 +1,7 @@
 package com.student.ischool.login;
 
+import static com.student.ischool.TestViews.find;
+import static com.student.ischool.TestViews.freshLoginHelper;
 import static com.student.ischool.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.student.ischool.login;
 
+import static com.student.ischool.TestViews.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,13 +28,6 @@ final class LoginTestSupport {
 	static final String PASSWORD = "123456";
 
 	private LoginTestSupport() {}
-
-	/** The app keeps one LoginHelper per process; each test runs in a new Application, so the old one is dropped. */
-	static void freshLoginHelper() throws Exception {
-		Field f = LoginHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -120,15 +114,5 @@ final class LoginTestSupport {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
 			if (p.hasOnClickListeners()) { p.performClick(); return; }
 		throw new AssertionError("nothing clickable around " + v);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.student.ischool.mine;
 
+import static com.student.ischool.TestViews.find;
+import static com.student.ischool.TestViews.row;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.login.LoginHelper;
 import com.student.ischool.login.LoginResponse;
@@ -39,10 +42,7 @@ final class Mine {
 	/** A new process: the app keeps one LoginHelper and one cookie jar, while each test runs in a new Application. */
 	static void freshSession() throws Exception {
 		catchCrashes();
-		java.lang.reflect.Field f = LoginHelper.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		com.student.ischool.framework.loader.UrlLoader.getInstance(app()).getCookieJar().clear();
+		TestViews.freshSession();
 	}
 
 	static Store.User login() throws Exception {
@@ -64,13 +64,7 @@ final class Mine {
 	/** Opens a list screen and waits until it shows at least n rows. */
 	static ListBrowserActivity open(Intent intent, final int n) throws Exception {
 		catchCrashes();
-		final ListBrowserActivity a = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-		assertTrue("list of " + n, TestServers.await(() -> a.getListAdapter() != null && a.getListAdapter().getCount() >= n, 8000));
-		return a;
-	}
-
-	static View row(ListBrowserActivity a, int i) {
-		return a.getListAdapter().getView(i, null, a.getListView());
+		return TestViews.openList(intent, n);
 	}
 
 	static List<String> texts(View v) {
@@ -109,15 +103,6 @@ final class Mine {
 		while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		if (v == null) throw new AssertionError(text + " is not clickable");
 		return v;
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) return f;
-		}
-		return null;
 	}
 
 	static String factory(Intent intent) {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.ClipImageActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.chat.ChatDBHelper;
@@ -107,7 +108,7 @@ public class MyAreaTest {
 		final ListBrowserActivity a = Mine.open(ListBrowserActivity.getLaunchMeIntent(Mine.app(), null, null,
 				MyHomePageDataFactory.class.getName(), new ArrayList<Object>()), 7);
 		assertTrue(Mine.texts(a).toString(), TestServers.await(() -> Mine.texts(a).contains(follow) && Mine.texts(a).contains(fans), 8000));
-		assertTrue(Mine.texts(Mine.row(a, 0)).contains(u.nickname));
+		assertTrue(Mine.texts(TestViews.row(a, 0)).contains(u.nickname));
 
 		Mine.clickable(Mine.rowWith(a, fans), fans).performClick();
 		TestServers.await(() -> shadowOf(a).peekNextStartedActivity() != null, 3000);
@@ -121,7 +122,7 @@ public class MyAreaTest {
 		final ListBrowserActivity a = Mine.open(ListBrowserActivity.getLaunchMeIntent(Mine.app(), null, null,
 				MyHomePageDataFactory.class.getName(), new ArrayList<Object>()), 7);
 		assertTrue(Mine.texts(a).contains("关注(0)"));
-		View header = Mine.row(a, 0);
+		View header = TestViews.row(a, 0);
 		header.findViewById(com.student.ischool.R.id.loginbtn).performClick();
 		assertEquals(com.student.ischool.activity.LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		header.findViewById(com.student.ischool.R.id.registerbtn).performClick();
@@ -152,7 +153,7 @@ public class MyAreaTest {
 
 		final ListBrowserActivity home = Mine.open(ListBrowserActivity.getLaunchMeIntent(Mine.app(), null, null,
 				MyHomePageDataFactory.class.getName(), new ArrayList<Object>()), 7);
-		Mine.row(home, 0);
+		TestViews.row(home, 0);
 		ReflectionHelpers.callInstanceMethod(Activity.class, home, "onActivityResult",
 				ReflectionHelpers.ClassParameter.from(int.class, 32),
 				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
@@ -190,7 +191,7 @@ public class MyAreaTest {
 		assertTrue(TestServers.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == before, 8000));
 
 		((TitleActionBar) tabs.getTitleBar()).getRightTextView().performClick();
-		View row = Mine.row(list, 0);
+		View row = TestViews.row(list, 0);
 		row.findViewById(com.student.ischool.R.id.rightimg).performClick();
 		assertTrue("deleted", TestServers.await(() -> collected(u, "3") == before - 1, 8000));
 	}
@@ -213,9 +214,9 @@ public class MyAreaTest {
 		((TitleActionBar) speaks.getTitleBar()).getRightTextView().performClick();
 		int newest = -1;
 		for (int i = 0; i < speaks.getListAdapter().getCount() && newest < 0; i++)
-			if (Mine.texts(Mine.row(speaks, i)).contains(mark)) newest = i;
+			if (Mine.texts(TestViews.row(speaks, i)).contains(mark)) newest = i;
 		assertTrue(Mine.texts(speaks).toString(), newest >= 0);
-		Mine.row(speaks, Math.max(newest, 0)).findViewById(com.student.ischool.R.id.rightimg).performClick();
+		TestViews.row(speaks, Math.max(newest, 0)).findViewById(com.student.ischool.R.id.rightimg).performClick();
 		assertTrue("deleted", TestServers.await(() -> ApiFind.comment("9201") == null, 8000));
 	}
 
@@ -256,7 +257,7 @@ public class MyAreaTest {
 		assertTrue(TestServers.await(() -> tabs.getCurrentActivity() instanceof ListBrowserActivity, 3000));
 		final ListBrowserActivity list = (ListBrowserActivity) tabs.getCurrentActivity();
 		assertTrue(TestServers.await(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == reviews + 1, 8000));
-		Mine.row(list, 0).performClick();
+		TestViews.row(list, 0).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(PublishCommentDataFactory.class.getName(), Mine.factory(next));
 		assertNotNull(next.getStringExtra("draft.id"));

@@ -20,6 +20,7 @@ import android.widget.GridView;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.HomeActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.mine.InterestDataFactory;
@@ -62,7 +63,7 @@ public class ProfileTest {
 	private static List<View> tags(ListBrowserActivity a) {
 		List<View> l = new ArrayList<>();
 		for (int i = 0; i < a.getListAdapter().getCount(); i++) {
-			View row = Mine.row(a, i);
+			View row = TestViews.row(a, i);
 			if (row instanceof GridView) {
 				GridView g = (GridView) row;
 				for (int j = 0; j < g.getAdapter().getCount(); j++) l.add(tagView(g.getAdapter().getView(j, null, g)));
@@ -117,10 +118,10 @@ public class ProfileTest {
 		Dialog d = renameDialog(a);
 		((EditText) d.findViewById(R.id.textfield)).setText("");
 		d.findViewById(R.id.confirmbtn).performClick();
-		assertTrue(TestServers.await(() -> "请输入用户昵称".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("请输入用户昵称", 3000));
 		((EditText) d.findViewById(R.id.textfield)).setText("乐乐妈妈");
 		d.findViewById(R.id.confirmbtn).performClick();
-		assertTrue(TestServers.await(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertTrue(TestViews.awaitToast("昵称已被使用", 8000));
 		assertEquals(before, u.nickname);
 	}
 
@@ -156,7 +157,7 @@ public class ProfileTest {
 	public void shareRouteAsAPhoneWithoutWeChat() throws Exception {
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getContractSettingLaunchIntent(Mine.app()), 3);
 		new BrowserLauncher(a).launchBrowser("", "ischool://share?title=%E4%B8%8A%E5%AD%A6%E5%B8%AE&content=hi&url=/school/1&sharetype=1", false);
-		assertTrue(TestServers.await(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("您还没有安装微信", 3000));
 		new BrowserLauncher(a).launchBrowser("", "ischool://share?title=t&content=c&url=/school/1", false);
 		assertTrue(TestServers.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.datafactory.setting.AboutWeDataFactory;
 import com.student.ischool.datafactory.setting.AccountSettingDataFactory;
@@ -52,23 +53,16 @@ public class SettingsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static boolean requested(String what) {
-		synchronized (Backend.LOG) {
-			for (String l : Backend.LOG) if (l.contains(what)) return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void olderProfileEditorSendsTheEditedNickname() throws Exception {
 		Store.User u = Mine.login();
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getLaunchUserInfoEditIntent(Mine.app()), 8);
-		EditText nickname = (EditText) Mine.row(a, 1).findViewById(R.id.content);
+		EditText nickname = (EditText) TestViews.row(a, 1).findViewById(R.id.content);
 		assertEquals(Mine.texts(a).toString(), LoginHelper.getInstance(Mine.app()).getUserInfo().nickname, nickname.getText().toString());
 		nickname.setText("豆豆妈妈");
 		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
 		assertTrue(TestServers.await(() -> "豆豆妈妈".equals(u.nickname), 8000));
-		assertTrue(TestServers.await(() -> "完善成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("完善成功", 3000));
 	}
 
 	@Test
@@ -76,14 +70,14 @@ public class SettingsTest {
 		Store.User u = Mine.login();
 		String before = u.nickname;
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getLaunchUserInfoEditIntent(Mine.app()), 8);
-		EditText nickname = (EditText) Mine.row(a, 1).findViewById(R.id.content);
+		EditText nickname = (EditText) TestViews.row(a, 1).findViewById(R.id.content);
 		nickname.setText("");
 		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
-		assertTrue(TestServers.await(() -> "输入的昵称不能为空".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("输入的昵称不能为空", 3000));
 
 		nickname.setText("乐乐妈妈");
 		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
-		assertTrue(TestServers.await(() -> "昵称已被使用".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertTrue(TestViews.awaitToast("昵称已被使用", 8000));
 		assertEquals(before, u.nickname);
 	}
 
@@ -91,10 +85,10 @@ public class SettingsTest {
 	public void olderProfileEditorOpensItsPickers() throws Exception {
 		Mine.login();
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getLaunchUserInfoEditIntent(Mine.app()), 8);
-		Mine.row(a, 3).findViewById(R.id.content).performClick();
+		TestViews.row(a, 3).findViewById(R.id.content).performClick();
 		Intent city = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.student.ischool.activity.CitySelectActivity", city.getComponent().getClassName());
-		Mine.row(a, 2).findViewById(R.id.content).performClick();
+		TestViews.row(a, 2).findViewById(R.id.content).performClick();
 		assertNotNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -119,14 +113,14 @@ public class SettingsTest {
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getLaunchFeedbackIntent(Mine.app()), 2);
 		ImageButton submit = ((TitleActionBar) a.getTitleBar()).getRightBtn2();
 		assertFalse(submit.isEnabled());
-		EditText text = (EditText) Mine.row(a, 1).findViewById(R.id.errorcontentedittext);
+		EditText text = (EditText) TestViews.row(a, 1).findViewById(R.id.errorcontentedittext);
 		text.setText("希望增加更多学校的照片");
 		TestServers.await(() -> submit.isEnabled(), 2000);
 		assertTrue(submit.isEnabled());
 		submit.performClick();
 		assertTrue(TestServers.await(() -> Store.list("suggestions").size() == before + 1, 8000));
 		assertEquals("希望增加更多学校的照片", Store.list("suggestions").get(before).get("content"));
-		assertTrue(TestServers.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("提交成功", 3000));
 
 		text.setText("");
 		TestServers.await(() -> !submit.isEnabled(), 2000);
@@ -147,7 +141,7 @@ public class SettingsTest {
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getAboutWeLaunchIntent(Mine.app()), 6);
 		assertTrue(Mine.texts(a).contains("功能介绍"));
 		Mine.clickable(Mine.rowWith(a, "检查更新"), "检查更新").performClick();
-		assertTrue(TestServers.await(() -> requested("versioncode"), 8000));
+		assertTrue(TestServers.await(() -> TestViews.logCount("versioncode") > 0, 8000));
 	}
 
 	/** The older settings page, opened as the older "my" home's settings button opens it. */
@@ -191,7 +185,7 @@ public class SettingsTest {
 		Intent about = clickRow(a, "关于我们");
 		assertEquals(com.student.ischool.datafactory.settingdatafactory.AboutDataFactory.class.getName(), Mine.factory(about));
 		Mine.clickable(Mine.rowWith(a, "版本更新"), "版本更新").performClick();
-		assertTrue(TestServers.await(() -> requested("versioncode"), 8000));
+		assertTrue(TestServers.await(() -> TestViews.logCount("versioncode") > 0, 8000));
 	}
 
 	@Test
@@ -244,7 +238,7 @@ public class SettingsTest {
 		android.webkit.CookieManager.getInstance().setCookie("https://m.school.example", "seen=1");
 		ListBrowserActivity a = Mine.open(LaunchActivityManager.getCommonSettingLaunchIntent(Mine.app()), 15);
 		Mine.clickable(Mine.rowWith(a, "清除缓存"), "清除缓存").performClick();
-		assertTrue(TestServers.await(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("清除缓存成功", 3000));
 		assertNull(android.webkit.CookieManager.getInstance().getCookie("https://m.school.example"));
 	}
 
@@ -259,7 +253,7 @@ public class SettingsTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		View wechat = grid.getAdapter().getView(0, null, grid);
 		Mine.clickable(wechat, "微信好友").performClick();
-		assertTrue(TestServers.await(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("您还没有安装微信", 3000));
 		assertFalse(menu.isShowing());
 
 		Mine.clickable(Mine.rowWith(a, "告诉朋友"), "告诉朋友").performClick();

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.HomeActivity;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.activity.LoginActivity;
@@ -114,7 +115,7 @@ public class RouterTest {
 		assertTrue(TestServers.await(() -> !LoginHelper.getInstance(app).isLogged(), 8000));
 
 		bl.launchBrowser(null, "ischool://clearcache", false);
-		assertTrue(TestServers.await(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("清除缓存成功", 3000));
 
 		final List<Intent> got = new ArrayList<>();
 		app.registerReceiver(new BroadcastReceiver() {

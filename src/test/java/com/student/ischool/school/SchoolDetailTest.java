@@ -1,5 +1,6 @@
 package com.student.ischool.school;
 
+import static com.student.ischool.TestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.framework.activity.BaseFrameActivity;
@@ -61,10 +63,6 @@ public class SchoolDetailTest {
 				&& ((ListBrowserActivity) tabs.getCurrentActivity()).getListAdapter() != null
 				&& ((ListBrowserActivity) tabs.getCurrentActivity()).getListAdapter().getCount() >= atLeast, 8000));
 		return (ListBrowserActivity) tabs.getCurrentActivity();
-	}
-
-	static View row(ListBrowserActivity a, int i) {
-		return a.getListAdapter().getView(i, null, a.getListView());
 	}
 
 	static Map<String, Object> school(String id) {
@@ -148,14 +146,14 @@ public class SchoolDetailTest {
 
 	@Test
 	public void correctingTheNameChangesTheSchool() throws Exception {
-		ListBrowserActivity a = SchoolSearchTest.openList(LaunchActivityManager.getLaunchSchoolInfoCorrectIntent(app, schoolObject("103")), 4);
+		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchSchoolInfoCorrectIntent(app, schoolObject("103")), 4);
 		View name = row(a, 0);
 		View tel = row(a, 3);
 		View submit = ((TitleActionBar) a.getTitleBar()).getRightBtn2();
 		// an emptied field is refused
 		((EditText) tel.findViewById(R.id.centeredittext)).setText("");
 		submit.performClick();
-		assertTrue(TestServers.await(() -> "输入的电话:不能为空".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("输入的电话:不能为空", 3000));
 		((EditText) tel.findViewById(R.id.centeredittext)).setText("0755-12345678");
 		((EditText) name.findViewById(R.id.centeredittext)).setText("新名称学校");
 		int before = Store.list("school_corrections").size();
@@ -165,7 +163,7 @@ public class SchoolDetailTest {
 		assertEquals("0755-12345678", school("103").get("tel"));
 
 		// another error is kept with its description
-		ListBrowserActivity other = SchoolSearchTest.openList(LaunchActivityManager.getLaunchSchoolOtherErrorIntent(app, schoolObject("104")), 1);
+		ListBrowserActivity other = TestViews.openList(LaunchActivityManager.getLaunchSchoolOtherErrorIntent(app, schoolObject("104")), 1);
 		((EditText) row(other, 0).findViewById(R.id.errorcontentedittext)).setText("学校已搬到新校区");
 		View send = ((TitleActionBar) other.getTitleBar()).getRightBtn2();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -179,7 +177,7 @@ public class SchoolDetailTest {
 
 	@Test
 	public void reportingAMissingSchoolStoresIt() throws Exception {
-		ListBrowserActivity a = SchoolSearchTest.openList(LaunchActivityManager.getLaunchReportSchoolIntent(app), 5);
+		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchReportSchoolIntent(app), 5);
 		View submit = ((TitleActionBar) a.getTitleBar()).getRightBtn2();
 		String[] values = {"星光幼儿园", "深圳市罗湖区东门路1号", null, "abc", "新开的幼儿园"};
 		View[] rows = new View[5];
@@ -189,7 +187,7 @@ public class SchoolDetailTest {
 		}
 		// a phone that is no number is refused
 		submit.performClick();
-		assertTrue(TestServers.await(() -> "请输入正确格式的号码".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("请输入正确格式的号码", 3000));
 		((EditText) rows[3].findViewById(R.id.centeredittext)).setText("075588889999");
 		int before = Store.list("school_reports").size();
 		submit.performClick();
@@ -197,14 +195,14 @@ public class SchoolDetailTest {
 		Map<String, Object> r = Store.list("school_reports").get(before);
 		assertEquals("星光幼儿园", r.get("name"));
 		assertEquals("075588889999", r.get("phonenumber"));
-		assertTrue(TestServers.await(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(TestViews.awaitToast("上报成功", 3000));
 	}
 
 	@Test
 	public void competitiveAnalysisListsItsGroups() throws Exception {
 		SchoolSelector sel = new SchoolSelector();
 		sel.categoryid = "2";
-		ListBrowserActivity a = SchoolSearchTest.openList(LaunchActivityManager.getLaunchCompetitiveAnalysisIntent(app, "101", sel), 1);
+		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchCompetitiveAnalysisIntent(app, "101", sel), 1);
 		assertTrue(((TextView) row(a, 0).findViewById(R.id.title)).getText().length() > 0);
 	}
 
@@ -234,7 +232,7 @@ public class SchoolDetailTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ListBrowserActivity a = SchoolSearchTest.openList(LaunchActivityManager.getLaunchSchoolPhotoUploadIntent(app, "103"), 1);
+		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchSchoolPhotoUploadIntent(app, "103"), 1);
 		// the add cell opens the picture source menu by itself a moment later; its first entry is the album
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -1,5 +1,6 @@
 package com.student.ischool.school;
 
+import static com.student.ischool.TestViews.openList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.AreaSelectActivity;
 import com.student.ischool.activity.CitySelectActivity;
 import com.student.ischool.request.LocationHelper;
@@ -51,12 +53,6 @@ public class SchoolSearchTest {
 
 	static String factory(Intent i) {
 		return ISchoolIntent.getContentFactoryClass(i);
-	}
-
-	static ListBrowserActivity openList(Intent intent, int atLeast) throws Exception {
-		final ListBrowserActivity a = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-		assertTrue("list filled", TestServers.await(() -> a.getListAdapter() != null && a.getListAdapter().getCount() >= atLeast, 8000));
-		return a;
 	}
 
 	static ExpandableListBrowserActivity openExpandable(Intent intent, int groups) throws Exception {
@@ -243,7 +239,7 @@ public class SchoolSearchTest {
 		TabBrowserActivity tabs = openTabs(SearchTabCreateFactory.getLaunchMeIntent(app, new SchoolSelector()));
 		AutoCompleteTextView field = tabs.findViewById(R.id.searchText);
 		tabs.findViewById(R.id.searchButton).performClick();
-		assertTrue(TestServers.await(() -> app.getString(R.string.toast_keywordisnull).equals(ShadowToast.getTextOfLatestToast()), 2000));
+		assertTrue(TestViews.awaitToast(app.getString(R.string.toast_keywordisnull), 2000));
 		field.setText("外国语");
 		tabs.findViewById(R.id.searchButton).performClick();
 		assertTrue(TestServers.await(() -> {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.score.ScoreRecord;
 import com.student.ischool.framework.activity.ListBrowserActivity;
@@ -78,7 +79,7 @@ public class ScoreTest {
 	static List<String> scores(ListBrowserActivity a) {
 		List<String> s = new ArrayList<String>();
 		for (int i = 0; i < a.getListAdapter().getCount(); i++) {
-			TextView t = (TextView) SmartTestTest.row(a, i).findViewById(R.id.score);
+			TextView t = (TextView) TestViews.row(a, i).findViewById(R.id.score);
 			if (t != null) s.add(t.getText().toString());
 		}
 		return s;
@@ -172,7 +173,7 @@ public class ScoreTest {
 
 		// edit mode: a row opens the record, whose score is changed
 		list.findViewById(R.id.editbtn).performClick();
-		SmartTestTest.row(list, 0).performClick();
+		TestViews.row(list, 0).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		ScoreCreateActivity e = Robolectric.buildActivity(ScoreCreateActivity.class, edit).setup().get();
 		EditText editScore = (EditText) e.findViewById(R.id.score_edit);
@@ -182,7 +183,7 @@ public class ScoreTest {
 		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
 		awaitScores(list, "[88.0]");
 
-		SmartTestTest.row(list, 0).findViewById(R.id.deletebtn).performClick();
+		TestViews.row(list, 0).findViewById(R.id.deletebtn).performClick();
 		awaitScores(list, "[]");
 		Cursor rows = ScoreDatabaseHelper.getDB(app).rawQuery("select count(*) from score_record", null);
 		rows.moveToFirst();
@@ -237,12 +238,12 @@ public class ScoreTest {
 		form.findViewById(R.id.report).performClick();
 		Intent analysis = shadowOf(form).getNextStartedActivity();
 		assertEquals("语文", analysis.getStringExtra("coursename"));
-		ListBrowserActivity result = SmartTestTest.open(analysis, 2);
+		ListBrowserActivity result = TestViews.openList(analysis, 2);
 		assertTrue(TestServers.await(() -> Store.list("score_samples").size() == samples + 1, 10000));
 		shadowOf(Looper.getMainLooper()).idle();
 		// the average of 72, 81 and 93, and the analysis groups of the stand-in
-		assertEquals("语文平均分：82.0", ((TextView) SmartTestTest.row(result, 0).findViewById(R.id.score)).getText().toString());
-		assertTrue(((TextView) SmartTestTest.row(result, 0).findViewById(R.id.position)).getText().toString().startsWith("深圳地区第"));
+		assertEquals("语文平均分：82.0", ((TextView) TestViews.row(result, 0).findViewById(R.id.score)).getText().toString());
+		assertTrue(((TextView) TestViews.row(result, 0).findViewById(R.id.position)).getText().toString().startsWith("深圳地区第"));
 		assertEquals(4, result.getListAdapter().getCount());
 	}
 

@@ -1,5 +1,8 @@
 package com.student.ischool.smarttest;
 
+import static com.student.ischool.TestViews.find;
+import static com.student.ischool.TestViews.openList;
+import static com.student.ischool.TestViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,31 +45,10 @@ import stubserver.Store;
 public class SmartTestTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	static ListBrowserActivity open(Intent intent, int atLeast) throws Exception {
-		final ListBrowserActivity a = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-		final int n = atLeast;
-		assertTrue("list filled", TestServers.await(() -> a.getListAdapter() != null && a.getListAdapter().getCount() >= n, 8000));
-		return a;
-	}
-
-	static View row(ListBrowserActivity a, int i) {
-		return a.getListAdapter().getView(i, null, a.getListView());
-	}
-
 	static <T> int indexOf(ListBrowserActivity a, Class<T> type) {
 		ListAdapter ad = a.getListAdapter();
 		for (int i = 0; i < ad.getCount(); i++) if (type.isInstance(ad.getItem(i))) return i;
 		return -1;
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 
 	static boolean collected(Object testId) {
@@ -78,7 +60,7 @@ public class SmartTestTest {
 	@Test
 	public void homeShowsHeaderAndOneRowPerTest() throws Exception {
 		List<Map<String, Object>> tests = Store.list("smarttests");
-		ListBrowserActivity a = open(LaunchActivityManager.getLaunchSmartTestIntent(app), tests.size());
+		ListBrowserActivity a = openList(LaunchActivityManager.getLaunchSmartTestIntent(app), tests.size());
 		assertEquals(tests.size(), a.getListAdapter().getCount());
 		assertTrue(((TextView) a.findViewById(R.id.joincount)).getText().toString().startsWith("已经有"));
 		assertEquals("智能测评", ((TextView) a.findViewById(R.id.testnameview)).getText().toString());
@@ -96,7 +78,7 @@ public class SmartTestTest {
 		TestServers.login(RuntimeEnvironment.getApplication());
 		Map<String, Object> test = Store.list("smarttests").get(0);
 		final int before = Store.list("testresults").size();
-		ListBrowserActivity detail = open(LaunchActivityManager.getLaunchSmartTestDetailIntent(app, (String) test.get("id"),
+		ListBrowserActivity detail = openList(LaunchActivityManager.getLaunchSmartTestDetailIntent(app, (String) test.get("id"),
 				(String) test.get("name")), 2);
 		int taken = indexOf(detail, SmartTestReTestItemData.class);
 		if (taken > 0) row(detail, taken).findViewById(R.id.retestbtn).performClick();
@@ -119,7 +101,7 @@ public class SmartTestTest {
 		Intent resultIntent = shadowOf(detail).getNextStartedActivity();
 		assertNotNull(resultIntent);
 
-		ListBrowserActivity result = open(resultIntent, 3);
+		ListBrowserActivity result = openList(resultIntent, 3);
 		assertTrue(TestServers.await(() -> Store.list("testresults").size() == before + 1, 5000));
 		shadowOf(Looper.getMainLooper()).idle();
 		// header, pillar chart, percentile, one group per dimension
@@ -140,14 +122,14 @@ public class SmartTestTest {
 		assertEquals(SchoolTabCreateFactory.class.getName(), ISchoolIntent.getContentFactoryClass(schools));
 
 		// the test now shows the retest row, which opens the stored result
-		ListBrowserActivity again = open(LaunchActivityManager.getLaunchSmartTestDetailIntent(app, (String) test.get("id"),
+		ListBrowserActivity again = openList(LaunchActivityManager.getLaunchSmartTestDetailIntent(app, (String) test.get("id"),
 				(String) test.get("name")), 2);
 		int retest = indexOf(again, SmartTestReTestItemData.class);
 		assertTrue(retest > 0);
 		assertEquals(-1, indexOf(again, QuestionItemData.class));
 		row(again, retest).findViewById(R.id.submitbtn).performClick();
 		Intent stored = shadowOf(again).getNextStartedActivity();
-		ListBrowserActivity storedResult = open(stored, 3);
+		ListBrowserActivity storedResult = openList(stored, 3);
 		assertEquals(result.getListAdapter().getCount(), storedResult.getListAdapter().getCount());
 
 		// the collect button of the stored result collects it for the user, or drops a collection it had
@@ -163,7 +145,7 @@ public class SmartTestTest {
 	@Test
 	public void explanationListsTheTitlesOfItsResources() throws Exception {
 		String[] titles = app.getResources().getStringArray(R.array.smarttest_explain_title);
-		ListBrowserActivity a = open(LaunchActivityManager.getLaunchSmartTestExplainIntent(app), titles.length);
+		ListBrowserActivity a = openList(LaunchActivityManager.getLaunchSmartTestExplainIntent(app), titles.length);
 		assertEquals(titles.length, a.getListAdapter().getCount());
 		assertEquals(titles[0], ((TextView) row(a, 0).findViewById(R.id.title)).getText().toString());
 	}

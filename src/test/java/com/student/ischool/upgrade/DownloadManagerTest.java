@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.HomeActivity;
 import com.student.ischool.fragment.HomeFragment;
 import com.student.ischool.framework.download.DownloadDBHelper;
@@ -80,14 +81,6 @@ public class DownloadManagerTest {
 		return row[0];
 	}
 
-	private int requests() {
-		int n = 0;
-		synchronized (stubserver.Backend.LOG) {
-			for (String line : stubserver.Backend.LOG) if (line.contains("cdn.app.example/apk/app_20180830.apk")) n++;
-		}
-		return n;
-	}
-
 	@Test
 	public void homePageDownloadStoresTheRowAndBroadcastsProgress() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.getLaunchIntent(app)).setup().get();
@@ -144,26 +137,26 @@ public class DownloadManagerTest {
 		byte[] served = UpgradeSupport.fetch(URL.replace("https:", "http:"));
 		int offset = 1024 * 1024 + 1;
 		leftBehind(Arrays.copyOf(served, offset), offset, served.length);
-		int before = requests();
+		int before = TestViews.logCount("cdn.app.example/apk/app_20180830.apk");
 		DownloadParams params = new DownloadParams();
 		params.url = URL;
 		DownloadManager.getInstance(app).startDownload(params);
 		awaitRow(DownloadField.END);
 		assertArrayEquals(served, Files.readAllBytes(target().toPath()));
-		assertEquals("only the rest is asked for", 1, requests() - before);
+		assertEquals("only the rest is asked for", 1, TestViews.logCount("cdn.app.example/apk/app_20180830.apk") - before);
 	}
 
 	@Test
 	public void partialFileNotMatchingItsRowStartsOver() throws Exception {
 		byte[] served = UpgradeSupport.fetch(URL.replace("https:", "http:"));
 		leftBehind(new byte[1000], 4000, served.length);
-		int before = requests();
+		int before = TestViews.logCount("cdn.app.example/apk/app_20180830.apk");
 		DownloadParams params = new DownloadParams();
 		params.url = URL;
 		DownloadManager.getInstance(app).startDownload(params);
 		awaitRow(DownloadField.END);
 		assertArrayEquals(served, Files.readAllBytes(target().toPath()));
-		assertEquals("the whole file in two ranges", 2, requests() - before);
+		assertEquals("the whole file in two ranges", 2, TestViews.logCount("cdn.app.example/apk/app_20180830.apk") - before);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.student.ischool.upgrade;
 
+import com.student.ischool.TestViews;
 import com.student.ischool.TestIschoolApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,14 +55,6 @@ public class ImageLoaderTest {
 		return view.getDrawable() instanceof BitmapDrawable;
 	}
 
-	private static int requests(String url) {
-		int n = 0;
-		synchronized (stubserver.Backend.LOG) {
-			for (String line : stubserver.Backend.LOG) if (line.contains(url.substring("http://".length()))) n++;
-		}
-		return n;
-	}
-
 	private static File[] cacheFiles(final String prefix) {
 		File[] files = new File(StorageSelector.getInstance().getCacheDirectory())
 				.listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".tpic"));
@@ -70,12 +63,12 @@ public class ImageLoaderTest {
 
 	@Test
 	public void pictureIsShownAndServedFromTheDiskCacheNextTime() throws Exception {
-		int before = requests(IMG);
+		int before = TestViews.logCount(IMG.substring("http://".length()));
 		final ImageView first = load(IMG);
 		assertTrue(TestServers.await(() -> shown(first), 8000));
 		Bitmap bmp = ((BitmapDrawable) first.getDrawable()).getBitmap();
 		assertTrue(bmp.getWidth() > 0);
-		assertEquals(1, requests(IMG) - before);
+		assertEquals(1, TestViews.logCount(IMG.substring("http://".length())) - before);
 
 		// the cache file carries the disturb code in front of the picture
 		assertTrue(TestServers.await(() -> cacheFiles("community301-png").length == 1
@@ -85,14 +78,14 @@ public class ImageLoaderTest {
 		TestIschoolApplication.freshProcess(); // a new process: the memory cache is gone, the file stays
 		final ImageView again = load(IMG);
 		assertTrue(TestServers.await(() -> shown(again), 8000));
-		assertEquals("read from the cache file", 1, requests(IMG) - before);
+		assertEquals("read from the cache file", 1, TestViews.logCount(IMG.substring("http://".length())) - before);
 	}
 
 	@Test
 	public void missingPictureLeavesTheViewEmpty() throws Exception {
 		String url = "http://file.campus.example/img/nosuchpicture.png";
 		final ImageView view = load(url);
-		assertTrue(TestServers.await(() -> requests(url) > 0 && view.getTag() == null, 8000));
+		assertTrue(TestServers.await(() -> TestViews.logCount(url.substring("http://".length())) > 0 && view.getTag() == null, 8000));
 		assertNull(view.getDrawable());
 		assertEquals(0, cacheFiles("nosuchpicture-png").length);
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
+import com.student.ischool.TestViews;
 import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.framework.activity.CustomBrowserActivty;
 import com.student.ischool.framework.activity.ISchoolIntent;
@@ -140,7 +141,7 @@ public class UpgradeTest {
 	public void upToDateVersionOnlyToasts() throws Exception {
 		installedVersion(409);
 		clickCheckUpdate();
-		assertTrue(TestServers.await(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertTrue(TestViews.awaitToast("当前为最新版本", 8000));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
@@ -168,14 +169,6 @@ public class UpgradeTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private static int apkRequests() {
-		int n = 0;
-		synchronized (stubserver.Backend.LOG) {
-			for (String line : stubserver.Backend.LOG) if (line.contains("/apk/ischool_4.0.9.apk")) n++;
-		}
-		return n;
-	}
-
 	@Test
 	public void interruptedUpgradeDownloadResumesFromItsOffset() throws Exception {
 		String url = "http://file.campus.example/apk/ischool_4.0.9.apk";
@@ -192,7 +185,7 @@ public class UpgradeTest {
 		VersionManager.getInstance(app).setDownLoadProgress(app, left);
 
 		AlertDialog dialog = optionalUpgradeDialog();
-		int before = apkRequests();
+		int before = TestViews.logCount("/apk/ischool_4.0.9.apk");
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Robolectric.buildActivity(CustomBrowserActivty.class, awaitDialog(UpgradeProgressDialogFactory.class)).setup();
 		assertTrue("no installer started", TestServers.await(() -> {
@@ -200,7 +193,7 @@ public class UpgradeTest {
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 		}, 15000));
 		assertArrayEquals(served, java.nio.file.Files.readAllBytes(apk.toPath()));
-		assertEquals("only the rest is asked for", 1, apkRequests() - before);
+		assertEquals("only the rest is asked for", 1, TestViews.logCount("/apk/ischool_4.0.9.apk") - before);
 		assertEquals(0, VersionManager.getInstance(app).getDownLoadProgress(app).offset);
 	}
 
@@ -211,12 +204,12 @@ public class UpgradeTest {
 		java.nio.file.Files.write(apk.toPath(), UpgradeSupport.fetch("http://file.campus.example/apk/ischool_4.0.9.apk"));
 		AlertDialog dialog = optionalUpgradeDialog();
 		assertEquals(app.getString(R.string.install_prompt_option), shadowOf(dialog).getMessage().toString());
-		int before = apkRequests();
+		int before = TestViews.logCount("/apk/ischool_4.0.9.apk");
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(before, apkRequests());
+		assertEquals(before, TestViews.logCount("/apk/ischool_4.0.9.apk"));
 	}
 }

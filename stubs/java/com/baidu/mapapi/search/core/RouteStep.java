@@ -43,10 +43,6 @@ public abstract class RouteStep implements Parcelable {
         return mEntrance;
     }
 
-    public LatLng getExitLocation() {
-        return mExit;
-    }
-
     @Override
     public int describeContents() {
         return 0;

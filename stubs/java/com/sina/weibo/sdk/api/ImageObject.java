@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 public class ImageObject extends BaseMediaObject {
     public byte[] imageData;
-    public String imagePath;
 
     public ImageObject() {
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
     private String mUid = "";
     private String mAccessToken = "";
-    private String mRefreshToken = "";
     private long mExpiresTime;
 
     public Oauth2AccessToken() {
@@ -32,18 +31,6 @@ public class Oauth2AccessToken {
 
     public String getToken() {
         return mAccessToken;
-    }
-
-    public void setToken(String accessToken) {
-        mAccessToken = accessToken;
-    }
-
-    public String getRefreshToken() {
-        return mRefreshToken;
-    }
-
-    public void setRefreshToken(String refreshToken) {
-        mRefreshToken = refreshToken;
     }
 
     /** Time of expiry, in milliseconds since the epoch. */

@@ -2,30 +2,13 @@
 package com.sina.weibo.sdk.auth;
 
 public class WbConnectErrorMessage {
-    private String mErrorCode;
     private String mErrorMessage;
 
-    public WbConnectErrorMessage() {
-    }
-
     public WbConnectErrorMessage(String errorCode, String errorMessage) {
-        mErrorCode = errorCode;
         mErrorMessage = errorMessage;
-    }
-
-    public String getErrorCode() {
-        return mErrorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        mErrorCode = errorCode;
     }
 
     public String getErrorMessage() {
         return mErrorMessage;
-    }
-
-    public void setErrorMessage(String errorMessage) {
-        mErrorMessage = errorMessage;
     }
 }

@@ -1189,6 +1189,11 @@ public class ExpandableListBrowserActivity extends ExpandableListBaseActivity {
 			mFactory.onHttpResponse(resp, ispost);
 			super.doParse(url, resp, is, body);
 		}
+
+		@Override
+		protected Response netintercept(Response response) {
+			return mFactory.netintercept(response);
+		}
 		
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonReader, String reason, boolean fromcache) throws UniformErrorException {

@@ -199,6 +199,10 @@ public abstract class AbstractExpandableListDataFactory implements AbsListView.O
 
     }
 
+    public Response netintercept(Response response) {
+        return null;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }

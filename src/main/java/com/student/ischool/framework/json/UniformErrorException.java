@@ -8,7 +8,7 @@ import com.student.ischool.errorhandler.UniformErrorResponse;
  */
 public class UniformErrorException extends com.student.ischool.errorhandler.UniformErrorException {
 
-    public UniformErrorException(UniformErrorResponse response) {
-        super(response);
-    }
+	public UniformErrorException(UniformErrorResponse response) {
+		super(response);
+	}
 }

@@ -5,7 +5,6 @@ public class BaseResponse {
     public int errCode;
     public String errMsg;
     public String transaction;
-    public String reqPackageName;
 
     public BaseResponse() {
     }

@@ -12,9 +12,6 @@ public class WebResourceResponse {
     private Map<String, String> mResponseHeaders;
     private InputStream mInputStream;
 
-    public WebResourceResponse() {
-    }
-
     public WebResourceResponse(String mimeType, String encoding, InputStream data) {
         mMimeType = mimeType;
         mEncoding = encoding;
@@ -28,16 +25,8 @@ public class WebResourceResponse {
         mResponseHeaders = responseHeaders;
     }
 
-    public void setMimeType(String mimeType) {
-        mMimeType = mimeType;
-    }
-
     public String getMimeType() {
         return mMimeType;
-    }
-
-    public void setEncoding(String encoding) {
-        mEncoding = encoding;
     }
 
     public String getEncoding() {
@@ -63,10 +52,6 @@ public class WebResourceResponse {
 
     public Map<String, String> getResponseHeaders() {
         return mResponseHeaders;
-    }
-
-    public void setData(InputStream data) {
-        mInputStream = data;
     }
 
     public InputStream getData() {
