@@ -79,8 +79,9 @@ public class PcmRecorderTest {
 		assertTrue(TestServers.await(() -> recorder.getStatus() == AudioStatus.STATUS_START
 				&& new File(FileUtils.getPcmFileAbsolutePath("lesson-109")).length() > 0, 3000));
 		recorder.pauseRecord();
-		Thread.sleep(50);
 		File first = new File(FileUtils.getPcmFileAbsolutePath("lesson-109"));
+		// the recording thread may still write the buffer it was reading when paused
+		for (long size = -1; size != first.length(); Thread.sleep(200)) size = first.length();
 		byte[] one = Files.readAllBytes(first.toPath());
 		recorder.startRecord();
 		assertTrue(TestServers.await(() -> new File(FileUtils.getPcmFileAbsolutePath("lesson-1091")).length() > 0, 3000));
