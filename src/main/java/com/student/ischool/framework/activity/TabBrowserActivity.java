@@ -119,29 +119,37 @@ public class TabBrowserActivity extends TabBaseActivity {
                 return;
             }
         }
-        boolean bottomBar = !mTabSpecs.isEmpty() && mTabSpecs.get(0).mTabIconRes > 0;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
         mViewPager = new ViewPager(this);
         mViewPager.setId(R.id.viewpager);
         mTabLayout = new TabLayout(this);
-        mTabLayout.setTabMode(!bottomBar && mTabSpecs.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
-        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        setContentView(tabColumn(this, mViewPager, mTabLayout, mTabSpecs));
+    }
+
+    /**
+     * The pager and the tab bar in a column: the bar at the bottom when the tabs have icons, on top
+     * (scrolling past four tabs) when they are text only. The fragment host lays its tabs out the same way.
+     */
+    public static LinearLayout tabColumn(Context context, ViewPager pager, TabLayout tabs, List<TabCreateSpec> specs) {
+        boolean bottomBar = !specs.isEmpty() && specs.get(0).mTabIconRes > 0;
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        tabs.setTabMode(!bottomBar && specs.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         if (bottomBar) {
-            mTabLayout.setSelectedTabIndicatorHeight(0);
+            tabs.setSelectedTabIndicatorHeight(0);
         }
         LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (bottomBar) {
-            root.addView(mViewPager, pagerParams);
-            root.addView(mTabLayout, tabParams);
+            root.addView(pager, pagerParams);
+            root.addView(tabs, tabParams);
         } else {
-            root.addView(mTabLayout, tabParams);
-            root.addView(mViewPager, pagerParams);
+            root.addView(tabs, tabParams);
+            root.addView(pager, pagerParams);
         }
-        setContentView(root);
+        return root;
     }
 
     private static <T extends View> T findView(View view, Class<T> clazz) {

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.activity.ISchoolIntent;
@@ -79,29 +78,10 @@ public class TabBrowserFragment extends IschoolFragment {
     }
 
     private void createTabViews(Context context) {
-        boolean bottomBar = !mTabSpecs.isEmpty() && mTabSpecs.get(0).mTabIconRes > 0;
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
         mViewPager = new ViewPager(context);
         mViewPager.setId(R.id.viewpager);
         mTabLayout = new TabLayout(context);
-        mTabLayout.setTabMode(!bottomBar && mTabSpecs.size() > 4 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
-        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        if (bottomBar) {
-            mTabLayout.setSelectedTabIndicatorHeight(0);
-        }
-        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (bottomBar) {
-            root.addView(mViewPager, pagerParams);
-            root.addView(mTabLayout, tabParams);
-        } else {
-            root.addView(mTabLayout, tabParams);
-            root.addView(mViewPager, pagerParams);
-        }
-        setContentView(root);
+        setContentView(TabBrowserActivity.tabColumn(context, mViewPager, mTabLayout, mTabSpecs));
     }
 
     private void addTabs() {
