@@ -83,12 +83,24 @@ public class SchoolDetailTest {
 
 	@Test
 	public void introTabsShowBasicInfoAndReviews() throws Exception {
+		TestServers.login(RuntimeEnvironment.getApplication());
 		TabBrowserActivity tabs = SchoolSearchTest.openTabs(LaunchActivityManager.getLaunchSchoolIntroTabIntent(app, "101", "阳光实验小学"));
 		assertEquals(2, tabs.getTabWidget().getTabCount());
 		ListBrowserActivity detail = page(tabs, 2);
 		assertEquals("阳光实验小学", ((TextView) row(detail, 0).findViewById(R.id.title)).getText().toString());
 		tabs.getTabHost().setCurrentItem(1);
 		assertTrue(TestServers.await(() -> tabs.getCurrentActivity() != detail, 4000));
+		// the shown tab's page holds the title bar: 家长评价's write button opens the review form for this school
+		View write = ((TitleActionBar) tabs.getTitleBar()).getRightBtn2();
+		write.performClick();
+		Intent form = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(com.student.ischool.datafactory.PublishCommentDataFactory.class.getName(), ISchoolIntent.getContentFactoryClass(form));
+		assertEquals("101", form.getStringExtra(com.student.ischool.framework.loader.NetRequestGlobal.EXTRA_SCHOOLID));
+		// back on 基本信息 the button joins the school again
+		tabs.getTabHost().setCurrentItem(0);
+		int members = Store.list("members").size();
+		write.performClick();
+		assertTrue("joined", TestServers.await(() -> Store.list("members").size() != members, 8000));
 	}
 
 	@Test
@@ -223,6 +235,10 @@ public class SchoolDetailTest {
 		}
 		assertEquals("阳光实验小学", ((TextView) pk.findViewById(R.id.school1_name)).getText().toString());
 		assertTrue("compared", TestServers.await(() -> pk.getListAdapter().getCount() > 1, 8000));
+		// the title bar's share button shares this comparison
+		tabs.findViewById(R.id.rightbtn).performClick();
+		assertTrue(TestServers.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.menulist) != null, 3000));
 	}
 
 	@Test

@@ -34,9 +34,10 @@ public class TabBaseActivity extends IschoolFrameActivity {
     }
 
     public TabBaseActivity() {
-        // Created in the constructor so the manager exists before onCreate dispatches to it. Every
-        // page's activity stays alive, so the manager is not in single-activity mode.
-        mLocalActivityManager = new LocalActivityManagerBugFixed(this, false);
+        // Created in the constructor so the manager exists before onCreate dispatches to it. In
+        // single-activity mode, as under a TabHost, the page on screen is the resumed one; the
+        // others stay alive, paused.
+        mLocalActivityManager = new LocalActivityManagerBugFixed(this, true);
     }
 
     @Override

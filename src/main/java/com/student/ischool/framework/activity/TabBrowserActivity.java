@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.student.ischool.R;
@@ -211,6 +212,12 @@ public class TabBrowserActivity extends TabBaseActivity {
 
     private void addTabs() {
         bindTabs(mTabLayout, mViewPager, mTabCreateFactory, mTabSpecs, getSupportFragmentManager());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showActivityPage(position);
+            }
+        });
 
         int index = 0;
         int[] tabIds = ISchoolIntent.getSelectedTabIds(getIntent());
@@ -224,6 +231,31 @@ public class TabBrowserActivity extends TabBaseActivity {
             if (tab != null && !tab.isSelected()) {
                 tab.select();
             }
+        }
+    }
+
+    /**
+     * Starts the activity of the page at position in that page's view, as a TabHost does with its tab
+     * activities: created when its tab is first shown, resumed each time it is shown again, while the
+     * page left behind is paused. A page whose view is not made yet is started when it is.
+     */
+    void showActivityPage(int position) {
+        Fragment page = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + mViewPager.getId() + ":" + position);
+        if (!(page instanceof ActivityPageFragment) || !(page.getView() instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup container = (ViewGroup) page.getView();
+        Window window = getLocalActivityManager().startActivity(PAGE_ACTIVITY_TAG + position,
+                mTabSpecs.get(position).mIntent);
+        View decor = (window != null) ? window.getDecorView() : null;
+        if (decor != null && decor.getParent() != container) {
+            if (decor.getParent() instanceof ViewGroup) {
+                ((ViewGroup) decor.getParent()).removeView(decor);
+            }
+            container.removeAllViews();
+            container.addView(decor, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -460,7 +492,7 @@ public class TabBrowserActivity extends TabBaseActivity {
             if (spec.mFragment != null) {
                 return spec.mFragment;
             }
-            return ActivityPageFragment.newInstance(PAGE_ACTIVITY_TAG + position, spec.mIntent);
+            return ActivityPageFragment.newInstance(position);
         }
 
         @Override
@@ -475,17 +507,16 @@ public class TabBrowserActivity extends TabBaseActivity {
     }
 
     /**
-     * A page showing the window of an activity started through the host's LocalActivityManager.
+     * A page showing the window of an activity started through the host's LocalActivityManager
+     * when its tab is shown (TabBrowserActivity.showActivityPage).
      */
     public static class ActivityPageFragment extends Fragment {
-        private static final String ARG_TAG = "pagetag";
-        private static final String ARG_INTENT = "pageintent";
+        private static final String ARG_POSITION = "pageposition";
 
-        static ActivityPageFragment newInstance(String tag, Intent intent) {
+        static ActivityPageFragment newInstance(int position) {
             ActivityPageFragment fragment = new ActivityPageFragment();
             Bundle args = new Bundle();
-            args.putString(ARG_TAG, tag);
-            args.putParcelable(ARG_INTENT, intent);
+            args.putInt(ARG_POSITION, position);
             fragment.setArguments(args);
             return fragment;
         }
@@ -494,19 +525,18 @@ public class TabBrowserActivity extends TabBaseActivity {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
+            return new FrameLayout(inflater.getContext());
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             Activity host = getActivity();
-            Bundle args = getArguments();
-            Intent intent = args != null ? (Intent) args.getParcelable(ARG_INTENT) : null;
-            if (!(host instanceof TabBaseActivity) || intent == null) {
-                return null;
+            int position = getArguments() != null ? getArguments().getInt(ARG_POSITION, -1) : -1;
+            if (host instanceof TabBrowserActivity
+                    && ((TabBrowserActivity) host).getTabHost().getCurrentItem() == position) {
+                ((TabBrowserActivity) host).showActivityPage(position);
             }
-            Window window = ((TabBaseActivity) host).getLocalActivityManager()
-                    .startActivity(args.getString(ARG_TAG), intent);
-            View decor = (window != null) ? window.getDecorView() : null;
-            if (decor != null && decor.getParent() instanceof ViewGroup) {
-                ((ViewGroup) decor.getParent()).removeView(decor);
-            }
-            return decor;
         }
     }
 }
