@@ -169,6 +169,8 @@ public class IschoolApplication extends Application {
         if(mIsUIProcess) {
             AspLog.v(TAG, "initpush");
             XGPushManager.createNotificationChannel(this, "1", "pushchannel", true, true, true, null);
+            // The register result reaches receiver/MessageReceiver.onRegisterResult.
+            XGPushManager.registerPush(this);
             XGPushManager.setNotifactionCallback(new XGPushNotifactionCallback() {
                 /**
                 * 收到通知的回调

@@ -1,12 +1,19 @@
-// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves: no push server is reached; channel and notification callback of the app.
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves: no push server is reached; channel and
+// notification callback of the app; registering and tags are kept on the device and answered through the app's receiver.
 package com.tencent.android.tpush;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
 
 public class XGPushManager {
     static final String DEFAULT_CHANNEL_ID = "xg_default";
@@ -50,5 +57,50 @@ public class XGPushManager {
         } else {
             notification.doNotify();
         }
+    }
+
+    /** The stand-in's own store: this device's token and the tags it holds. */
+    static SharedPreferences store(Context context) {
+        return context.getSharedPreferences("xg_push_stand_in", Context.MODE_PRIVATE);
+    }
+
+    /** Registers this device; its token (made once) comes back through the receiver's onRegisterResult. */
+    public static void registerPush(Context context) {
+        String token = store(context).getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            store(context).edit().putString("token", token).commit();
+        }
+        feedback(context, XGPushBaseReceiver.TYPE_REGISTER, XGPushBaseReceiver.EXTRA_TOKEN, token);
+    }
+
+    /** Adds a tag this device holds; answered through onSetTagResult. */
+    public static void setTag(Context context, String tagName) {
+        changeTag(context, tagName, true, XGPushBaseReceiver.TYPE_SET_TAG);
+    }
+
+    /** Drops a tag this device holds; answered through onDeleteTagResult. */
+    public static void deleteTag(Context context, String tagName) {
+        changeTag(context, tagName, false, XGPushBaseReceiver.TYPE_DELETE_TAG);
+    }
+
+    private static void changeTag(Context context, String tagName, boolean add, int type) {
+        Set<String> tags = new HashSet<String>(store(context).getStringSet("tags", new HashSet<String>()));
+        if (add) {
+            tags.add(tagName);
+        } else {
+            tags.remove(tagName);
+        }
+        store(context).edit().putStringSet("tags", tags).commit();
+        feedback(context, type, XGPushBaseReceiver.EXTRA_TAG_NAME, tagName);
+    }
+
+    /** Sends the app's receiver the result of an operation, as the SDK does after its server answers. */
+    private static void feedback(Context context, int type, String key, String value) {
+        context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+                .setPackage(context.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, type)
+                .putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0)
+                .putExtra(key, value));
     }
 }

@@ -1,6 +1,7 @@
 package com.student.ischool.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.student.ischool.R;
+import com.student.ischool.TestViews;
+import com.student.ischool.activity.LaunchActivityManager;
+import com.student.ischool.framework.activity.ListBrowserActivity;
 
 import com.student.ischool.activity.HomeActivity;
 import com.student.ischool.framework.activity.CustomBrowserActivty;
@@ -175,6 +184,38 @@ public class PushTest {
 				.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 2).putExtra(XGPushBaseReceiver.EXTRA_TAG_NAME, "grade6"));
 		assertTrue(logged("\"grade6\"设置失败,错误码：2"));
 		assertNull(started());
+	}
+
+	/** The 推送设置 page's switch of a topic, as the page shows it when opened anew. */
+	private ToggleButton topicSwitch(String topic) throws Exception {
+		ListBrowserActivity page = TestViews.openList(LaunchActivityManager.getPublishSettingLaunchIntent(app), 9);
+		for (int i = 0; i < page.getListAdapter().getCount(); i++) {
+			View toggle = TestViews.row(page, i).findViewById(R.id.switchbtn);
+			if (toggle != null && topic.equals(toggle.getTag())) return (ToggleButton) toggle;
+		}
+		throw new AssertionError(topic);
+	}
+
+	@Test
+	public void xgRegistersAtStartAndThePushSwitchesSetAndDeleteTheirTopicsTags() throws Exception {
+		SharedPreferences xg = app.getSharedPreferences("xg_push_stand_in", Context.MODE_PRIVATE);
+		assertTrue(logged("token=" + xg.getString("token", null) + ", account=null]注册成功"));
+
+		ToggleButton news = topicSwitch("学校动态");
+		assertTrue(news.isChecked());
+		news.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(logged("\"学校动态\"删除成功"));
+		assertFalse(xg.getStringSet("tags", Collections.emptySet()).contains("学校动态"));
+		news = topicSwitch("学校动态");
+		assertFalse(news.isChecked());
+		assertTrue(topicSwitch("推荐攻略").isChecked());
+
+		news.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(logged("\"学校动态\"设置成功"));
+		assertTrue(xg.getStringSet("tags", Collections.emptySet()).contains("学校动态"));
+		assertTrue(topicSwitch("学校动态").isChecked());
 	}
 
 	private static boolean logged(String text) {
