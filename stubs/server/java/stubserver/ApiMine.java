@@ -414,13 +414,14 @@ public class ApiMine {
 		ashx(r -> {
 			Store.User u = Api.user(r);
 			if (u == null) return needLogin();
-			Map<String, Object> product = find("products", "id", r.param("contentid"));
-			if (product == null) return fail("商品不存在");
 			String type = r.param("type");
 			if (!"0".equals(type) && !"1".equals(type)) return fail("请选择支付方式");
 			Map<String, Object> order = empty(r.param("orderid")) ? null : find("orders", "orderid", r.param("orderid"));
 			if (order != null && (!u.id.equals(order.get("userid")) || !"unpaid".equals(order.get("state")))) return fail("订单已失效");
 			if (order == null) {
+				// only a new order is for a product
+				Map<String, Object> product = find("products", "id", r.param("contentid"));
+				if (product == null) return fail("商品不存在");
 				order = new LinkedHashMap<>();
 				order.put("orderid", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ApiSchool.newId());
 				order.put("userid", u.id);

@@ -53,12 +53,14 @@ public class HomePageDataFactory extends AbstractMemListDataFactory
         super.onActivityCreate(savedInstanceState);
 
         ((ListBrowserActivity)mCallerActivity).getListView().setBackgroundColor(0xffefedec);
+        registerReceiver();
     }
 
     @Override
     public void onActivityDestroy()
     {
         super.onActivityDestroy();
+        unregisterReceiver();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.student.ischool.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
+import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -254,19 +254,15 @@ public class LocalImageManager implements View.OnClickListener,
                                         return;
                                     }
                                     try {
-                                        // Registers the empty file in MediaStore, so the camera
-                                        // writes through a content URI it is granted read/write
-                                        // access to.
-                                        ContentValues values = new ContentValues(1);
-                                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                                        values.put(MediaStore.Images.Media.DATA, photoFile.getAbsolutePath());
-                                        Uri uri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                        // The camera writes the file through a content URI of
+                                        // the app's FileProvider, which it is granted read/write
+                                        // access to; the result is read back from the file.
+                                        Uri uri = FileProvider.getUriForFile(mActivity,
+                                                "com.student.ischool.takepictureandablum.fileprovider", photoFile);
                                         Intent it=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        // If the insert fails, the camera starts without
-                                        // EXTRA_OUTPUT and mCurrentUri keeps its previous value.
                                         if (uri != null) {
-                                            mCurrentUri = uri;
+                                            mCurrentUri = Uri.fromFile(photoFile);
                                             it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                             it.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                         }

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.student.ischool.TestServers;
 import com.student.ischool.framework.util.StorageSelector;
 
 import org.junit.Before;
@@ -104,12 +105,41 @@ public class PickerTest {
 		assertNull(page.event("onChooseImageComplete"));
 	}
 
-	@Test
-	public void cameraOnlyAsksForThePermissionAndIsRefusedWithoutIt() throws Exception {
+	/** A page asks for a picture from the camera, with the camera permission granted or not. */
+	private static BridgePage askForTheCamera(boolean granted) {
 		BridgePage page = BridgePage.open(BridgePage.URL);
-		shadowOf(BridgePage.app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		if (granted) shadowOf(BridgePage.app()).grantPermissions(permissions);
+		else shadowOf(BridgePage.app()).denyPermissions(permissions);
 		page.bridge.chooseImage("{\"params\":{\"count\":1,\"sourceType\":[\"camera\"]}}");
 		page.pump();
+		return page;
+	}
+
+	@Test
+	public void aPictureTakenWithTheCameraComesBackToThePage() throws Exception {
+		BridgePage page = askForTheCamera(true);
+		ShadowActivity.IntentForResult shot = shadowOf(page.activity).getNextStartedActivityForResult();
+		assertNotNull("the camera starts", shot);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		// the camera writes its picture through the content uri it is given
+		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.student.ischool.takepictureandablum.fileprovider", output.getAuthority());
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (java.io.OutputStream out = page.activity.getContentResolver().openOutputStream(output)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(page.activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertTrue(page.loaded.toString(), TestServers.await(() -> {
+			page.pump();
+			String e = page.event("onChooseImageComplete");
+			return e != null && e.contains("img://" + StorageSelector.getInstance().getImgDirectory());
+		}, 5000));
+	}
+
+	@Test
+	public void cameraOnlyAsksForThePermissionAndIsRefusedWithoutIt() throws Exception {
+		BridgePage page = askForTheCamera(false);
 		ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
 		assertNotNull(asked);
 		assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));

@@ -72,6 +72,16 @@ public class PayTest {
 		assertFalse(ali.events.contains("success"));
 		assertEquals("unpaid", lastOrder("701").get("state"));
 
+		// the first order, still unpaid, paid by its id with either app
+		for (int type : new int[] {0, 1}) {
+			final Listener byId = new Listener();
+			PayHelper.getInstance(app).pay(byId, type, (String) order.get("orderid"), false, null);
+			assertTrue(TestTime.await(byId::done, 5000));
+			assertEquals(type == 0 ? "fail:微信支付失败" : "fail:支付失败", byId.events.get(byId.events.size() - 1));
+			assertEquals(String.valueOf(type), order.get("paytype"));
+			assertEquals("unpaid", order.get("state"));
+		}
+
 		final Listener cancel = new Listener();
 		PayHelper.getInstance(app).cancelorder(cancel, "701");
 		assertTrue(TestTime.await(() -> cancel.events.size() == 2, 5000));

@@ -90,6 +90,10 @@ public class SchoolSearchTest {
 		assertEquals("com.student.ischool.datafactory.CompareTabCreateFactory", factory(started.get(5)));
 		// each opens
 		openExpandable(started.get(1), 2);
+		// the title shows the located city
+		app.sendBroadcast(new Intent(HomePageDataFactory.LOCATE_SUCCESS_ACTION).setPackage(app.getPackageName()).putExtra("city", "深圳市"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("深圳市", ((com.student.ischool.framework.view.TitleActionBar) home.getTitleBar()).getTextView().getText().toString());
 	}
 
 	@Test
