@@ -240,8 +240,7 @@ public class TabBrowserActivity extends TabBaseActivity {
      * page left behind is paused. A page whose view is not made yet is started when it is.
      */
     void showActivityPage(int position) {
-        Fragment page = getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + mViewPager.getId() + ":" + position);
+        Fragment page = pageFragment(position);
         if (!(page instanceof ActivityPageFragment) || !(page.getView() instanceof ViewGroup)) {
             return;
         }
@@ -257,6 +256,14 @@ public class TabBrowserActivity extends TabBaseActivity {
             container.addView(decor, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+    }
+
+    /**
+     * The fragment the pager's adapter made for the page at position, or null before it is made.
+     */
+    private Fragment pageFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + mViewPager.getId() + ":" + position);
     }
 
     /**
@@ -319,8 +326,7 @@ public class TabBrowserActivity extends TabBaseActivity {
             return null;
         }
         int index = mViewPager.getCurrentItem();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + mViewPager.getId() + ":" + index);
+        Fragment fragment = pageFragment(index);
         if (fragment == null && index < mTabSpecs.size()) {
             fragment = mTabSpecs.get(index).mFragment;
         }
