@@ -436,7 +436,7 @@ public class ApiSchool {
 			return Resp.json(m);
 		}, "get_location", "get_location_v2");
 
-		// Reviews of a school: type 0 all, 1 good (average 6 of 10 and up), 2 bad; item is the viewer's own review.
+		// Reviews of a school: type 0 all, 1 good (average 6 of 10 and up), 2 bad; item is the viewer's own review, left out of items.
 		ashx(r -> {
 			String id = r.param("contentid");
 			if (find("schools", "id", id) == null) return fail("学校不存在");
@@ -455,6 +455,7 @@ public class ApiSchool {
 				if (type == 1 && s < 6 || type == 2 && s >= 6) continue;
 				l.add(c);
 			}
+			l.remove(mine);
 			Map<String, Object> m = Api.ok();
 			if (mine != null) m.put("item", clean(commentItem(mine)));
 			page(m, commentItems(newestFirst(l)), r, "pageinfo");

@@ -95,7 +95,8 @@ public class PublishReviewTest {
 		ListBrowserActivity list = SchoolReviewListTest.open("103", 0);
 		List<String> texts = listTexts(list);
 		assertEquals("我的评价", texts.get(0));
-		assertTrue(contains(texts, "课程安排合理"));
+		assertEquals(1, texts.stream().filter(t -> t.contains("课程安排合理")).count());
+		assertTrue(texts.indexOf("其他评价") > texts.indexOf("课程安排合理"));
 		titleBar(list).getRightBtn2().performClick();
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("修改点评", edit.getStringExtra("com.zentezo.mm.titletext"));
