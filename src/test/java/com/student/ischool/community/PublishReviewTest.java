@@ -1,6 +1,5 @@
 package com.student.ischool.community;
 
-import static com.student.ischool.community.CommunityTestSupport.contains;
 import static com.student.ischool.community.CommunityTestSupport.latestToast;
 import static com.student.ischool.community.CommunityTestSupport.listTexts;
 import static com.student.ischool.community.CommunityTestSupport.rows;
