@@ -114,6 +114,7 @@ public class XMLObjectReader {
 	 * leaves false. Only a boxed Boolean field also gets attribute mapping.
 	 */
 	private void readBoolean(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		boolean value = false;
 		try {
 			value = Boolean.parseBoolean(mXmlPullParser.nextText().trim());
@@ -123,7 +124,6 @@ public class XMLObjectReader {
 		try {
 			if (Boolean.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -234,6 +234,7 @@ public class XMLObjectReader {
 	}
 
 	private void readDouble(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		double value = 0;
 		try {
 			value = Double.parseDouble(mXmlPullParser.nextText().trim());
@@ -243,7 +244,6 @@ public class XMLObjectReader {
 		try {
 			if (Double.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -359,6 +359,7 @@ public class XMLObjectReader {
 	}
 
 	private void readInt(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		int value = 0;
 		try {
 			value = Integer.parseInt(mXmlPullParser.nextText().trim());
@@ -368,7 +369,6 @@ public class XMLObjectReader {
 		try {
 			if (Integer.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -385,6 +385,7 @@ public class XMLObjectReader {
 	}
 
 	private void readLong(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		long value = 0;
 		try {
 			value = Long.parseLong(mXmlPullParser.nextText().trim());
@@ -394,7 +395,6 @@ public class XMLObjectReader {
 		try {
 			if (Long.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -479,8 +479,8 @@ public class XMLObjectReader {
 			boolean firstCall = true;
 			while (true) {
 				// The first pass accepts the current start tag if it is already at field depth.
-				// Later passes advance first, because the previous field reader stopped on its end
-				// tag.
+				// Later passes advance first, unless the previous field reader already stopped on
+				// the next field's start tag.
 				if (!ensureEventType(firstType, depth, firstCall)) {
 					break;
 				}
@@ -500,6 +500,7 @@ public class XMLObjectReader {
 				}
 
 				firstType = mXmlPullParser.getEventType();
+				firstCall = firstType == XmlPullParser.START_TAG && !xmlTag.equals(mXmlPullParser.getName());
 				// Falling below the field depth means this object's element has ended.
 				if (mXmlPullParser.getDepth() < depth) {
 					break;
@@ -515,20 +516,20 @@ public class XMLObjectReader {
 		// <Obj attr=abc>123</Obj>
 		try {
 			int depth = mXmlPullParser.getDepth();
+			ObjectAttributes baSet = readAttributes();
 			// Moves into the first child element, where the nested object's fields start.
 			ensureEventType(mXmlPullParser.getEventType(), depth + 1, true);
 			Object obj = field.get(parent);
 			if (obj == null) {
 				String objClass = getClassName(field.getType());
 				obj = ReflectHelper.newInstance(objClass);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(obj, baSet);
 				}
-				readObject(obj);	
+				readObject(obj, mObjAttributeSet);	
 				field.set(parent, obj);
 			} else {
-				readObject(obj);
+				readObject(obj, mObjAttributeSet);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -558,7 +559,7 @@ public class XMLObjectReader {
 						 break;
 					 }
 					 obj = ReflectHelper.newInstance(objClass);
-					 readObject(obj);
+					 readObject(obj, mObjAttributeSet);
 					 list.add(obj);
 					 type = mXmlPullParser.getEventType();
 					 tagName = mXmlPullParser.getName();
