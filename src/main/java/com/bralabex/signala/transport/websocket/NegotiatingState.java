@@ -48,7 +48,7 @@ public class NegotiatingState extends StopableStateWithCallback {
         String customData = mConnection.OnSending();
         String queryString = TransportHelper.GetNegotiationQueryString(mConnection, customData);
         String negotiationUrl = url + queryString;
-        TransportHelper.AppendCustomQueryString(mConnection, negotiationUrl);
+        negotiationUrl = TransportHelper.AppendCustomQueryString(mConnection, negotiationUrl);
 
         BodyParser.AsyncCallback callback = new BodyParser.AsyncCallback() {
             @Override
@@ -70,8 +70,9 @@ public class NegotiatingState extends StopableStateWithCallback {
 
                             mConnection.SetNewState(new ConnectingState(mConnection));
                         } catch (Exception ex) {
-                            // A parse failure records the error but leaves the state unchanged.
+                            // A parse failure records the error and goes to DisconnectedState.
                             mConnection.setError(new Exception("Unable to parse negotiation response."));
+                            mConnection.SetNewState(new DisconnectedState(mConnection));
                         }
                     } else {
                         mConnection.SetNewState(new DisconnectedState(mConnection));
