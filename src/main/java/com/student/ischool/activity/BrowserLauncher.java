@@ -24,6 +24,7 @@ import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.util.PackageUtil;
 import com.student.ischool.request.NetRequestGlobal;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -323,7 +324,7 @@ public class BrowserLauncher
 			{
 					intent = MMBrowserWapActivity.getLaunchMeIntent(mCurrentActivity,
 							uriString, null);
-					if(extparams != null)intent.putExtras(extparams);
+					intent.putExtras(parms);
 			}
 		}
 
@@ -543,7 +544,7 @@ public class BrowserLauncher
 					{
 							Intent intent = MMBrowserWapActivity.getLaunchMeIntent(mCurrentActivity,
 							                        		uriString, null);
-							if(parms != null)intent.putExtras(parms);
+							intent.putExtras(extparams);
 							mCurrentActivity.startActivity(intent);
 						
 					}
@@ -604,9 +605,9 @@ public class BrowserLauncher
 			super(activity,launchIntent);
 		}
 		
-		protected void launchMe(String name,String url,Bundle bundle, boolean needLogin)
+		protected Intent getLaunchMeIntent(String name,String url,Bundle bundle, boolean needLogin)
 		{
-			Uri uri=Uri.parse(url);
+			Uri uri=Uri.parse(url == null ? "" : url);
 			String type=uri.getQueryParameter("type");
 			// Only type "0" sets "isfamily". Any other value leaves the extra unset.
 			if("0".equals(type))
@@ -614,7 +615,7 @@ public class BrowserLauncher
 				//是家长圈
 				mLaunchIntent.putExtra("isfamily", true);
 			}
-			super.launchMe(name, url, bundle, needLogin);
+			return super.getLaunchMeIntent(name, url, bundle, needLogin);
 		}
 	}
 	
@@ -690,7 +691,7 @@ public class BrowserLauncher
 					// Nothing is written when no id was stored.
 					if(nPos > 0)
 					{
-						MMIntent.setSelectedTabIds(mLaunchIntent, newtabs);
+						MMIntent.setSelectedTabIds(mLaunchIntent, Arrays.copyOf(newtabs, nPos));
 					}
 				}
 			}
@@ -743,9 +744,9 @@ public class BrowserLauncher
 			super(activity,launchIntent);
 		}
 		
-		protected void launchMe(String name,String url,Bundle bundle, boolean needLogin)
+		protected Intent getLaunchMeIntent(String name,String url,Bundle bundle, boolean needLogin)
 		{
-			Uri uri=Uri.parse(url);
+			Uri uri=Uri.parse(url == null ? "" : url);
 			// "contentid" is used as the school id and "name" as the school name.
 			String title=uri.getQueryParameter("name");
 			String id=uri.getQueryParameter("contentid");
@@ -753,7 +754,7 @@ public class BrowserLauncher
 			mLaunchIntent.putExtra(NetRequestGlobal.EXTRA_SCHOOLID, id);
 			mLaunchIntent.putExtra(NetRequestGlobal.EXTRA_SCHOOLNAME, title);
 			mLaunchIntent.putExtra(NetRequestGlobal.EXTRA_CATEGORYID, categoryid);
-			super.launchMe(name, url, bundle, needLogin);
+			return super.getLaunchMeIntent(name, url, bundle, needLogin);
 		}
 	}
 	
@@ -765,9 +766,9 @@ public class BrowserLauncher
 			super(activity,launchIntent);
 		}
 		
-		protected void launchMe(String name,String url,Bundle bundle, boolean needLogin)
+		protected Intent getLaunchMeIntent(String name,String url,Bundle bundle, boolean needLogin)
 		{
-			Uri uri=Uri.parse(url);
+			Uri uri=Uri.parse(url == null ? "" : url);
 			SchoolSelector selector = new SchoolSelector();
 			selector.areaid = uri.getQueryParameter("areaid");
 			selector.categoryid = uri.getQueryParameter("categoryid");
@@ -787,7 +788,7 @@ public class BrowserLauncher
 			}
 			
 			mLaunchIntent.putExtra("school.selector", selector);
-			super.launchMe(name, url, bundle, needLogin);
+			return super.getLaunchMeIntent(name, url, bundle, needLogin);
 		}
 	}
 	
@@ -800,9 +801,9 @@ public class BrowserLauncher
 			super(activity,launchIntent);
 		}
 		
-		protected void launchMe(String name,String url,Bundle bundle, boolean needLogin)
+		protected Intent getLaunchMeIntent(String name,String url,Bundle bundle, boolean needLogin)
 		{
-			Uri uri=Uri.parse(url);
+			Uri uri=Uri.parse(url == null ? "" : url);
 			// Defaults to true; only type "1" gives false. The community id is stored under the
 			// school id extra.
 			boolean isFamily = true;
@@ -820,7 +821,7 @@ public class BrowserLauncher
 			mLaunchIntent.putExtra("isfamily", isFamily);
 			mLaunchIntent.putExtra(NetRequestGlobal.EXTRA_SCHOOLNAME, schoolname);
 			mLaunchIntent.putExtra(NetRequestGlobal.EXTRA_SCHOOLID, communityid);
-			super.launchMe(name, url, bundle, needLogin);
+			return super.getLaunchMeIntent(name, url, bundle, needLogin);
 		}
 	}
 
