@@ -224,6 +224,7 @@ public class GetBackPswActivity extends CustomFrameActivity implements View.OnCl
                     if (AspireUtils.isEmpty(requestUrl)) {
                         requestUrl = "找回密码失败";
                     }
+                    mFailCount = 0;
                     dismissLoginDialog();
                     ToastManager.showCommonToast(GetBackPswActivity.this, requestUrl, Toast.LENGTH_SHORT);
                 }
