@@ -220,7 +220,7 @@ public class LoginActivity extends IschoolFrameActivity
         if(!isChecked){
             mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
         }else{
-            mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
         }
     }
 
@@ -272,8 +272,9 @@ public class LoginActivity extends IschoolFrameActivity
         BottomMenuManager.dismissBottomMenu(this);
         ToastManager.showCommonToast(this,message, Toast.LENGTH_SHORT);
         // The activity stays open after a failed login. Which pending intent is sent depends on
-        // isLogged at this moment.
+        // isLogged at this moment. The failure intent is sent at most once.
         sendPendingIntent();
+        mLogFailPendingIntent = null;
     }
 
     @Override
@@ -456,6 +457,9 @@ public class LoginActivity extends IschoolFrameActivity
     private class TimCutTask implements Runnable{
         @Override
         public void run() {
+            if(isFinishing()){
+                return;
+            }
             long time  = System.currentTimeMillis();
             // Integer division truncates, so after 12.7 s the elapsed time is 12 and the button
             // shows 48. The button is enabled again only at 61 s elapsed, when the count drops
@@ -470,7 +474,8 @@ public class LoginActivity extends IschoolFrameActivity
             }else{
                 mGetCodeBtn.setEnabled(false);
                 mGetCodeBtn.setText("重新发送("+lefttime+"s)");
-                // Each run posts a new task, and the chain stops only in the branch above.
+                // Each run posts a new task, and the chain stops in the branch above or once the
+                // activity is finishing.
                 mHandler.postDelayed(new TimCutTask(), 1000);
             }
         }
