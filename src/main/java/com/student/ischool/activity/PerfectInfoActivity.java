@@ -215,9 +215,9 @@ public class PerfectInfoActivity extends CustomFrameActivity implements View.OnC
 	private void modifyInfo(){
 		// Copies the form back into the same userinfo object that is passed to the handler.
 		userinfo.nickname = mNickNameEditText.getText().toString();
-		userinfo.sex = (Integer) mSexView.getTag();  //家长性别
-		userinfo.babysex = (Integer) mBabySexView.getTag();
-		userinfo.citycode = Integer.parseInt((String) mCityView.getTag());
+		if(mSexView.getTag() != null) userinfo.sex = (Integer) mSexView.getTag();  //家长性别
+		if(mBabySexView.getTag() != null) userinfo.babysex = (Integer) mBabySexView.getTag();
+		if(mCityView.getTag() != null) userinfo.citycode = Integer.parseInt((String) mCityView.getTag());
 		String datestr = mBabyBirthdayView.getText().toString();
 		if(!AspireUtils.isEmpty(datestr)){
 			try {
