@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 录音对象, 单例模式
@@ -41,7 +43,7 @@ public class AudioRecorder {
     // 量化的精度
     private int bufferSizeInBytes = 0;
     // 状态--默认未准备
-    private AudioStatus status = AudioStatus.STATUS_NO_READY;
+    private volatile AudioStatus status = AudioStatus.STATUS_NO_READY;
     // 录音文件
     private String fileName;
     // 存放每个录音文件的文件名
@@ -52,6 +54,7 @@ public class AudioRecorder {
     // 录音监听
     private AudioRecordListener listener;
     private ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+    private Future<?> writeTask;
 
     /**
      * Set by cancelRecord. The next release then deletes the pcm segments instead of merging them
@@ -89,7 +92,11 @@ public class AudioRecorder {
      */
     public void createDefaultAudio(String fileName, AudioRecordListener listener) {
         if (audioRecord != null) {
-            stopRecord();
+            if (status == AudioStatus.STATUS_READY) {
+                release();
+            } else {
+                stopRecord();
+            }
         }
         // 获得缓冲区字节大小
         bufferSizeInBytes = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_ENCODING);
@@ -107,7 +114,7 @@ public class AudioRecorder {
      * 开始录音
      */
     public void startRecord() {
-        // createDefaultAudio must run first. After a wav merge, fileName is set to null, so each
+        // createDefaultAudio must run first. Once a wav merge is started, fileName is set to null, so each
         // new recording needs a fresh createDefaultAudio.
         if (status == AudioStatus.STATUS_NO_READY || TextUtils.isEmpty(fileName)) {
             throw new IllegalStateException("请检查录音权限");
@@ -120,7 +127,7 @@ public class AudioRecorder {
         audioRecord.startRecording();
         // The read loop blocks, so it runs on the pool. The loop itself sets STATUS_START once its
         // file is open.
-        cachedThreadPool.execute(() -> {
+        writeTask = cachedThreadPool.submit(() -> {
             writeDataTOFile();
         });
     }
@@ -177,14 +184,20 @@ public class AudioRecorder {
             throw new IllegalStateException("录音尚未开始");
         } else {
             audioRecord.stop();
-            status = AudioStatus.STATUS_STOP;
+            synchronized (this) {
+                status = AudioStatus.STATUS_STOP;
+            }
             release();
         }
     }
     public void cancelRecord(){
         // The flag must be set before stopRecord, because release inside it reads isReset.
         setReset();
-        stopRecord();
+        try {
+            stopRecord();
+        } finally {
+            isReset = false;
+        }
         if (listener!=null){
             listener.recorderDidCancelRecording();
         }
@@ -235,6 +248,10 @@ public class AudioRecorder {
 
         try {
             String currentFileName = fileName;
+            // A stop that came before this writer started has already taken and cleared fileName.
+            if (currentFileName == null) {
+                return;
+            }
             // The first segment uses fileName as is. After a pause, the segment count is appended:
             // for fileName "rec", the second segment is "rec1".
             if (status == AudioStatus.STATUS_PAUSE) {
@@ -255,15 +272,20 @@ public class AudioRecorder {
             }
         }
         // 将录音状态设置成正在录音状态
-        status = AudioStatus.STATUS_START;
+        synchronized (this) {
+            if (status == AudioStatus.STATUS_READY || status == AudioStatus.STATUS_PAUSE) {
+                status = AudioStatus.STATUS_START;
+            }
+        }
+        final AudioRecord record = audioRecord;
         // Ends when pauseRecord or stopRecord changes status from another thread.
         while (status == AudioStatus.STATUS_START) {
-            int readCount = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+            int readCount = record.read(audiodata, 0, bufferSizeInBytes);
             // If the file could not be opened, reads still drain the recorder but nothing is
             // written.
-            if (AudioRecord.ERROR_INVALID_OPERATION != readCount && fos != null) {
+            if (readCount > 0 && fos != null) {
                 try {
-                    fos.write(audiodata);
+                    fos.write(audiodata, 0, readCount);
                 } catch (IOException e) {
                     AspLog.e(TAG, e.toString());
                     if (listener != null) {
@@ -289,15 +311,25 @@ public class AudioRecorder {
      * 将多个pcm文件转为wave文件
      */
     private void pcmFilesToWavFile(final List<String> filePaths) {
+        // Takes fileName and the duration now, then clears fileName.
+        final String wavFileName = FileUtils.getWavFileAbsolutePath(fileName);
+        final int duration = timeCount;
+        final Future<?> writer = writeTask;
+        fileName = null;
         //操作较耗时
         cachedThreadPool.execute(() -> {
-            // Uses fileName as it is when this task runs, then clears it.
-            final String wavFileName = FileUtils.getWavFileAbsolutePath(fileName);
+            if (writer != null) {
+                try {
+                    writer.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    AspLog.e(TAG, e.toString());
+                }
+            }
             boolean mergeSuccess = PcmToWav.mergePCMFilesToWAVFile(filePaths, wavFileName);
             if (mergeSuccess) {
                 //操作成功
                 if (listener != null) {
-                    listener.recorderDidFinishRecording(wavFileName, timeCount);
+                    listener.recorderDidFinishRecording(wavFileName, duration);
                 }
             } else {
                 //操作失败
@@ -305,7 +337,6 @@ public class AudioRecorder {
                     listener.recorderDidErrorRecording(audioRecord);
                 }
             }
-            fileName = null;
         });
     }
 
