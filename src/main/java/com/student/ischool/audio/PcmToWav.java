@@ -67,19 +67,25 @@ public class PcmToWav {
 			int BUFFER_SIZE = 4096;
 			buffer = new byte[BUFFER_SIZE];
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(outFileName));
+			try {
 			int readedBytes = 0;
 			os.write(h, 0, h.length);
 			//pcm文件流写入到仓库文件中
 			for (int i = 0; i < size; ++i) {
 				InputStream is = new BufferedInputStream(new FileInputStream(files[i]));
+				try {
 				readedBytes = is.read(buffer);
 				while (readedBytes != -1) {
 					os.write(buffer, 0, readedBytes);
 					readedBytes = is.read(buffer);
 				}
+				} finally {
 				is.close();
+				}
 			}
+			} finally {
 			os.close();
+			}
 		}catch (IOException e) {
 			e.getMessage();
 			return false;
