@@ -241,6 +241,7 @@ public class MMBrowserWapActivity extends AbstractBrowserActivity
 			}
 			float stepscale = 1.0f;
 			float time = System.currentTimeMillis() - mLastTime;
+			mLastTime = System.currentTimeMillis();
 			if (mProgressPercent < PROGRESS_STOP) {
 				stepscale = time > 0 ? time / TIMER_INTERVAL : 1.0f;
 				mProgressPercent = mProgressPercent + PROGRESS_STEP
