@@ -28,6 +28,7 @@ public class MMWebViewClientWap extends WebViewClient {
     protected static final int MAX_RETRIES = 2;
     private int retryCount;
     private String lastFailingUrl;
+    private boolean mErrorReceived;
     boolean mIsDownloading = false;
 
     public MMWebViewClientWap(MMBrowserWapActivity mmbrowserwapactivity) {
@@ -92,6 +93,11 @@ public class MMWebViewClientWap extends WebViewClient {
         }
 
         super.onPageFinished(view, url);
+        if (!mErrorReceived) {
+            retryCount = 0;
+            lastFailingUrl = null;
+        }
+        mErrorReceived = false;
         // A finished loading view is promoted. Views that finish while downloading, or that are
         // not the loading one, go to addRecyler.
         if (!mIsDownloading && mMMBrowserWapActivity.isLoadingWebView(view)) {
@@ -121,6 +127,7 @@ public class MMWebViewClientWap extends WebViewClient {
         if (errorCode == WebViewClient.ERROR_CONNECT ||
                 errorCode == WebViewClient.ERROR_TIMEOUT ||
                 errorCode == WebViewClient.ERROR_UNKNOWN) {
+            mErrorReceived = true;
             // Counts consecutive failures of one URL. A,A,A gives 1,2,3, and the third gives up. A
             // followed by B resets the count to 1.
             if (failingUrl.equals(lastFailingUrl)) {
@@ -193,6 +200,9 @@ public class MMWebViewClientWap extends WebViewClient {
                 bl.launchBrowser("", searchurl, false);
                 return true;
             }
+        } else if (!AspireUtils.isUrlString(parameter)) {
+            activity.startActivity(intent);
+            return true;
         }
         return false;
     }
