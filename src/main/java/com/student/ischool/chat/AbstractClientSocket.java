@@ -77,6 +77,9 @@ public class AbstractClientSocket {
 	 * connects only while mIsConneted is false.
 	 */
 	private void startCheckThread() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// 立即执行，之后每隔mCheckTime毫秒检查一次连接
 		mTimer.schedule(new CheckConnectTask(), 0, mCheckTime);
@@ -99,8 +102,7 @@ public class AbstractClientSocket {
 	 * Blocks the calling thread for the host lookup and for up to 5000 ms of connect.
 	 */
 	private void connetServer() {
-		if (!mIsConnecting) {
-			mIsConnecting = true;
+		if (beginConnect()) {
 			try {
 				InetAddress address = InetAddress.getByName(mHost);
 				InetSocketAddress isa = new InetSocketAddress(address, mPort);
@@ -138,6 +140,16 @@ public class AbstractClientSocket {
 					|| (null != mClientSocket && mClientSocket.isClosed())) {
 				retryConnetServer();
 			}
+		}
+	}
+
+	private boolean beginConnect() {
+		synchronized (synobject) {
+			if (mIsConnecting) {
+				return false;
+			}
+			mIsConnecting = true;
+			return true;
 		}
 	}
 
