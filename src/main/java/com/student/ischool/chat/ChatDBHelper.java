@@ -342,6 +342,7 @@ public class ChatDBHelper {
 			values.put("newreplycount", notification.replycount);
 			values.put("newtime", notification.time);
 			values.put("platename", notification.communityname);
+			values.put("platelogourl", notification.platelogourl);
 			values.put("isread", notification.isread ? AbstractChatMessage.STATUS_RECIEVE_READ : AbstractChatMessage.STATUS_RECIEVE_UNREAD);
 			values.put("haveimg", notification.haveimg?1:0);
 			db.insert("new", null, values);
