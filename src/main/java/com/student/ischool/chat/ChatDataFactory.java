@@ -147,17 +147,17 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 
 		@Override
 		public void run() {
+			// Only later page loads wait 500 ms; the first load runs at once.
+			if(!mIsFirst){
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			// This is the same lock addMessage takes, so a broadcast message cannot interleave
 			// with a page being prepended.
 			synchronized (mChatMessages) {
-				// Only later page loads wait 500 ms; the first load runs at once.
-				if(!mIsFirst){
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
 				List<ChatMessageGroup> grouplist= ChatDBHelper.getInstance(mCallerActivity).getChatMessage(mChatId, getFirstMessageId());
 				List<AbstractListItemData> datalist=new ArrayList<AbstractListItemData>();
 				for(ChatMessageGroup group:grouplist){
