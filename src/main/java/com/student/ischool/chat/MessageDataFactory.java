@@ -139,24 +139,29 @@ public class MessageDataFactory extends AbstractNetMessageLoader {
                     e.printStackTrace();
                 }
             }
-            if (userinfos.userinfos != null) {
-                for (User user : userinfos.userinfos) {
-                    // Stops at the first matching message, so if one sender has several messages,
-                    // only the first gets the profile.
-                    for (ChatMessage message : mLastestMessages) {
-                        if (message.senderid.equals(user.userid)) {
-                            message.userinfo = user;
-                            break;
+            synchronized (MessageDataFactory.this) {
+                if (mLastestMessages == null || mLastestMessages.size() == 0) {
+                    return false;
+                }
+                if (userinfos.userinfos != null) {
+                    for (User user : userinfos.userinfos) {
+                        // Stops at the first matching message, so if one sender has several messages,
+                        // only the first gets the profile.
+                        for (ChatMessage message : mLastestMessages) {
+                            if (message.senderid.equals(user.userid)) {
+                                message.userinfo = user;
+                                break;
+                            }
                         }
                     }
                 }
+                // Every message gets an item, whether or not a profile was matched.
+                List<AbstractListItemData> list = new ArrayList<AbstractListItemData>();
+                for (ChatMessage message : mLastestMessages) {
+                    list.add(new MyLastestMessageItemData(mCallerActivity, message, mBitmapLoader));
+                }
+                mListener.onListItemReady(list, null);
             }
-            // Every message gets an item, whether or not a profile was matched.
-            List<AbstractListItemData> list = new ArrayList<AbstractListItemData>();
-            for (ChatMessage message : mLastestMessages) {
-                list.add(new MyLastestMessageItemData(mCallerActivity, message, mBitmapLoader));
-            }
-            mListener.onListItemReady(list, null);
             return false;
         }
 
