@@ -228,8 +228,9 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 								intent.putExtra(
 										NetRequestGlobal.EXTRA_SCHOOLNAME,
 										mCommunity.title);
-								intent.putExtra("iscommentschool",
-										mDetailData.iscommentschool);
+								if (mDetailData != null)
+									intent.putExtra("iscommentschool",
+											mDetailData.iscommentschool);
 								mCallerActivity.startActivityForResult(intent,
 										33);
 							}
