@@ -160,6 +160,8 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
             itemdata = new ReportInfoItemData(mCallerActivity, information, mTextWatcher);
             datalist.add(itemdata);
         }
+        mUpLoadImgItemData = new UpLoadImgItemData();
+        datalist.add(mUpLoadImgItemData);
         return datalist;
     }
     
@@ -267,6 +269,9 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (mImageManager != null) {
+            mImageManager.onActivityResult(requestCode, resultCode, data);
+        }
         if (resultCode == Activity.RESULT_OK && requestCode == 25) {
             // The selected categories are joined with "/" and empty names are skipped. For example
             // "A", "", "B" becomes "A/B/" and then "A/B". If no entry has a name, the row keeps
