@@ -178,8 +178,13 @@ public class SchoolDataFactory extends AbstractJsonListDataFactory implements
 		// load are dropped before this page is appended.
 		if(isFirstPage()){
 			mFirstPageInfo = schools.pageinfo;
-			mAllSchool.clear();
-			mMarkers.clear();
+			mCallerActivity.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					mAllSchool.clear();
+					mMarkers.clear();
+				}
+			});
 			if(schools.items==null||(schools.items.length==0)){
 				datas.add(new NoSchoolListItemData(mCallerActivity));
 			}
@@ -191,7 +196,13 @@ public class SchoolDataFactory extends AbstractJsonListDataFactory implements
 			}
 			// Only pages with a non-null item array are stored, which keeps the page-to-index
 			// mapping used by refreshMapView.
-			mAllSchool.add(schools);
+			final Schools page = schools;
+			mCallerActivity.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					mAllSchool.add(page);
+				}
+			});
 			if(mIsMapMode){
 				refreshMapView();
 			}else if(isLastPage()){
@@ -245,6 +256,9 @@ public class SchoolDataFactory extends AbstractJsonListDataFactory implements
 				mCurPageNo +=1;
 			}else if(mTurnPageMode==BACK_TURNPAGEMODE){
 				mCurPageNo -=1;
+			}
+			if(mAllSchool.get(mCurPageNo-1).items.length==0){
+				return;
 			}
 			this.setPageController();
 			// mAllSchool holds one Schools entry per loaded page in load order, so page N is at
@@ -376,7 +390,7 @@ public class SchoolDataFactory extends AbstractJsonListDataFactory implements
 		// Rows per page is totalRows / totalPage rounded up; e.g. 20 rows over 2 pages gives 10,
 		// so page 2 reads "第11-20家".
 		int perpagecount = (mFirstPageInfo.totalRows%mFirstPageInfo.totalPage!=0)?(mFirstPageInfo.totalRows/mFirstPageInfo.totalPage+1):mFirstPageInfo.totalRows/mFirstPageInfo.totalPage;
-		int endindex = mCurPageNo*perpagecount;
+		int endindex = Math.min(mCurPageNo*perpagecount, mFirstPageInfo.totalRows);
 		int startindex = (mCurPageNo-1)*perpagecount+1;
 		return new StringBuilder("第").append(startindex).append("-").append(endindex).append("家").toString();
 	}
