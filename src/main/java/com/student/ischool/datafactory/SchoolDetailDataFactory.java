@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,6 +269,10 @@ public class SchoolDetailDataFactory extends AbstractJsonListDataFactory impleme
         else 
         if (view == mShareButton)
         {
+            if (schoolDetail == null || schoolDetail.detail == null)
+            {
+                return;
+            }
             ImageView schoolimgview = (ImageView)mCallerActivity.findViewById(R.id.schoolimg);
             Drawable drawable = schoolimgview.getDrawable();
             ShareInfo shareinfo = new ShareInfo();
@@ -338,7 +343,7 @@ public class SchoolDetailDataFactory extends AbstractJsonListDataFactory impleme
             view.setGravity(Gravity.RIGHT);
             textview.setText("信息报错");
             int textsizepx = UItools.dip2px(SchoolDetailDataFactory.this.mCallerActivity,8);
-            textview.setTextSize(textsizepx);
+            textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsizepx);
             textview.setTextColor(0xFF7F7F7F);
             int paddingpx = UItools.dip2px(SchoolDetailDataFactory.this.mCallerActivity, 10);
             view.setPadding(paddingpx, paddingpx, paddingpx, paddingpx);
