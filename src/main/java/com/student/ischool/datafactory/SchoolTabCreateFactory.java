@@ -266,6 +266,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 		} else {
 			// dismiss the select
 			finishLocalActivity(mSearchTag);
+			mSearchTag = null;
 		}
 
 		focusid = id;
@@ -332,6 +333,7 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 		   // Closes any open picker, then reloads the list with the current selector.
 		   setSelectorButtonState(-1);
 		   finishLocalActivity(mSearchTag);
+		   mSearchTag = null;
 			
 		   String postdatastr = mSelector.generatePostData(mCallerActivity);
 		   // The post data is set on the same intent the list tab was created from.
