@@ -117,13 +117,14 @@ public class SearchSchoolSuggestionFactory implements SearchSuggestionAdapter.Se
                     }
                 }
 
-            // Above 10 entries, the new word goes first and the last entry is dropped. For
-            // example, 11 saved a..k become the new word plus a..j, which is still 11.
+            // Above 10 entries, the first (oldest) entry is dropped and the new word goes last. For
+            // example, 11 saved a..k become b..k plus the new word, which is still 11.
             if (searchkeywords != null && searchkeywords.length > 10) {
-                searchkeywordstr = keyword;
-                for (int i = 0; i < searchkeywords.length - 1; i++) {
+                searchkeywordstr = searchkeywords[1];
+                for (int i = 2; i < searchkeywords.length; i++) {
                     searchkeywordstr = searchkeywordstr + SEPERATE_WORD + searchkeywords[i]; // 当searchkeywordstr不为空的时候，就把后面的值替换前面的
                 }
+                searchkeywordstr = searchkeywordstr + SEPERATE_WORD + keyword;
             } else if (searchkeywords != null && searchkeywords.length != 0)
                 searchkeywordstr = searchkeywordstr + SEPERATE_WORD + keyword;
             else
