@@ -49,6 +49,7 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
     private String mCommunityId;
     private boolean mIsFamily;
     private String mCommunityName;
+    private boolean mHasTitle;
 
     /**
      * The speak id comes from the "contentid" query parameter of the content URL. The community
@@ -93,7 +94,8 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
 	// 总发言内容数据
 	if (isFirstPage()) {
 	    if (mDetailData.item != null) {
-		if (!AspireUtils.isEmpty(mDetailData.item.title)) {
+		mHasTitle = !AspireUtils.isEmpty(mDetailData.item.title);
+		if (mHasTitle) {
 		    datalist.add(new CommentTitleItemData(mCallerActivity,
 			    mDetailData.item.title));
 		}
@@ -236,16 +238,17 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
 	    super.updateView(view, position, parent);
 	    // Position 1 is the main post when the title row takes position 0, and it gets the poster
 	    // label. Other rows are numbered position - 1: position 4 shows "3楼" and stores
-	    // floornumber 3.
-	    if (position == 1) {
+	    // floornumber 3. Without a title row every position is one lower.
+	    int floor = mHasTitle ? position : position + 1;
+	    if (floor == 1) {
 		mFloorNumberView.setText("楼主");
 		mCommentContentView.setText(mComment.content);
 	    } else {
 		mFloorNumberView.setText(new StringBuilder().append(
-			position - 1).append("楼").toString());
+			floor - 1).append("楼").toString());
 	    }
 	    // floornumber is only correct once the row has been bound.
-	    mComment.floornumber=position - 1;
+	    mComment.floornumber=floor - 1;
 	}
     }
 
