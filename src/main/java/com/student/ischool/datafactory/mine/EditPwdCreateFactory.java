@@ -132,9 +132,9 @@ public class EditPwdCreateFactory extends AbstractCustomCreateFactory implements
             mConfirmClearBtn.setVisibility(View.GONE);
         }
 
-        // Confirm stays enabled while any single field has text; it is disabled only when all
-        // three are empty.
-        if(isEmpty1&&isEmpty2&&isEmpty3){
+        // Confirm is enabled only while all three fields have text; it is disabled when any
+        // one of them is empty.
+        if(isEmpty1||isEmpty2||isEmpty3){
             mConfirmBtn.setEnabled(false);
         }else{
             mConfirmBtn.setEnabled(true);
@@ -151,7 +151,7 @@ public class EditPwdCreateFactory extends AbstractCustomCreateFactory implements
             String pwd = mNewPwdEditText.getText().toString();
             String confirmPwd = mConfirmEditText.getText().toString();
 
-            // Only equality is checked here, so two empty passwords pass and are submitted.
+            // Only equality is checked here; empty fields keep the confirm button disabled.
             if(!pwd.equals(confirmPwd)){
                 ToastManager.showCommonToast(mCallerActivity,"两次输入的密码不一致，请重新确认",Toast.LENGTH_SHORT);
                 return;
