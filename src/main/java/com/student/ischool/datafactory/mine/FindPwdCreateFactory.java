@@ -110,7 +110,7 @@ public class FindPwdCreateFactory extends AbstractCustomCreateFactory implements
                 mBindBtn.setEnabled(false);
             }
         }else{
-            if(!IschoolUtil.isEmpty(mAccountEditText.getText().toString())){
+            if(!IschoolUtil.isEmpty(mCodeEditText.getText().toString())&&!IschoolUtil.isEmpty(mPswEditText.getText().toString())){
                 mBindBtn.setEnabled(true);
             }else{
                 mBindBtn.setEnabled(false);
