@@ -233,6 +233,10 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
             builder.addFormDataPart("img", System.currentTimeMillis()+".jpg",
                     RequestBody.create(MediaType.parse("image/*"), destdata));
         }
+        else
+        {
+            return;
+        }
 
         TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
         // The waiting dialog opened here is closed by onHandleSuccess or onHandleFail. The avatar
