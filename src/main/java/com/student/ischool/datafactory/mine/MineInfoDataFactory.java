@@ -214,21 +214,27 @@ public class MineInfoDataFactory extends AbstractMemListDataFactory implements V
         HashMap<String, String> paramters = new HashMap<String, String>();
         UserInfo userinfo = LoginHelper.getInstance(mCallerActivity).getUserInfo();
 
-        for (KeyValue item : userinfo.interest.grade) {
-            if (item.selected) {
-                paramters.put(item.Key, "true");
+        if (userinfo.interest.grade != null) {
+            for (KeyValue item : userinfo.interest.grade) {
+                if (item.selected) {
+                    paramters.put(item.Key, "true");
+                }
             }
         }
 
-        for (KeyValue item : userinfo.interest.nature) {
-            if (item.selected) {
-                paramters.put(item.Key, "true");
+        if (userinfo.interest.nature != null) {
+            for (KeyValue item : userinfo.interest.nature) {
+                if (item.selected) {
+                    paramters.put(item.Key, "true");
+                }
             }
         }
 
-        for (KeyValue item : userinfo.interest.lodging) {
-            if (item.selected) {
-                paramters.put(item.Key, "true");
+        if (userinfo.interest.lodging != null) {
+            for (KeyValue item : userinfo.interest.lodging) {
+                if (item.selected) {
+                    paramters.put(item.Key, "true");
+                }
             }
         }
         return paramters;
@@ -354,6 +360,9 @@ public class MineInfoDataFactory extends AbstractMemListDataFactory implements V
         // Falls back to reading the file when the picker supplied only a path.
         if (by == null && !IschoolUtil.isEmpty(imageinfo.path)) {
             by = IschoolUtil.getFileByte(imageinfo.path);
+        }
+        if (by == null) {
+            return;
         }
 
         if (by != null) {
