@@ -126,7 +126,9 @@ public abstract class AbstractDraftDataFactory extends AsyncListDataLoader
 		boolean issuccess = ScoreDBHelper.getInstance(mCallerActivity)
 				.deleteLocalDraft(comment.id);
 		if (issuccess) {
-			mDrafts.remove(comment);
+			List<Draft> drafts = new ArrayList<Draft>(mDrafts);
+			drafts.remove(comment);
+			mDrafts = drafts;
 		}
 
 		startLoader();
