@@ -71,10 +71,15 @@ public abstract class AbstractMyDataFactory extends AbstractJsonListDataFactory
 		if (mTitleDecorate != null
 				&& mIsEdittextMode != mTitleDecorate.getEditMode()) {
 			mIsEdittextMode = mTitleDecorate.getEditMode();
-			if (mCollection.items == null)
+			ListAdapter adapter = ((ListBrowserActivity) mCallerActivity)
+					.getListAdapter();
+			if (adapter == null)
 				return;
-			for (Comment myspeak : mCollection.items) {
-				myspeak.isedittextmode = mIsEdittextMode;
+			for (int i = 0; i < adapter.getCount(); i++) {
+				Object itemdata = adapter.getItem(i);
+				if (itemdata instanceof MyItemData) {
+					((MyItemData) itemdata).getComment().isedittextmode = mIsEdittextMode;
+				}
 			}
 			((ListBrowserActivity) mCallerActivity).notifyDataSetChanged();
 		}
