@@ -29,6 +29,7 @@ public class MyAttentionDataFactory extends AbstractJsonListDataFactory
 	private AttentionList mAttentionList;
 	private EditTitleBarDecorate mTitleDecorate;
 	private boolean mIsEdittextMode;
+	private final List<User> mLoadedUsers = new ArrayList<User>();
 
 	public MyAttentionDataFactory(Activity activity, Collection list) {
 		super(activity, list);
@@ -49,11 +50,14 @@ public class MyAttentionDataFactory extends AbstractJsonListDataFactory
 		if (reader != null) {
 			mAttentionList = new AttentionList();
 			reader.readObject(mAttentionList);
+			if (isFirstPage())
+				mLoadedUsers.clear();
 			if (mAttentionList.items == null)
 				return datalist;
 			for (User user : mAttentionList.items) {
 				// New rows take the title bar's current edit mode.
 				user.isedittextmode = mTitleDecorate.getEditMode();
+				mLoadedUsers.add(user);
 				datalist.add(new AttentionItemData(mCallerActivity, user,
 						mBitmapLoader));
 			}
@@ -78,9 +82,9 @@ public class MyAttentionDataFactory extends AbstractJsonListDataFactory
 		// The clicked view's tag carries the new mode as a Boolean. The mode is stored even
 		// without items, but the list is only redrawn when items exist.
 		mIsEdittextMode = (Boolean) v.getTag();
-		if (mAttentionList.items == null)
+		if (mLoadedUsers.isEmpty())
 			return;
-		for (User friend : mAttentionList.items) {
+		for (User friend : mLoadedUsers) {
 			friend.isedittextmode = mIsEdittextMode;
 		}
 		((ListBrowserActivity) mCallerActivity).notifyDataSetChanged();
