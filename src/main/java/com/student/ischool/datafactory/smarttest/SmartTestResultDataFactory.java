@@ -212,7 +212,7 @@ implements OnClickListener{
 			    // Every row always gets exactly five children, so columns line up across rows.
 			    for(int j = i*5; j<(i+1)*5; j++){
 			    	String name = null;
-			    	int rectid = mRectResIds[j%(mRectResIds.length-1)];
+			    	int rectid = mRectResIds[j%mRectResIds.length];
 			    	// Reading past the end of the scores throws and is caught here. The first
 			    	// index past the end becomes the "not tested" tip with a transparent rect.
 			    	// Later indices keep a null name and fall through to a blank filler.
@@ -259,7 +259,7 @@ implements OnClickListener{
 				SmartTestScoreItem score = mScores[j];
 				// The colour index uses the same modulus as the tip rects above, so each pillar
 				// matches its legend entry.
-				chartview.addPillar(score.score, score.name, mPillarColors[j%(mPillarColors.length-1)]);
+				chartview.addPillar(score.score, score.name, mPillarColors[j%mPillarColors.length]);
 			}
 		}
 	}
@@ -329,6 +329,7 @@ implements OnClickListener{
 			}
 			if(mGroupData.recommendcourses != null && mGroupData.recommendcourses.length > 0){
 				LinearLayout coursebar = new LinearLayout(mCallerActivity);
+				lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				lp.topMargin = UItools.dip2px(mCallerActivity, 10);
 				coursebar.setGravity(Gravity.RIGHT);
 				expandbar.addView(coursebar, lp);
