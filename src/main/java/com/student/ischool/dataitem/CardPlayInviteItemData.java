@@ -44,11 +44,14 @@ public class CardPlayInviteItemData extends CardPlayItemData {
     @Override
     public void generateIndicator(LinearLayout indiator){
 
-        // Only one indicator image is added, whatever the number of invites.
-        ImageView selectedimg = new ImageView(mCallerActivity);
-        selectedimg.setImageResource(R.drawable.indicator_selected);
-        indiator.addView(selectedimg, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // One indicator image is added per page, including the trailing more page.
+        int pages = invites.length + (invites.length >= 5 ? 1 : 0);
+        for (int i = 0; i < pages; i++) {
+            ImageView selectedimg = new ImageView(mCallerActivity);
+            selectedimg.setImageResource(R.drawable.indicator_selected);
+            indiator.addView(selectedimg, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     @Override
