@@ -23,9 +23,9 @@ public abstract class CardPlayItemData extends AbstractListItemData implements V
 
     public CardPlayItemData(Activity caller,String tag) {
         mCallerActivity = caller;
-        // The page shown on each bind. The indicator lights dot mCurIndex-1, so page 1 lights the
+        // The page shown on each bind. The indicator lights dot mCurIndex, so page 0 lights the
         // first dot.
-        mCurIndex = 1;
+        mCurIndex = 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class CardPlayItemData extends AbstractListItemData implements V
             for (int i=0;i<indicator.getChildCount();i++) {
                 View indicatorimg = indicator.getChildAt(i);
 
-                if (i == mCurIndex-1) {
+                if (i == mCurIndex) {
                     setSelectedIndicator(indicatorimg);
                 } else {
                     setNormalIndicator(indicatorimg);
