@@ -41,13 +41,15 @@ public class CardPlayNotifyItemData extends CardPlayItemData {
 
     @Override
     public void generateIndicator(LinearLayout indicator) {
-        // Adds a single dot, however many pages there are.
+        // Adds one dot per page.
+        for (int i = 0; i < fllowinfos.length; i++) {
         ImageView indicatorImg = new ImageView(mCallerActivity);
         indicatorImg.setImageResource(R.drawable.indicator_selected);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         indicator.addView(indicatorImg,layoutParams);
+        }
     }
 
     @Override
