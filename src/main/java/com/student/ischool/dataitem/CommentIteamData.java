@@ -127,6 +127,7 @@ public class CommentIteamData extends AbstractListItemData implements OnClickLis
 		String childrenagestr = mComment.getChildrenageStr();
 		if(!AspireUtils.isEmpty(childrenagestr)){
 			mChildrenageView.setText(childrenagestr);
+			mChildrenageView.setVisibility(View.VISIBLE);
 		}else{
 			mChildrenageView.setVisibility(View.GONE);
 		}
