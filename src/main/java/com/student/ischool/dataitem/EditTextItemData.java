@@ -55,6 +55,11 @@ public class EditTextItemData extends AbstractListItemData
         // The field is reassigned on every bind, so getErrorDisc reads the view that was bound
         // last.
         mErrorInfoEditTextView = (EditText)view.findViewById(R.id.errorcontentedittext);
+        Object oldWatcher = mErrorInfoEditTextView.getTag();
+        if (oldWatcher instanceof TextWatcher)
+        {
+            mErrorInfoEditTextView.removeTextChangedListener((TextWatcher)oldWatcher);
+        }
         // The hint wins. When both hint and default text are set, only the hint is shown and the
         // default text is never filled in.
         if (!AspireUtils.isEmpty(mEditTextInfo.mHintText))
@@ -66,6 +71,7 @@ public class EditTextItemData extends AbstractListItemData
             mErrorInfoEditTextView.setText(mEditTextInfo.mDefaultText);
         }
         mErrorInfoEditTextView.addTextChangedListener(mTextWatcher);
+        mErrorInfoEditTextView.setTag(mTextWatcher);
     }
     //TextWatcher介绍：当EditText中内容发生变化时会调用该方法
     private TextWatcher mTextWatcher = new TextWatcher()
