@@ -98,7 +98,7 @@ public class MineHeaderItemData extends AbstractListItemData implements View.OnC
             numberbar.setVisibility(View.VISIBLE);
             if (mMineInfo.isAuth) {
                 vertify.setVisibility(View.VISIBLE);
-                vertify.setText(mMineInfo.history);
+                vertify.setText(mMineInfo.history + "");
 
                 // Role 0 gets the daren_org icon; any other role gets daren_person.
                 if (mMineInfo.role == 0) {
