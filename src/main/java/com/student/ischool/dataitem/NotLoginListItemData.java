@@ -54,6 +54,10 @@ public class NotLoginListItemData extends AbstractListItemData
         {
             button.setVisibility(View.GONE);
         }
+        else
+        {
+            button.setVisibility(View.VISIBLE);
+        }
         button.setOnClickListener(new View.OnClickListener()
         {            
             @Override
@@ -80,7 +84,7 @@ public class NotLoginListItemData extends AbstractListItemData
                     }
                     else
                     {
-                        LoginActivity.getLaunchMeActivityIntent(mContext, null, null);
+                        mContext.startActivity(LoginActivity.getLaunchMeActivityIntent(mContext, null, null));
                     }
                 }
                 else
