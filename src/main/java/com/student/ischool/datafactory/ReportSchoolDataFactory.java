@@ -502,6 +502,7 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
             // Bound views can be reused, so old watchers are cleared first. Otherwise watchers
             // pile up or fire for a different row.
             AspireUtils.clearTextWatcher(informationeditexview);
+            informationeditexview.addTextChangedListener(this);
             // Optional rows (no left logo) hide the logo and get no watcher, so typing in them
             // never changes the submit state.
             if (mInformation.leftlogoid == 0) { 

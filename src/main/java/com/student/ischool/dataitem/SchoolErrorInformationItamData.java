@@ -60,6 +60,7 @@ public class SchoolErrorInformationItamData extends BaseInformationItemData
         } else if (!AspireUtils.isEmpty(mInformation.hinttext)) {
             informationtextview.setVisibility(View.GONE);
             informationeditexview.setVisibility(View.VISIBLE);
+            informationeditexview.setText("");
             informationeditexview.setHint(mInformation.hinttext);
         } else {
             informationeditexview.setVisibility(View.GONE);
