@@ -86,6 +86,7 @@ public class SettingItemData extends AbstractListItemData implements View.OnClic
         } else {
             // INVISIBLE keeps the arrow's space, so text lines up with clickable rows.
             more.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
         }
 
         convertView.setOnLongClickListener(mSetting.onLongClickListener);
