@@ -29,7 +29,7 @@ public class SettingItemData2 extends SettingItemData {
             righttext.setText(mSetting.righttext);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) righttext.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-            params.addRule(RelativeLayout.ALIGN_LEFT, R.id.more);
+            params.addRule(RelativeLayout.LEFT_OF, R.id.more);
             params.rightMargin = 0;
         }
     }
