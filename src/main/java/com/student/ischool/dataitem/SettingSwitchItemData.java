@@ -32,6 +32,7 @@ public class SettingSwitchItemData extends SettingItemData {
         params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.switchbtn);
         contentbar.setLayoutParams(params);
 
+        toggleButton.setOnCheckedChangeListener(null);
         toggleButton.setChecked(mSetting.ischecked);
         // The row text as tag lets one shared checked listener tell switches apart.
         toggleButton.setTag(mSetting.text);
