@@ -33,7 +33,7 @@ public class MyCollectionItemData extends  MyItemData{
 		mCommentCountTextView.setText("" + mComment.replycount);
 		mTitleTextView.setText(mComment.title);
 		view.setOnClickListener(this);
-		mHaveImgView.setVisibility(mComment.haveimg?View.INVISIBLE:View.GONE);
+		mHaveImgView.setVisibility(mComment.haveimg?View.VISIBLE:View.GONE);
 	}
 	
 	@Override
