@@ -45,8 +45,10 @@ public class HomeFragment extends BrowserWapFragment implements X5WebView.OnScro
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mWebView.setOnScrollChangedCallback(this);
-        downloadreceiver=new DownloadProgressStdReceiver(this);
-        DownloadProgressStdReceiver.registerMe(getActivity(),downloadreceiver);
+        if (downloadreceiver == null) {
+            downloadreceiver=new DownloadProgressStdReceiver(this);
+            DownloadProgressStdReceiver.registerMe(getActivity(),downloadreceiver);
+        }
     }
 
     /**
