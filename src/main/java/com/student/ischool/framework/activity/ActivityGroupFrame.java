@@ -124,7 +124,7 @@ public class ActivityGroupFrame extends BaseFrameActivity {
         if (who != null) {
             Activity act = mLocalActivityManager.getActivity(who);
             if (act != null) {
-                ReflectHelper.callDeclaredMethod(this, "onActivityResult",
+                ReflectHelper.callDeclaredMethod(act, "onActivityResult",
                         new Class[]{int.class, int.class, Intent.class},
                         new Object[]{requestCode, resultCode, data});
             } else {
