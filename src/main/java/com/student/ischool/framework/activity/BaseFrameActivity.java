@@ -335,7 +335,7 @@ public class BaseFrameActivity extends AppCompatActivity
             if (this.isChild())
                 return;
         } catch (Exception ex) {
-            // ignore
+            AspLog.w(TAG, "onPause fail,reason=" + Log.getStackTraceString(ex));
         }
     }
 
@@ -382,7 +382,7 @@ public class BaseFrameActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            // ignore
+            AspLog.w(TAG, "onResume fail,reason=" + Log.getStackTraceString(e));
         }
     }
 
@@ -401,12 +401,12 @@ public class BaseFrameActivity extends AppCompatActivity
         super.onDestroy();
         popMeFromStack();
         recycleAllImageView();
-        if (isChild) {
-            return;
-        }
-        // This unregisters the observer created in initObserver; child activities skip it.
+        // This unregisters the observer created in initObserver, for child activities as well.
         if (observer != null) {
             observer.unRegisterNotification();
+        }
+        if (isChild) {
+            return;
         }
     }
 
@@ -459,8 +459,8 @@ public class BaseFrameActivity extends AppCompatActivity
                         AspLog.i(TAG, "call onNetworkChanged class=" + BaseFrameActivity.this.getClass().getSimpleName() + ",avail=" + mNetworkAvailable + ",ni=" + ni);
                     }
                     // onNetworkAvailable fires only on a transition from unavailable, as tracked
-                    // by mNetworkAvailable. onNetworkUnavailable fires only while that flag is
-                    // still false.
+                    // by mNetworkAvailable. onNetworkUnavailable fires on every unavailable event
+                    // and clears that flag.
                     if (mNetworkConnectivityListener.isNetworkAvailable()) {
                         if (!mNetworkAvailable) {
                             mNetworkAvailable = true;
@@ -470,9 +470,8 @@ public class BaseFrameActivity extends AppCompatActivity
                             onNetworkAvailableInner(NetworkManager.getActiveNetworkInfo(BaseFrameActivity.this));
                         }
                     } else {
-                        if (!mNetworkAvailable) {
-                            onNetworkUnavailable();
-                        }
+                        mNetworkAvailable = false;
+                        onNetworkUnavailable();
                     }
                 }
 
@@ -1053,7 +1052,7 @@ public class BaseFrameActivity extends AppCompatActivity
             }
             int mMaxCount = gRunningActivities.size();
             if (mMaxCount > MAX_RUNNING_ACTIVITIES) {
-                Activity activity = gRunningActivities.get(2);
+                Activity activity = gRunningActivities.get(0);
                 for (int i = 0; activity.isTaskRoot() && i < MAX_RUNNING_ACTIVITIES; i++) {
                     activity = gRunningActivities.get(i);
                 }
