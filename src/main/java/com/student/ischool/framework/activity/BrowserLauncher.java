@@ -440,6 +440,9 @@ public class BrowserLauncher {
 		protected Intent getLaunchMeIntent(String title, String url, Bundle data, boolean needLogin) {
 			if (mNeedNotLogin)
 				needLogin = false;
+			if (mLaunchIntent == null) {
+				return null;
+			}
 			if (!TextUtils.isEmpty(title)) {
 				mLaunchIntent.putExtra("com.zentezo.mm.titletext", title);
 			}
@@ -650,7 +653,7 @@ public class BrowserLauncher {
 		// 采用内置web浏览器浏览
 		Bundle bundle = new Bundle();
 		if (TextUtils.isEmpty(title)) {
-			title = mRootActivity.getIntent().getStringExtra("com.zentezo.mm.titletext");
+			title = mRootActivity != null ? mRootActivity.getIntent().getStringExtra("com.zentezo.mm.titletext") : title;
 		} else {
 			bundle.putString("com.zentezo.mm.titletext", title);
 		}
@@ -665,9 +668,7 @@ public class BrowserLauncher {
 		} else {
 			Intent intent = BrowserWapActivity.getLaunchMeIntent(mCurrentActivity, uriString, null);
 			ISchoolIntent.setIsShowTitleBar(intent, false);
-			if (data != null) {
-				intent.putExtras(data);
-			}
+			intent.putExtras(bundle);
 			return intent;
 		}
 	}
@@ -852,9 +853,7 @@ public class BrowserLauncher {
 			}
 			Intent intent = BrowserWapActivity.getLaunchMeIntent(mCurrentActivity, uriString1, null);
 			ISchoolIntent.setIsShowTitleBar(intent, false);
-			if (bundle != null) {
-				intent.putExtras(bundle);
-			}
+			intent.putExtras(bundle1);
 			if (needLoginChecker != null && needLoginChecker.needLogin(mCurrentActivity)) {
 				PendingIntent pintent = PendingIntent.getActivity(mCurrentActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				startLoginActivity(pintent, null);
