@@ -342,7 +342,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
         websetting.setAllowFileAccessFromFileURLs(false);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            websetting.setMixedContentMode(0);
+            websetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         websetting.setDatabaseEnabled(true);
         // 添加js交互
@@ -763,6 +763,7 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
         {
             if(mProgressPercent == 0) mLastTime = System.currentTimeMillis();
             float diff = System.currentTimeMillis() - mLastTime;
+            mLastTime = System.currentTimeMillis();
             if(mProgressPercent >= PROGRESS_STOP) {
                 // do Nothing
             } else
