@@ -987,9 +987,9 @@ public class ExpandableListBrowserActivity extends ExpandableListBaseActivity {
 			mFactoryOnCreatedCalled = true;
 		}
 		mLoading = true;
-		mHandler.removeMessages(MAX_LOAD_TIMEOUT);
-		Message msg = mHandler.obtainMessage(MAX_LOAD_TIMEOUT);
-		msg.sendToTarget();
+		mHandler.removeMessages(MSG_LOAD_FIRST);
+		Message msg = mHandler.obtainMessage(MSG_LOAD_FIRST);
+		mHandler.sendMessageDelayed(msg, MAX_LOAD_TIMEOUT);
 		AspLog.w(TAG, "startLoadContentFromLoader");
 		mListDataLoader.startLoader();
 	}
