@@ -37,6 +37,8 @@ public class ExpandableListFrameBaseActivity extends ActivityGroupFrame implemen
 			if (mAdapter != null && mList.getExpandableListAdapter() != mAdapter) {
 				mList.setAdapter(mAdapter);
 			}
+		} else {
+			mList = null;
 		}
 	}
 
