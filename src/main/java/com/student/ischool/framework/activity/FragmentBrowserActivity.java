@@ -45,7 +45,7 @@ public class FragmentBrowserActivity extends IschoolFrameActivity {
 		// The fragment is added under the factory's fragment name, and getCurrentFragment finds it
 		// by that same tag, so the name must stay stable for the factory's lifetime.
 		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.frameview, mFragmentCreateFactory.getFragment(),mFragmentCreateFactory.getFragmentName());
+		transaction.replace(R.id.frameview, mFragmentCreateFactory.getFragment(),mFragmentCreateFactory.getFragmentName());
 		// commit only schedules the transaction, so the fragment may not be attached yet when
 		// onActivityCreate runs below.
 		transaction.commit();
