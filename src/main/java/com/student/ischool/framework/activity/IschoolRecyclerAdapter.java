@@ -48,6 +48,11 @@ public class IschoolRecyclerAdapter<T extends AbstractViewHolder> extends Recycl
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
     public int getItemCount() {
         // A null list gives zero items.
         return mDataList == null ? 0 : mDataList.size();
