@@ -248,7 +248,7 @@ public class JSCover extends IJSBridge implements LocalImageManager.LoadBitmapLi
         Object urls = hashMap.get("urls");
         String lecureId = (String) hashMap.get("lectureid");
         Double filetype = (Double) hashMap.get("filetype");
-        int fileTypeInt = (int) Math.floor(filetype);
+        int fileTypeInt = filetype == null ? 0 : (int) Math.floor(filetype);
         if (urls == null || lecureId == null) {
             return;
         }
