@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.security.MessageDigest;
@@ -55,6 +56,7 @@ public class WebViewClientWap extends WebViewClient {
 	private String resFileName;
 	private String lastFailingUrl;
 	private int retryCount;
+	private boolean mLoadFailed;
 	public long ONE_HOUR = 60 * 60 * 1000L;
 	public long ONE_DAY = ONE_HOUR * 24;
 	public long ONE_MONTH = ONE_DAY * 30;
@@ -159,6 +161,7 @@ public class WebViewClientWap extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		AspLog.i(TAG, "onPageStarted url=" + url);
 		super.onPageStarted(view, url, favicon);
+		mLoadFailed = false;
 		CookieSyncManager.getInstance().sync();
 		if (mWebLoadListener != null) {
 			mWebLoadListener.onPageStarted(view, url, favicon);
@@ -170,6 +173,10 @@ public class WebViewClientWap extends WebViewClient {
 			view.loadUrl("javascript:window.androidischool.showSource('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 		}
 		super.onPageFinished(view, url);
+		if (!mLoadFailed) {
+			retryCount = 0;
+			lastFailingUrl = null;
+		}
 		view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		if (mWebLoadListener != null) {
 			mWebLoadListener.onPageFinished(view, url);
@@ -202,6 +209,7 @@ public class WebViewClientWap extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
+		mLoadFailed = true;
 
 		AspLog.w(TAG,"onReceivedError="+errorCode+",desc="+description+"retryCount="+retryCount+",failingUrl="+failingUrl);
 		// connect failure, timeout and unknown errors are retried
@@ -322,7 +330,7 @@ public class WebViewClientWap extends WebViewClient {
 			}
 			tempFile = new File(uri.replace("video://", ""));
 		}
-		if (tempFile != null) {
+		if (tempFile != null && !isPrivateAppFile(tempFile)) {
 			try {
 				fis = new FileInputStream(tempFile);
 				return new WebResourceResponse(mimeType, "", fis);
@@ -332,6 +340,24 @@ public class WebViewClientWap extends WebViewClient {
 			}
 		}
 		return null;
+	}
+
+	private boolean isPrivateAppFile(File file) {
+		Activity activity = mBrowserActivity != null ? mBrowserActivity : mBrowserFragment.getActivity();
+		if (activity == null) {
+			return true;
+		}
+		try {
+			String dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
+			String path = file.getCanonicalPath();
+			// The app's preferences and databases; its own photos in its cache and files folders may be shown.
+			String prefs = dataDir + File.separator + "shared_prefs";
+			String dbs = dataDir + File.separator + "databases";
+			return path.equals(prefs) || path.startsWith(prefs + File.separator)
+					|| path.equals(dbs) || path.startsWith(dbs + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	public static String getResourcesFileName(String url) {
