@@ -116,7 +116,8 @@ public class TabCreateSpec implements Parcelable {
 		dest.writeInt(mTabIconRes);
 		// Write out the intent info
 		Parcel in = Parcel.obtain();
-		mIntent.writeToParcel(in, flags);
+		if (mIntent != null)
+			mIntent.writeToParcel(in, flags);
 		in.setDataPosition(0);
 		final byte[] intentBytes = in.marshall();
 		dest.writeInt(intentBytes.length);
@@ -140,8 +141,8 @@ public class TabCreateSpec implements Parcelable {
 			Parcel in = Parcel.obtain();
 			in.unmarshall(intentBytes, 0, intentSize);
 			in.setDataPosition(0);
-			spec.mIntent = Intent.CREATOR.createFromParcel(in);
-			Bundle tmp = spec.mIntent.getExtras();
+			spec.mIntent = intentSize > 0 ? Intent.CREATOR.createFromParcel(in) : null;
+			Bundle tmp = spec.mIntent != null ? spec.mIntent.getExtras() : null;
 			if (tmp != null) {
 				Log.i("TAG", "bundlesize=" + tmp.size());
 			}
