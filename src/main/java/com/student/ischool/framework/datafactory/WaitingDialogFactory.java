@@ -35,6 +35,7 @@ public class WaitingDialogFactory extends AbstractDialogFactory {
 
     public Dialog mDialog;
     private DialogDismissBroadcastReceiver mDialogDismissBroadcastReceiver;
+    private static volatile boolean sHideRequested;
 
     protected WaitingDialogFactory(CustomBrowserActivty activity, int id) {
         super(activity, id);
@@ -89,9 +90,11 @@ public class WaitingDialogFactory extends AbstractDialogFactory {
         mDialog.setCancelable(false);
         if (!mDialog.isShowing())
             mDialog.show();
-        // The receiver is registered only after show. A hide broadcast sent before this point is
-        // missed.
+        // The receiver is registered only after show. A hide requested before this point is
+        // recorded in sHideRequested and handled here.
         registerDialogDismissBroadcastReceiver();
+        if (sHideRequested)
+            mDialog.dismiss();
     }
     
     private void registerDialogDismissBroadcastReceiver(){
@@ -144,6 +147,7 @@ public class WaitingDialogFactory extends AbstractDialogFactory {
         ISchoolIntent.setFragmentName(intent, WaitingDialogFactory.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_MESSAGE, message);
+        sHideRequested = false;
         context.startActivity(intent);
     }
 
@@ -154,6 +158,7 @@ public class WaitingDialogFactory extends AbstractDialogFactory {
 
             @Override
             public void run() {
+                sHideRequested = true;
                 Intent intent = new Intent(ACTION_HIDEDIALOG);
                 // setPackage limits delivery to receivers in this app's package.
                 intent.setPackage(context.getPackageName());
