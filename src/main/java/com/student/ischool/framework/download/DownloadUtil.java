@@ -238,7 +238,12 @@ public class DownloadUtil {
 							mAppContext.getText(R.string.text_no_net).toString());
 				}
 				errormsg=mAppContext.getText(R.string.text_no_net).toString();
-				errorDownload();
+				if (mDownloadParser != null && !mDownloadParser.mBeCancel) {
+					isOver = true;
+					state=255;
+					setDownloadParams();
+					DownloadUtil.getDownloadUtil().removeDownLoadTask(this);
+				}
 			} else {
 				UrlLoader loader = UrlLoader.getInstance(mAppContext);
 				DownLoadHttpHead httphead=new DownLoadHttpHead(mAppContext,
@@ -378,9 +383,11 @@ public class DownloadUtil {
 			public void cancel() {
 				AspLog.e("DownloadParser", "cancel update...");
 				super.cancel();
-				resumeDownload();
 				synchronized (this) {
 					mBeCancel = true;
+				}
+				if (mContinueCond != null) {
+					mContinueCond.open();
 				}
 			}
 			
@@ -417,7 +424,7 @@ public class DownloadUtil {
 					byte buf[] = new byte[1024 * 10];
 					int readsize = 0;
 					int downloadedsize = 0;
-					int perSize=(int) (mContentLength/100);
+					int perSize=Math.max(1, (int) (mContentLength/100));
 					AspLog.d(TAG, "perSize: "+perSize);
 					while (!mBeCancel&&(readsize = is.read(buf, 0, buf.length)) != -1) {
 						fos.write(buf, 0, readsize);
@@ -464,7 +471,7 @@ public class DownloadUtil {
 					if (flushed && !mBeCancel) {
 						// 如果一包没有下满
 						if (new File(mSaveToFileName).length() != mContentLength) {
-							mContentLength = new File(mSaveToTempFileName).length();
+							mContentOffset = new File(mSaveToTempFileName).length();
 							UrlLoader loader = UrlLoader
 									.getInstance(mAppContext);
 							DownLoadHttpHead httphead = new DownLoadHttpHead(
@@ -475,7 +482,7 @@ public class DownloadUtil {
 						else {
 							cmdDownLoadOverFile(mSaveToFileName);
 						}
-					} else if (mBeCancel) {
+					} else if (mBeCancel && !DownloadUtil.DownLoadTask.this.isOver) {
 						DownloadUtil.DownLoadTask.this.stopDownload();
 					}
 				}
