@@ -329,10 +329,9 @@ public class BaseFragment extends Fragment {
                             onNetworkAvailableInner(NetworkManager.getActiveNetworkInfo(getActivity()));
                         }
                     } else {
-                        if (!mNetworkAvailable) {
-                            // 发出网络中断的通知
-                            onNetworkUnavailable();
-                        }
+                        mNetworkAvailable = false;
+                        // 发出网络中断的通知
+                        onNetworkUnavailable();
                     }
 
                 }
@@ -480,7 +479,9 @@ public class BaseFragment extends Fragment {
             // The indicator is detached rather than set to GONE, so showing it again depends on
             // ensureLoadingIndicatorView() reattaching it.
             ViewGroup parent = (ViewGroup) loadingIndicator.getParent();
-            parent.removeView(loadingIndicator);
+            if (parent != null) {
+                parent.removeView(loadingIndicator);
+            }
         }
 
         if (contentView != null) {
@@ -496,7 +497,8 @@ public class BaseFragment extends Fragment {
      */
     public boolean loadingIndicatorIsShown() {
         View loadingIndicator = getLoadingIndicatorView();
-        return loadingIndicator != null && loadingIndicator.getVisibility() == View.VISIBLE;
+        return loadingIndicator != null && loadingIndicator.getParent() != null
+                && loadingIndicator.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -691,9 +693,10 @@ public class BaseFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages that arrive once the host activity is finishing are dropped rather than
-            // touching its views.
-            if (mThisActivity.getActivity().isFinishing()) {
+            // Messages that arrive once the fragment is detached or the host activity is
+            // finishing are dropped rather than touching its views.
+            FragmentActivity activity = mThisActivity.getActivity();
+            if (activity == null || activity.isFinishing()) {
                 // Activity Excuting Finished, Now
                 // Don't Do Anything Here.
                 super.handleMessage(msg);
