@@ -484,6 +484,7 @@ public class BrowserWapFragment extends IschoolFragment implements WebViewClient
 
             long currentTime = System.currentTimeMillis();
             float timeLen = currentTime - mLastTime;
+            mLastTime = currentTime;
             if (mProgressPercent < PROGRESS_STOP) {
                 mProgressPercent += (timeLen > 0f ? timeLen / TIMER_INTERVAL : 1f) * PROGRESS_STEP;
             }
