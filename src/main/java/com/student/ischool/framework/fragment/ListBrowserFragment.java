@@ -1006,6 +1006,11 @@ public class ListBrowserFragment extends ListBaseFragment implements
             mHandler.obtainMessage(MSG_DO_REFRESH_BACKGROUND).sendToTarget();
             return;
         }
+        boolean contentFactoryChanged = false;
+        String updateStr = ISchoolIntent.getContentFactoryClass(getIntent());
+        if (updateStr != null && !updateStr.equals(mContentFactoryClassName)) {
+            contentFactoryChanged = true;
+        }
         updateInitData();
         if (!canRefresh()) {
             doRefresh();
@@ -1019,11 +1024,6 @@ public class ListBrowserFragment extends ListBaseFragment implements
         }
         mCurrentPageNo = 0;
         mFirstPage = null;
-        boolean contentFactoryChanged = false;
-        String updateStr = ISchoolIntent.getContentFactoryClass(getIntent());
-        if (updateStr != null && !updateStr.equals(mContentFactoryClassName)) {
-            contentFactoryChanged = true;
-        }
         if (contentFactoryChanged) {
             mListDataFactory = null;
         }
@@ -2193,7 +2193,7 @@ public class ListBrowserFragment extends ListBaseFragment implements
 
     public boolean isListViewReachTopEdge() {
         final int first = mListView.getFirstVisiblePosition();
-        return first == 0 && mListView.getChildAt(0).getTop() == 0;
+        return first == 0 && (mListView.getChildCount() == 0 || mListView.getChildAt(0).getTop() == 0);
     }
 
     public AbstractListDataFactory getDataFactory() {
