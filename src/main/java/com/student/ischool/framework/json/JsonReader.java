@@ -391,7 +391,10 @@ public class JsonReader implements Closeable {
 				continue;
 			}
 			if (c == '/' && lenient) {
-				if (!fill(1)) {
+				pos--;
+				boolean charsLoaded = fill(2);
+				pos++;
+				if (!charsLoaded) {
 					return c;
 				}
 				char next = buffer[pos];
