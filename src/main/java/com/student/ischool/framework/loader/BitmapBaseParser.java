@@ -201,6 +201,7 @@ public abstract class BitmapBaseParser extends HtmlParser {
 				}
 				onBitmapLoad(null, null, reason, false);
 			}else{
+				try {
 				mBitmapData = AspireUtils.getInputStreamBytes(is);
 				BitmapLoader.Size desiredSize = new BitmapLoader.Size(mDesiredWidth, mDesiredHeight);
 				if(mDesiredWidth <= 0 || mDesiredHeight <= 0){
@@ -240,6 +241,13 @@ public abstract class BitmapBaseParser extends HtmlParser {
 					}
 					// A GIF result is reported with isfake false, unlike the static bitmap above.
 					onBitmapLoad(bitmap,dw, reason, false);
+				}
+				} catch (Exception e) {
+					mBitmapData = null;
+					onBitmapLoad(null, null, e.getMessage(), false);
+				} catch (Error e) {
+					mBitmapData = null;
+					onBitmapLoad(null, null, e.getMessage(), false);
 				}
 			}
 		}
