@@ -194,7 +194,7 @@ public class BitmapLoader {
 				}
 				else
 				{
-					msg = ",decoded fail";
+					msg += ",decoded fail";
 				}
 			}
 			else
@@ -517,8 +517,8 @@ public class BitmapLoader {
 	}
 	
 	/**
-	 * Tasks are matched by the decoded, trimmed url, but the UrlLoader is cancelled with the url
-	 * exactly as passed in.
+	 * Tasks are matched by the decoded, trimmed url, and the UrlLoader is cancelled with the url
+	 * the task was started with.
 	 */
 	public void cancelLoader(String url)
 	{
@@ -542,7 +542,7 @@ public class BitmapLoader {
 			for (LoadTaskItem item : old) {
 				if(url.equals(item.mUrl))
 				{
-					loader.cancel(origUrl,null);
+					loader.cancel(item.mUrl,null);
 					
 					
 					if(item.mParser != null)
@@ -785,6 +785,11 @@ public class BitmapLoader {
 						}
 					} catch (IOException e) {
 						AspLog.w(TAG, "read cache file fail,url="+_url+",reason="+e);
+						if(mLoadingTask.remove(item))
+						{
+							item.mEventListener.onBitmapLoadFail(_url, "read cache file fail");
+							completeLoadTask();
+						}
 					}
 				}
 				else
