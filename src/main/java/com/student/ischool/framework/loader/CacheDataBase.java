@@ -289,6 +289,7 @@ public class CacheDataBase
 		if (url != null)
 		{
 			// 存在该条记录
+			synchronized (mLocker)
 			{
 				try
 				{
