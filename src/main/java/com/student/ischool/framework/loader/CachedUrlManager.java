@@ -376,6 +376,7 @@ public class CachedUrlManager
 								saveFile(cachepath, filename, scachefile);
 								// The expiry is measured from when the write finishes, not from
 								// when updateCache was called.
+								if (new File(cachepath + filename).exists())
 								cdb.addCache(url,
 										ltime * 1000
 												+ System.currentTimeMillis(),
@@ -400,10 +401,16 @@ public class CachedUrlManager
 		}
 	}
 
+	private long mLastNameTime = 0;
+
 	private String getRandomName()
 	{
-		// Two calls within the same millisecond return the same name.
-		String longname = String.valueOf(System.currentTimeMillis());
+		// Two calls within the same millisecond get successive values.
+		long t = System.currentTimeMillis();
+		if (t <= mLastNameTime)
+			t = mLastNameTime + 1;
+		mLastNameTime = t;
+		String longname = String.valueOf(t);
 		return longname;
 	}
 
@@ -418,13 +425,20 @@ public class CachedUrlManager
 			if (file != null)
 			{
 				FileOutputStream fout = new FileOutputStream(file);
-				fout.write(data.getBytes("UTF-8"));
-				fout.close();
+				try
+				{
+					fout.write(data.getBytes("UTF-8"));
+				}
+				finally
+				{
+					fout.close();
+				}
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			new File(path + filename).delete();
 		}
 	}
 
