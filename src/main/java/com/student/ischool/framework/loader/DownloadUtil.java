@@ -102,7 +102,7 @@ public class DownloadUtil
 		{
 			downLoadTask.cancelDownload();		
 			if(mDownloadQueque.indexOf(downLoadTask)!= -1){
-				if(mDownloadQueque.size() > 3)
+				if(mDownloadQueque.indexOf(downLoadTask) < DownLoadMax && mDownloadQueque.size() > 3)
 				{
 					DownLoadTask downLoadTaskTemp = mDownloadQueque.get(3);
 					downLoadTaskTemp.startDownload();
@@ -227,7 +227,8 @@ public class DownloadUtil
 			String simSerial = NetworkManager.getSubscriberId(mAppContext);
 
 			if(simSerial.equals("1234567890")) {
-				mEventListener.onDownloadFail(code_nosim,mAppContext.getText(R.string.text_no_sim).toString());
+				if (mEventListener != null)
+					mEventListener.onDownloadFail(code_nosim,mAppContext.getText(R.string.text_no_sim).toString());
 			}else{
 				UrlLoader loader = UrlLoader.getDefault(mAppContext);
 				MakeHttpHead mkHttpHead = new DownLoadHttpHead(mAppContext,LoginHelper.getTokenInfo(),mContentOffset);
@@ -279,10 +280,13 @@ public class DownloadUtil
 		}		
 		
 		public void pauseDownload(){
-			synchronized (mContinueCond) 
+			if(mContinueCond != null)
 			{
-				mContinueCond.close();
-			}	
+				synchronized (mContinueCond) 
+				{
+					mContinueCond.close();
+				}	
+			}
 		}
 		
 		public void resumeDownload() 
@@ -349,7 +353,7 @@ public class DownloadUtil
 				
 		public class DownLoadParser extends HtmlParser
 		{
-			protected boolean mBeCancel = false;			
+			protected volatile boolean mBeCancel = false;			
 			@Override
 			public void onPrepare()
 			{
