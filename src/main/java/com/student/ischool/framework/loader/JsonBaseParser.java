@@ -156,7 +156,17 @@ public abstract class JsonBaseParser extends HtmlParser {
                 if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
                     in = new GZIPInputStream(is);
                 }
-                data = readAll(in);
+                try {
+                    data = readAll(in);
+                } finally {
+                    if (in != is) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            AspLog.w(TAG, "close gzip stream fail," + e);
+                        }
+                    }
+                }
             } catch (IOException e) {
                 reason = e.getMessage();
                 AspLog.w(TAG, "read body fail,url=" + url + ",reason=" + e);
