@@ -565,9 +565,12 @@ public class ViewDrawableLoader {
 		int updatecount = 0;
 		int trashcount = 0;
 		// Works on a snapshot and empties the queue, so tasks added meanwhile go to the next run.
-		CopyOnWriteArrayList<UpdateTask> items = new CopyOnWriteArrayList<UpdateTask>(
-				mUpdateQueue);
-		mUpdateQueue.clear();
+		CopyOnWriteArrayList<UpdateTask> items;
+		synchronized (mUpdateQueue) {
+			items = new CopyOnWriteArrayList<UpdateTask>(
+					mUpdateQueue);
+			mUpdateQueue.clear();
+		}
 
 		List<Drawable> discardBitmaps = new ArrayList<Drawable>();
 		List<Drawable> usedBitmaps = new ArrayList<Drawable>();
