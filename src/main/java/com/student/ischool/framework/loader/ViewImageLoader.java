@@ -369,9 +369,9 @@ public class ViewImageLoader {
     if (AspireUtils.isRelativePath(url)) {
       String baseurl = mBaseUrl;
       if (AspireUtils.isUrlString(baseurl)) {
-        int lastslashindex = baseurl.lastIndexOf('/', baseurl.indexOf("://") + 3);
-        if (lastslashindex > 0) {
-          url = baseurl.substring(0, lastslashindex - 1) + url;
+        int lastslashindex = baseurl.lastIndexOf('/');
+        if (lastslashindex > baseurl.indexOf("://") + 2) {
+          url = baseurl.substring(0, lastslashindex + 1) + url;
         } else {
           url = baseurl + url;
         }
@@ -581,10 +581,12 @@ public class ViewImageLoader {
 
     // Work runs on a snapshot and the shared queue is emptied, so tasks added meanwhile wait for
     // the next run.
-    CopyOnWriteArrayList<UpdateTask> items =
-        new CopyOnWriteArrayList<UpdateTask>(mUpdateQueue);
+    CopyOnWriteArrayList<UpdateTask> items;
+    synchronized (mUpdateQueue) {
+      items = new CopyOnWriteArrayList<UpdateTask>(mUpdateQueue);
 
-    mUpdateQueue.clear();
+      mUpdateQueue.clear();
+    }
 
     List<Bitmap> discardBitmapsList = new ArrayList<Bitmap>();
     List<Bitmap> usedBitmapsList = new ArrayList<Bitmap>();
