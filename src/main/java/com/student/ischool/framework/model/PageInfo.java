@@ -19,7 +19,7 @@ public class PageInfo implements Parcelable {
 	    Field[] fields = null;
 	    Class cls = getClass();
 	    fields = cls.getDeclaredFields();
-	    Field[] nfields = new Field[fields.length];
+	    Field[] nfields = new Field[5];
 	    try {
 	        nfields[0] = cls.getField("curPage");
 	        nfields[1] = cls.getField("totalPage");
