@@ -7,6 +7,7 @@ public class BinaryBodyItem extends BodyItem {
 	}
 		
 	public BinaryBodyItem(byte[] data) {
+		mType = ItemType.BinaryData;
 		setByteData(data);
 	}
 	
