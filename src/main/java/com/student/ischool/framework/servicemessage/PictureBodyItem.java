@@ -3,8 +3,8 @@ package com.student.ischool.framework.servicemessage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 
 public class PictureBodyItem extends BodyItem {
 	private Bitmap mBitmap;
@@ -15,17 +15,16 @@ public class PictureBodyItem extends BodyItem {
 	}
 	
 	public PictureBodyItem(Bitmap bitmap) {
+		mType = ItemType.Picture;
 		setBitmap(bitmap);
 	}
 	
 	public void setBitmap(Bitmap bitmap) {
-		// Stores raw pixel bytes, rowBytes times height: a 100x50 ARGB_8888 bitmap gives 400 * 50
-		// = 20000 bytes.
-		int size = bitmap.getRowBytes() * bitmap.getHeight();
-		ByteBuffer bf = ByteBuffer.allocate(size);
-		bitmap.copyPixelsToBuffer(bf);	
+		// Stores the bitmap as compressed PNG bytes, which readFrom decodes back into a bitmap.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		
-		mData = bf.array();
+		mData = bos.toByteArray();
 		mBitmap = bitmap;
 	}
 	
