@@ -21,7 +21,7 @@ public class ResponseHeader {
 		byte[] data = new byte[mHeadSize];
 		int length = AspireUtils.fillBytes(is, data);
 		if( length != data.length ) {
-			new Exception("parse Header fail!size="+length);
+			throw new IOException("parse Header fail!size="+length);
 		} 
 		int offset = 0;
 		// Fields are decoded in wire order, with the offset advancing by each field's width.
