@@ -197,7 +197,7 @@ public class BottomMenuManager {
 
                    public void onCancel(DialogInterface dialog) {
                        Log.i(TAG, "onDialogCancel: " + dialog);
-                       bottommenudialog.dismiss();
+                       dialog.dismiss();
 
                    }
                });
@@ -256,11 +256,13 @@ public class BottomMenuManager {
            @Override
            public void run() {
                // Also closes the showWaiting spinner, which is stored in bottommenudialog. The
-               // field is cleared only when that dialog was showing.
+               // field is cleared whether or not that dialog was still showing.
                WaitingDialogFactory.hideWaitingDialog(context);
                // 如果未销毁，则将下拉菜单退出
-               if (bottommenudialog != null && bottommenudialog.isShowing()) {
-                   bottommenudialog.dismiss();
+               if (bottommenudialog != null) {
+                   if (bottommenudialog.isShowing()) {
+                       bottommenudialog.dismiss();
+                   }
                    bottommenudialog = null;
                }
            }
