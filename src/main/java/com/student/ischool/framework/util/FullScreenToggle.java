@@ -72,6 +72,7 @@ public class FullScreenToggle
     private View mToggleView; // 需要Toggle全屏显示的View
     private ViewGroup mOldParentView;
     private ViewGroup.LayoutParams mOldLayoutParams;
+    private int mOldIndex = -1;
     
     private FullscreenHolder mFullscreenHolder; // 假的全屏容器，用来替换ViewarParent用的
     private Map<View, Integer> mSaveViewVisibility = new HashMap<View, Integer>();
@@ -443,6 +444,10 @@ public class FullScreenToggle
         {
             if (parent != null)
             {
+                if (parent == mOldParentView)
+                {
+                    mOldIndex = parent.indexOfChild(mToggleView);
+                }
                 parent.removeView(mToggleView);
             }
             
@@ -497,7 +502,7 @@ public class FullScreenToggle
             // 恢复到原来的容器[无则不能恢复]
             if (mOldParentView != null)
             {
-                mOldParentView.addView(mToggleView, mOldLayoutParams);
+                mOldParentView.addView(mToggleView, Math.min(mOldIndex, mOldParentView.getChildCount()), mOldLayoutParams);
             }
             
             // Only decor children with a saved visibility are touched. The holder has none and is
