@@ -202,6 +202,7 @@ public final class IschoolUtil {
 			}
 		} catch (IOException e) {
 			AspLog.e(TAG, "getInputStreamText error.", e);
+			return null;
 		}
 		byte[] data = out.toByteArray();
 		try {
