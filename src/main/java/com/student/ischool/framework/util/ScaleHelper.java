@@ -104,8 +104,7 @@ public final class ScaleHelper {
 			boolean forceScale, int... ids) {
 		if (!(view instanceof ViewGroup)) {
 			// 针对非ViewGroup类型，直接缩放
-			scaleView(view, forceScale, scale);
-			return false;
+			return scaleView(view, forceScale, scale);
 		}
 		if (!forceScale) {
 			// A group already marked is skipped along with all its children.
