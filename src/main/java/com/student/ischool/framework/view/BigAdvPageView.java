@@ -294,7 +294,7 @@ public class BigAdvPageView extends ViewGroup implements AdapterView.OnItemSelec
 		mGallery.measure(MeasureSpec.makeMeasureSpec(gallery_width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(gallery_height, MeasureSpec.EXACTLY));
 
-		int indicator_width = mIndicatorIconWidth * (mIndicatorIcons.getChildCount() < 1 ? Integer.MAX_VALUE : mIndicatorIcons.getChildCount());
+		int indicator_width = mIndicatorIconWidth * (mIndicatorIcons.getChildCount() < 1 ? 0 : mIndicatorIcons.getChildCount());
 		mIndicatorIcons.measure(MeasureSpec.makeMeasureSpec(indicator_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, 0));
 		int slogan_width = gallery_width - indicator_width - mAdvTextMarginLeft - mAdvTextMarginRight;
 		mSloganText.measure(MeasureSpec.makeMeasureSpec(slogan_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, 0));
