@@ -73,6 +73,7 @@ public class RecycledImageView extends ImageView {
 			super.setImageBitmap(bm);
 		}else{
 			//设置为透明
+			mPrevDrawable = null;
 			super.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
@@ -126,6 +127,7 @@ public class RecycledImageView extends ImageView {
 			mPrevBitmap = null;
 		}
 		recycleDrawable();
+		mPrevDrawable = null;
 		if(!set){
 			super.setImageResource(resId);
 		}
