@@ -239,12 +239,12 @@ public class SearchAutoCompleteView extends AutoCompleteTextView {
 		int dropDownBottom = dropDownPos[1] + anchorView.getHeight();
 
 		int yOffset = this.getMyDropDownVerticalOffset();
-		// Example: root bottom 1920, anchor top 1700, anchor height 100, offset 0 gives roomBelow
-		// 120 and hitTop 1800, so the height becomes 1800.
+		// Example: root top 0, root bottom 1920, anchor top 1700, anchor height 100, offset 0 gives
+		// roomBelow 120 and hitTop 1700, so the height becomes 1700.
 		int roomBelow = rootViewBottom - dropDownBottom - yOffset;
 
 		// Compare the room below and above dropdown list
-		int hitTop = dropDownPos[1] + anchorView.getHeight() - yOffset;
+		int hitTop = dropDownPos[1] - rootViewPos[1] - yOffset;
 		int returnedHeight = Math.max(roomBelow, hitTop);
 
 		// Use the new computed height only if the room below is short
