@@ -170,13 +170,13 @@ public class TitleActionBar extends RelativeLayout implements ITitleActionBar {
         if (resid > -1) {
             mRightButton1.setImageResource(resid);
         }
-        mRightButton2.setOnClickListener(ic);
+        mRightButton1.setOnClickListener(ic);
     }
     
     public void setRightBtnIntent(int resid, final Intent intent) {
         this.ensureInit();
         if (resid > -1) {
-            mRightButton2.setImageResource(resid);
+            mRightButton1.setImageResource(resid);
         }
         if (intent != null) {
             mRightButton1.setOnClickListener(new OnClickListener() {
