@@ -69,6 +69,7 @@ public class IPhoneStyleListView extends ExpandableListView {
 			mParentView.removeView(mPanelView);
 		mPanelView = null;
 		mBuddyGroupView = null;
+		mCurrentGroupPos = -1;
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -138,6 +139,7 @@ public class IPhoneStyleListView extends ExpandableListView {
 			 mParentView = (FrameLayout) parent;
 			mPanelView = null;
 			mBuddyGroupView = null;
+			mCurrentGroupPos = -1;
 		 }
 
 		 // 寻找顶部的可显示的view，循环结束后k指向其后一个子view
