@@ -145,7 +145,7 @@ public class TitleActionBar extends RelativeLayout {
 		ensureInit();
 
 		if (bgdrawable_id > -1) 
-			mRightButton2.setImageResource(bgdrawable_id);
+			mRightButton1.setImageResource(bgdrawable_id);
 		if (intent != null) {
 			mRightButton1.setOnClickListener(new OnClickListener(){
 				@Override
@@ -164,7 +164,7 @@ public class TitleActionBar extends RelativeLayout {
 		ensureInit();
 		if (bgdrawable_id > -1)
 			mRightButton1.setImageResource(bgdrawable_id);
-		mRightButton2.setOnClickListener(listener);
+		mRightButton1.setOnClickListener(listener);
 	}
 
 	// 左右按钮是否显示
