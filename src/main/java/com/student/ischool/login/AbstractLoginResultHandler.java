@@ -60,9 +60,11 @@ public abstract class AbstractLoginResultHandler implements LoginResultHandler {
         } else if (mErrorShowType == 2) {
             FrameLayout.LayoutParams binglayout = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            // Type 2 with no item data, as the message constructor leaves it, shows nothing.
+            // Type 2 with no item data, as the message constructor leaves it, falls back to a toast.
             if (mLogfailItemData != null) {
                 ((BaseFrameActivity) mContext).showErrorMsg(mLogfailItemData, binglayout);
+            } else if (!TextUtils.isEmpty(mLogfailMessage)) {
+                ToastManager.showCommonToast(mContext, mLogfailMessage, Toast.LENGTH_SHORT);
             }
         }
     }
