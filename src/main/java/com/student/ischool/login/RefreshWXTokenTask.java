@@ -50,6 +50,10 @@ public class RefreshWXTokenTask extends Task {
                     reader.readObject(tokenInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mTaskManager.putObject("returncode",3002);
+                    mTaskManager.putObject("errormessage","token续期失败，请重新授权登录");
+                    mTaskManager.response();
+                    return false;
                 } catch (UniformErrorException e) {
                     mTaskManager.putObject("returncode",3002);
                     mTaskManager.putObject("errormessage","token续期失败，请重新授权登录");
