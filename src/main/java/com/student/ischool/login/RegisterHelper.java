@@ -42,7 +42,7 @@ public class RegisterHelper
 
     /**
      * Each call replaces the task manager and the listener. A late response from an earlier call
-     * reads the new manager.
+     * is ignored.
      */
     public void register(RegisterListener listener, String account, String passowrd, String verifyCode)
     {
@@ -56,8 +56,23 @@ public class RegisterHelper
                 new GetAssignTask(mRegisterTaskManager, mContext),
                 new RegisterTask(mRegisterTaskManager, mContext)};
         mRegisterTaskManager.registerTask(serviceTask);
-        mRegisterTaskManager.setActionResponse(registerresponse);
+        mRegisterTaskManager.setActionResponse(responseFor(mRegisterTaskManager));
         mRegisterTaskManager.startNextTask();
+    }
+
+    private TaskManager.ActionResponse responseFor(final TaskManager manager)
+    {
+        return new TaskManager.ActionResponse()
+        {
+            @Override
+            public void response()
+            {
+                if (manager == mRegisterTaskManager)
+                {
+                    registerresponse.response();
+                }
+            }
+        };
     }
 
     private TaskManager.ActionResponse registerresponse = new TaskManager.ActionResponse()
