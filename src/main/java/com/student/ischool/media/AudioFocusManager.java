@@ -61,6 +61,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
             case AudioManager.AUDIOFOCUS_LOSS:
                 // 永久丢失焦点, 如被其他播放器抢占, 释放掉焦点
+                MediaPlayerManager.getInstance(context).pausePlay();
                 abandonAudioFocus();
                 AspLog.d(TAG, "永久丢失焦点，如被其他播放器抢占");
                 break;
