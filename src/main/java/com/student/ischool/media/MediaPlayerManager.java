@@ -139,17 +139,29 @@ public class MediaPlayerManager implements
             mPath = path;
             mSeekto = seekto;
             mMediaPlayer.setDataSource(path);
-            // Playback begins in onPrepared; the exceptions below are only logged and no listener
-            // is told.
+            // Playback begins in onPrepared; the exceptions below are logged and reported through
+            // onPlayError.
             mMediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             AspLog.e(TAG, e.toString());
+            notifyPlayError();
         } catch (SecurityException e) {
             AspLog.e(TAG, e.toString());
+            notifyPlayError();
         } catch (IllegalStateException e) {
             AspLog.e(TAG, e.toString());
+            notifyPlayError();
         } catch (IOException e) {
             AspLog.e(TAG, e.toString());
+            notifyPlayError();
+        }
+    }
+
+    private void notifyPlayError() {
+        for (MediaPlayerListener listener : mListeners) {
+            if (listener != null) {
+                listener.onPlayError(mPath);
+            }
         }
     }
 
@@ -179,7 +191,7 @@ public class MediaPlayerManager implements
     /**
      * 暂停播放
      */
-    public void pausePlay() {
+    public synchronized void pausePlay() {
         // Requires STARTED, which only the progress timer sets, so a pause before its first tick
         // does nothing.
         if (mState == Status.STARTED && isPlaying()) {
@@ -235,7 +247,7 @@ public class MediaPlayerManager implements
     /**
      * 释放播放器
      */
-    public void releaseMediaPlayer() {
+    public synchronized void releaseMediaPlayer() {
         if (mMediaPlayer != null) {
             stopPlay();
             try {
@@ -285,11 +297,16 @@ public class MediaPlayerManager implements
             @Override
             public void run() {
                 mTimeCount += 1;
-                if (isPlaying()) {
-                    mState = Status.STARTED;
-                    for (MediaPlayerListener listener : mListeners) {
-                        listener.onPlaying(mPath, mMediaPlayer.getCurrentPosition() / 1000);
+                int position;
+                synchronized (MediaPlayerManager.this) {
+                    if (!isPlaying()) {
+                        return;
                     }
+                    mState = Status.STARTED;
+                    position = mMediaPlayer.getCurrentPosition();
+                }
+                for (MediaPlayerListener listener : mListeners) {
+                    listener.onPlaying(mPath, position / 1000);
                 }
             }
         }, 0, 1000);
