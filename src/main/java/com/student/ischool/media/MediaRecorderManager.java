@@ -70,13 +70,13 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
         if (mMediaRecorder == null) {
             //新建录音对象
             mMediaRecorder = new MediaRecorder();
-            // The error listener is attached only when the recorder is first created; stop, cancel
-            // and error clear it.
-            mMediaRecorder.setOnErrorListener(this);
         }
 
         //实例化录音配置，必须先调用reset()才能设置
         mMediaRecorder.reset();
+
+        // The error listener is attached for every recording, since stop, cancel and error clear it.
+        mMediaRecorder.setOnErrorListener(this);
 
         //监听录音信息
         mMediaRecorder.setOnInfoListener(this);
@@ -170,6 +170,7 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
             }, 0, 1000);
         } catch (IOException ex) {
             AspLog.e(TAG, ex.toString());
+            errorRecord();
         }
     }
 
@@ -219,18 +220,19 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
                 if (mMediaRecorder != null) {
                     mMediaRecorder.setOnErrorListener(null);
                     mMediaRecorder.setPreviewDisplay(null);
+                    mIsRecording = false;
+                    mHandler.removeCallbacks(mUpdateMicStatusTimer);
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
+                    boolean stopped = false;
                     try {
-                        // The listener is told, and the timer and level updates are stopped, only
-                        // when stop() returns normally.
+                        // The timer and level updates are stopped first; the listener is told the
+                        // recording finished when stop() returns normally, else of an error.
                         mMediaRecorder.stop();
-                        mIsRecording = false;
+                        stopped = true;
                         if (mListener != null) {
                             mListener.recorderDidFinishRecording(mPath, mTimeCount);
-                        }
-
-                        mHandler.removeCallbacks(mUpdateMicStatusTimer);
-                        if (mTimer != null) {
-                            mTimer.cancel();
                         }
                     } catch (IllegalStateException e) {
                         AspLog.e(TAG, e.toString());
@@ -238,6 +240,9 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
                         AspLog.e(TAG, e.toString());
                     } catch (Exception e) {
                         AspLog.e(TAG, e.toString());
+                    }
+                    if (!stopped && mListener != null) {
+                        mListener.recorderDidErrorRecording(mMediaRecorder);
                     }
                 }
             }
@@ -283,12 +288,13 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
      * 出现异常,主动停止录音
      */
     public void errorRecord() {
-        // Set, and the timer cancelled, right away rather than in the queued work, so startRecord
-        // can test mIsError on return.
+        // Set, and the timer and level updates cancelled, right away rather than in the queued
+        // work, so startRecord can test mIsError on return.
         mIsError = true;
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
 
         IschoolUtil.queueWork(new Runnable() {
             @Override
@@ -296,9 +302,9 @@ public class MediaRecorderManager implements MediaRecorder.OnErrorListener, Medi
                 if (mMediaRecorder != null) {
                     mMediaRecorder.setOnErrorListener(null);
                     mMediaRecorder.setPreviewDisplay(null);
+                    mIsRecording = false;
                     try {
                         mMediaRecorder.stop();
-                        mIsRecording = false;
                     } catch (IllegalStateException e) {
                         AspLog.e(TAG, e.toString());
                     } catch (RuntimeException e) {
