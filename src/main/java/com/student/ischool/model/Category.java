@@ -72,7 +72,7 @@ public class Category implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Category)) {
-            return true;
+            return false;
         }
         Category other = (Category) obj;
         return (TextUtils.isEmpty(this.name) || this.name.equals(other.name))
