@@ -67,9 +67,11 @@ public class LocationDBHelper {
 				System.out.println("创建失败");
 			}
 			// Copy the bundled database out of the assets, then open the copy
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = context.getAssets().open(filename);
-				FileOutputStream fos = new FileOutputStream(jhPath);
+				is = context.getAssets().open(filename);
+				fos = new FileOutputStream(jhPath);
 				byte[] buffer = new byte[1024];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -80,7 +82,19 @@ public class LocationDBHelper {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				jhPath.delete();
 				return null;
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// After a successful copy the file exists, so this recursion stops after one step.
 			return openDatabase(context);
