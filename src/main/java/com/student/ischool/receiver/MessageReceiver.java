@@ -38,7 +38,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String content = notifiShowedRlt.getCustomContent();
 		 // Bad JSON in the custom content is ignored so the showed event is still logged.
-		 try {
+		 if (content != null && content.length() != 0) try {
             JSONObject json = new JSONObject(content);
             PushNotification  notification = new PushNotification();
             notification.readFromJsonObject(json);
