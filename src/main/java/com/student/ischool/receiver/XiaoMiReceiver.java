@@ -74,6 +74,8 @@ public class XiaoMiReceiver extends PushMessageReceiver {
             content = message.getExtra().get("category");
         }
         // Content that is not JSON is ignored. The dialog is shown only in the foreground.
+        if (content == null || content.length() == 0)
+            return;
         try {
             JSONObject json = new JSONObject(content);
             PushNotification notification = new PushNotification();
