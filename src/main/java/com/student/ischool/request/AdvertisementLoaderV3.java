@@ -113,6 +113,7 @@ public class AdvertisementLoaderV3 {
         UrlLoader loader = UrlLoader.getInstance(mAppContext);
         AspLog.i(TAG, "startAdvLoader url=" + url + ",tokenInfo=" + tokenInfo);
         loader.cancel(url);
+        mGenericReqUrl = url;
         if (tokenInfo != null) {
             loader.loadUrl(url, (String)null, new MakeHttpHead(mAppContext, tokenInfo), parser);
         } else {
@@ -183,7 +184,7 @@ public class AdvertisementLoaderV3 {
             AdvGroup advs = null;
             boolean avail = false;
             if (jsonReader != null) {
-                // If replacing is off for a type that is already loaded, the response is ignored
+                // Only a replaceable load yields to a type that is already loaded; its response is ignored
                 // and counts as a failure.
                 if (mCanReplace && advContains(mType)) return false;
 
