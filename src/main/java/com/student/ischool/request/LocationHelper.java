@@ -216,16 +216,17 @@ public class LocationHelper {
 				mContext.sendBroadcast(new Intent(HomePageDataFactory.LOCATE_SUCCESS_ACTION)
 						.setPackage(mContext.getPackageName()).putExtra("city", getCityName(mContext)));
 			}
-			// Every waiting listener receives the same location once. The list is then cleared and
-			// the client stopped, so the next startLocation begins a fresh round.
-			for (LocationListener listener : mListeners) {
-				listener.afterLocation(location);
-			}
+			// Every waiting listener receives the same location once. The list is cleared and
+			// the client stopped first, so the next startLocation begins a fresh round.
+			List<LocationListener> listeners = new ArrayList<LocationListener>(mListeners);
 			mListeners.clear();
 			if (mLocClient != null) {
 				mLocClient.stop();
 			}
 			mIsLocateing = false;
+			for (LocationListener listener : listeners) {
+				listener.afterLocation(location);
+			}
 		}
 
 		@Override
