@@ -200,6 +200,9 @@ public class AnalysisResultDataFactory extends AbstractJsonListDataFactory
 	 */
 	@Override
 	public void onClick(View v) {
+		if (result == null || result.result == null) {
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("您的小孩" + mCourseName + "平均分："
 				+ result.result.avg + "\n");
