@@ -152,6 +152,8 @@ public class ScoreDBHelper {
 					}
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			return yearlist;
 		}
 	}
@@ -160,11 +162,11 @@ public class ScoreDBHelper {
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
-		// Only January and February move back one year here. Every other month keeps the calendar
-		// year.
+		// March to August and January to February move back one year here, matching
+		// insertScoreRecord. September to December keep the calendar year.
 		if ((month < 9 && month > 2)) {
 			if (month >= 3 && month <= 8) {
-				year = year;
+				year = year - 1;
 			}
 		} else {
 			if (month >= 9 && month <= 12) {
@@ -184,6 +186,8 @@ public class ScoreDBHelper {
 				cursor.close();
 				schoolyear = year;
 			}else {
+				if (cursor != null)
+					cursor.close();
 				cursor = db.query("score_record", null, "coursetype=?",
 						new String[] { 0 + "" }, null, null,
 						"time  DESC");
@@ -191,8 +195,9 @@ public class ScoreDBHelper {
 					cursor.moveToFirst();
 					int yearofrecord = cursor.getInt(cursor.getColumnIndex("schoolyear"));
 					schoolyear = yearofrecord;
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 			return schoolyear;
 		}
@@ -229,6 +234,8 @@ public class ScoreDBHelper {
 					scorelist.add(record);
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			return scorelist;
 		}
 	}
@@ -276,8 +283,9 @@ public class ScoreDBHelper {
 						.getColumnIndex("schoolname"));
 				info.classname = cursor.getString(cursor
 						.getColumnIndex("startschoolyear"));
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 			return info;
 		}
 	}
@@ -329,8 +337,9 @@ public class ScoreDBHelper {
 				draft.communityid = cursor.getString(cursor.getColumnIndex("communityid"));
 				draft.parentid = cursor.getString(cursor.getColumnIndex("parentid"));
 				draft.replyid = cursor.getString(cursor.getColumnIndex("replyid"));
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 		return draft;	
 	}
 	}
@@ -406,8 +415,9 @@ public class ScoreDBHelper {
 							.getColumnIndex("communityname"));
 					draftlist.add(draft);
 				}
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 			return draftlist;
 		}
 	}
