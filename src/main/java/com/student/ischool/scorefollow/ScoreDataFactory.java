@@ -329,9 +329,10 @@ public class ScoreDataFactory extends AsyncListDataLoader implements OnClickList
 			// button.
 			listactivity.notifyDataSetChanged();
 		}else if(view == mRightButton){
-			if(mAllRecords.size() > 0){
+			List<ScoreRecord> records = mAllRecords;
+			if(records != null && records.size() > 0){
 				Intent intent = LaunchActivityManager.getLaunchScoreFormIntent(mCallerActivity,
-						mAllRecords.get(0));
+						records.get(0));
 				mCallerActivity.startActivity(intent);
 			}
 		}else {
