@@ -495,6 +495,9 @@ public class ScoreFormActivity extends CustomFrameActivity implements
 	 * every second-term month uses "15". Months below 10 are zero-padded.
 	 */
 	private String generateYearMonthStr(int month) {
+		if (mCurSchoolYear <= 0) {
+			return month + "";
+		}
 		String temp = mYearStr;
 		// months after the new year belong to the following calendar year
 		if ((mCurTermType == 0 && month <= 2)
