@@ -27,8 +27,8 @@ public class ChatClientManager {
     public boolean mIsBindService;
 
     /**
-     * Lazily created singleton. getInstance is not synchronized; only startService creates the
-     * instance under the class lock.
+     * Lazily created singleton. getInstance and startService both create the instance under the
+     * class lock.
      */
     protected static ChatClientManager mInstance;
     /**
@@ -38,7 +38,7 @@ public class ChatClientManager {
      */
     private static int tryCount = 0;
 
-    public static ChatClientManager getInstance(Context context) {
+    public static synchronized ChatClientManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new ChatClientManager(context);
         }
@@ -373,7 +373,7 @@ public class ChatClientManager {
     }
 
     /**
-     * Same pattern, but a DeadObjectException calls restart again instead of stopping the service.
+     * Same pattern, but a DeadObjectException stops the service and then calls restart again.
      */
     public static void restart(final Context context) {
         ChatClientManager instance = ChatClientManager.getInstance(context);
@@ -385,6 +385,7 @@ public class ChatClientManager {
                     return;
                 } catch (RemoteException e) {
                     if (e instanceof DeadObjectException) {
+                        stopService(context);
                         restart(context);
                     }
                     try {
