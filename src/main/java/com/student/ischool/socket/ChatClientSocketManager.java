@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +71,8 @@ public class ChatClientSocketManager extends IChatService.Stub {
     private HubConnection mHubConnection;
     private final String ACTION_LOGIN_SUCCESS = "chat.login.success";
     private final String ACTION_LOGIN_FAIL = "chat.login.fail";
+    private final String EXTRA_LOGIN_TOKEN = "chat.login.token";
+    private final String mLoginToken = UUID.randomUUID().toString();
     private ConcurrentHashMap<String, SocketDataParser> mPasers;
     private int mRetryCount;
     private Object synobject = new Object();
@@ -172,16 +175,23 @@ public class ChatClientSocketManager extends IChatService.Stub {
             if (intent != null) {
                 action = intent.getAction();
             }
+            if (intent == null || !mLoginToken.equals(intent.getStringExtra(EXTRA_LOGIN_TOKEN))) {
+                return;
+            }
             if (ACTION_LOGIN_SUCCESS.equals(action)) {
                 mIsLogining = false;
                 setIsLogined(true);
-                mLoginResultHandler.onLoggedSuccess();
+                if (mLoginResultHandler != null) {
+                    mLoginResultHandler.onLoggedSuccess();
+                }
                 mHubConnection.addHeader("Cookie", new MakeHttpHead(ChatClientSocketManager.this.mContext,
                         LoginHelper.getInstance(ChatClientSocketManager.this.mContext).getTokenInfo()).generateCookieStr());
             } else if (ACTION_LOGIN_FAIL.equals(action)) {
                 mIsLogining = false;
                 setIsLogined(false);
-                mLoginResultHandler.onLoggedFail();
+                if (mLoginResultHandler != null) {
+                    mLoginResultHandler.onLoggedFail();
+                }
             }
         }
     };
@@ -296,11 +306,15 @@ public class ChatClientSocketManager extends IChatService.Stub {
         } else {
             mIsLogining = true;
             Intent loginSuccess = new Intent(ACTION_LOGIN_SUCCESS);
+            loginSuccess.setPackage(mContext.getPackageName());
+            loginSuccess.putExtra(EXTRA_LOGIN_TOKEN, mLoginToken);
             PendingIntent successIntent = PendingIntent.getBroadcast(mContext,
-                    0, loginSuccess, 0);
+                    0, loginSuccess, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent loginFail = new Intent(ACTION_LOGIN_FAIL);
+            loginFail.setPackage(mContext.getPackageName());
+            loginFail.putExtra(EXTRA_LOGIN_TOKEN, mLoginToken);
             PendingIntent failIntent = PendingIntent.getBroadcast(mContext, 0,
-                    loginFail, 0);
+                    loginFail, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent lognIntent = LoginActivity
                     .getLaunchMeIntent(mContext,
                             successIntent,
