@@ -135,7 +135,7 @@ public class BottomMenuManager {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Log.i(TAG, "onDialogCancel: " + dialog);
-						bottommenudialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				View view = LayoutInflater.from(context).inflate(
@@ -184,7 +184,7 @@ public class BottomMenuManager {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Log.i(TAG, "onDialogCancel: " + dialog);
-						bottommenudialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 				View view = LayoutInflater.from(context).inflate(
@@ -219,18 +219,17 @@ public class BottomMenuManager {
 	}
 
 	/**
-	 * isShowing is checked on the calling thread, but dismiss runs later on the UI thread against
-	 * whatever the field holds by then.
+	 * The check and dismiss both run on the UI thread against whatever the field holds by then.
 	 */
 	public static void dismissBottomMenu(final Activity context) {
-		if (bottommenudialog != null && bottommenudialog.isShowing()) {
-			context.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (bottommenudialog != null && bottommenudialog.isShowing()) {
 					bottommenudialog.dismiss();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
