@@ -137,8 +137,9 @@ public class FullScreenToggle {
      */
     public void toggle() {
         // The path is chosen again on each call, so it follows the view's current ancestors rather
-        // than those at construction.
-        if (canDirectFull(mToggleView)) {
+        // than those at construction, except that a view held in the holder takes the holder path.
+        if ((mFullscreenHolder == null || mToggleView.getParent() != mFullscreenHolder)
+                && canDirectFull(mToggleView)) {
             toggleDirectFull();
         }
         else {
