@@ -269,6 +269,9 @@ public class LocalImageManager implements View.OnClickListener,
                                         mActivity.startActivityForResult(it, REQUEST_CODE_TAKEPHOTO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (mListener != null) {
+                                            mListener.onLoadFail();
+                                        }
                                     }
                                 }
 
@@ -303,9 +306,11 @@ public class LocalImageManager implements View.OnClickListener,
         } catch (IOException e) {
             return;
         }
-        // A plain file URI, unlike the MediaStore URI used by the menu's camera path.
+        // The camera writes through a FileProvider content URI; the plain file URI is kept to read the result.
         mCurrentUri = Uri.fromFile(fileUri);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity,
+                "com.student.ischool.takepictureandablum.fileprovider", fileUri));
         mActivity.startActivityForResult(intent, REQUEST_CODE_TAKEPHOTO);
     }
 
