@@ -62,6 +62,17 @@ public class UpgradeProgressDialogFactory extends AbstractDialogFactory {
 		String filename=IschoolUtil.getFileName(versionInfo.downloadurl);
 		
 		final VersionManager.DownLoadItem item = VersionManager.getInstance(mCallerActivity).getDownLoadProgress(mCallerActivity);
+		if(!TextUtils.isEmpty(item.URL) && !item.URL.equals(versionInfo.downloadurl))
+		{
+			if(!TextUtils.isEmpty(item.path))
+			{
+				new File(IschoolUtil.getFileTempPath(item.path)).delete();
+			}
+			item.path = null;
+			item.URL = null;
+			item.offset = 0;
+			item.length = 0;
+		}
 		if(TextUtils.isEmpty(item.path))
 		{
 			item.path = StorageSelector.getInstance().getDownloadDirectory() + "/" + filename;
