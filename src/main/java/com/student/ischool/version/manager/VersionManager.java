@@ -169,8 +169,9 @@ public class VersionManager {
 						}
 						break;
 					case VERSION_RESPONSE_ERROR:
+					case VERSION_OTHER_ERR:
 						if (!mIsAutoCheck) {
-							ToastManager.showCommonToast(mAppContext, "当前为最新版本", 0);
+							ToastManager.showCommonToast(mAppContext, "检查更新失败，请稍后重试", 0);
 						}
 						break;
 					default:
@@ -292,8 +293,8 @@ public class VersionManager {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         if (versionInfo.updatetype == 1) {
-                            System.exit(0);
                             BaiduStatisticsWrapper.onEvent(mAppContext, "ForcedUpgradeNo");
+                            System.exit(0);
                         } else {
                             BaiduStatisticsWrapper.onEvent(mAppContext, "OptionalUpgradeNo");
                         }
