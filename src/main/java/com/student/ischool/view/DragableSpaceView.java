@@ -169,7 +169,7 @@ public class DragableSpaceView extends ViewGroup {
                     if (mCurrentScreen > 0) {
                         snapToScreen(mCurrentScreen - 1, 1);
                     } else {
-                        snapToScreen(0, 1);
+                        snapToScreen(0, 0);
                     }
 
                 } else if (velocityX < -SNAP_VELOCITY) {
@@ -240,13 +240,14 @@ public class DragableSpaceView extends ViewGroup {
     }
 
     /**
-     * No animation and no listener callback. mScrollX is not updated here.
+     * No animation and no listener callback.
      */
     public void moveToScreen(int whichScreen) {
         mCurrentScreen = whichScreen;
         final int newX = whichScreen * getWidth();
         final int delta = newX - mScrollX;
-        scrollTo(delta, 0);
+        scrollTo(newX, 0);
+        mScrollX = newX;
     }
 
     public void setToScreen(int whichScreen) {
@@ -319,6 +320,7 @@ public class DragableSpaceView extends ViewGroup {
         }
         // Re-applies the current screen's offset after every measure, such as after a size change.
         scrollTo(mCurrentScreen * width, 0);
+        mScrollX = getScrollX();
     }
 
     @Override
