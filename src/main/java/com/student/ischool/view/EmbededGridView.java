@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class EmbededGridView extends GridView {
 
-    int mHorizontalSpacing = 0;
+    int mHorizontalSpacing;
     int mVerticalSpacing;
     int mMeasuredHeight = 0;
     int mUnitWidth = 0;
@@ -151,10 +151,9 @@ public class EmbededGridView extends GridView {
         }
 
         // Height is measured UNSPECIFIED to get each item's natural height. Width is given as the
-        // whole grid's measured width, so MATCH_PARENT items are measured at the full grid width
-        // rather than the column width.
+        // column unit width, so MATCH_PARENT items are measured at the column width.
         int heightSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, layoutParams.height);
-        int widthSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), 0, layoutParams.width);
+        int widthSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(mUnitWidth, MeasureSpec.EXACTLY), 0, layoutParams.width);
 
         v.measure(widthSpec, heightSpec);
 
