@@ -202,7 +202,7 @@ public class GlobalPlayBar implements View.OnClickListener,MediaPlayerManager.Me
 			else if(mPlaystate == MediaPlayerManager.Status.STARTED){
 				MediaPlayerManager.getInstance(mContext).pausePlay();
 			}
-			else if(mPlaystate == MediaPlayerManager.Status.COMPLETED){
+			else if(mPlaystate == MediaPlayerManager.Status.COMPLETED && mPlayIndex >= 0 && mPlayIndex < mPlayBuffer.size()){
 				// Needs mPlayIndex inside the list, or get throws IndexOutOfBoundsException.
 				MediaPlayerManager.getInstance(mContext).startPlayAudioPlayer(mPlayBuffer.get(mPlayIndex), 0);
 			}
@@ -282,6 +282,7 @@ public class GlobalPlayBar implements View.OnClickListener,MediaPlayerManager.Me
 				mShouqiView.setVisibility(View.GONE);
 			}
 		});
+		mZhankaiView.setVisibility(View.VISIBLE);
 		mZhankaiView.startAnimation(litle);
 	}
 	
