@@ -66,6 +66,7 @@ public class MessageVertifyDailog extends Dialog implements View.OnClickListener
         mPswEditText = (EditText) findViewById(R.id.passwd);
         mVertifyBtn.setOnClickListener(this);
         mGetCodeBtn.setOnClickListener(this);
+        mCloseBtn.setOnClickListener(this);
         mPswEditText.addTextChangedListener(this);
         // Bound to the main looper so the countdown task can update the code button directly.
         mMyHandler = new Handler(getContext().getMainLooper());
@@ -108,6 +109,9 @@ public class MessageVertifyDailog extends Dialog implements View.OnClickListener
         }else if(view == mGetCodeBtn){
             if(mVertifyCodeService != null){
                 mVertifyCodeService.getCode();
+                starttime = System.currentTimeMillis();
+                mMyHandler.removeCallbacksAndMessages(null);
+                mMyHandler.post(new TimCutTask());
             }
         }else if(view == mCloseBtn){
             dismiss();
@@ -140,6 +144,12 @@ public class MessageVertifyDailog extends Dialog implements View.OnClickListener
         // Each call resets the countdown origin, and the first tick runs one second later.
         starttime = System.currentTimeMillis();
         mMyHandler.postDelayed(new TimCutTask(),1000);
+    }
+
+    @Override
+    protected void onStop() {
+        mMyHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     @Override
