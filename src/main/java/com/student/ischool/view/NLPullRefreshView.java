@@ -304,9 +304,12 @@ public class NLPullRefreshView extends LinearLayout {
                 View childView;
                 childView = getChildAt(1);
                 if (childView instanceof ListView) {
-                    // An empty ListView has no child 0, so this throws; the empty catch below
-                    // turns that into false. The 3 px tolerance allows for rounding between the
-                    // first row's top and the list padding.
+                    // An empty ListView has no child 0 and counts as being at its top. The 3 px
+                    // tolerance allows for rounding between the first row's top and the list
+                    // padding.
+                    if (((ListView) childView).getChildCount() == 0) {
+                        return true;
+                    }
                     int top = ((ListView) childView).getChildAt(0).getTop();
                     int pad = ((ListView) childView).getListPaddingTop();
                     if ((Math.abs(top - pad)) < 3 && ((ListView) childView).getFirstVisiblePosition() == 0) {
