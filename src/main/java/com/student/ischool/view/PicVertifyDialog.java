@@ -104,9 +104,10 @@ public class PicVertifyDialog extends Dialog implements  View.OnClickListener,Te
                 .placeholder(0)
                 .into(mVertifyImgView);
         mCodeEdit.requestFocus();
-        // This sets the whole soft-input mode, so the resize flag from initView no longer applies
-        // after show().
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        // This sets the whole soft-input mode, so the resize flag from initView is included here
+        // as well.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
