@@ -192,7 +192,13 @@ public class PillarChartView extends View {
 				int count = MaxYStep / YStep;
 				// Under an exact height, the row spacing is refitted. For example, 230 px minus a
 				// 30 px label band over 5 steps gives YScale 40.
+				int oldScale = YScale;
 				YScale = (int) ((result - mLabelHeight) / count);
+				for (int i = 0; i < mPillarValues.size(); i++) {
+					float v = mPillarValues.get(i);
+					if (v - MaxYStep > 0 && oldScale != 0)
+						mPillarValues.set(i, v * YScale / oldScale);
+				}
 			} else {
 				int count = XLabels.size();
 				// The exact width is split evenly among the pillars present at measure time, so
