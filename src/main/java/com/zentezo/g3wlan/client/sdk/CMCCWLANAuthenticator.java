@@ -65,7 +65,8 @@ public class CMCCWLANAuthenticator {
 		if (isServiceInstalled() && isServiceRunning()) {
 			System.out.println("EASY_WLAN binding... service");
 			Intent intent = new Intent("com.zentezo.g3wlan.smart.service");
-			mContext.bindService(intent, easyWlanServiceConn, Context.BIND_AUTO_CREATE);
+			intent.setPackage("com.zentezo.g3wlan.client.smart");
+			mBound = mContext.bindService(intent, easyWlanServiceConn, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -205,6 +206,7 @@ public class CMCCWLANAuthenticator {
 	 */
 
 	private IEasyService mEasyService;
+	private boolean mBound;
 	private ServiceConnection easyWlanServiceConn = new ServiceConnection() {
 
 		@Override
@@ -250,7 +252,10 @@ public class CMCCWLANAuthenticator {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		}
+		if (mContext != null && mBound) {
 			mContext.unbindService(easyWlanServiceConn);
+			mBound = false;
 		}
 		mEasyService = null;
 		instance = null;
@@ -293,6 +298,7 @@ public class CMCCWLANAuthenticator {
 				ro = LoginResult.START_CONNECT_TO_CMCCAUTO;
 				Thread uThread = new Thread() {
 					public void run() {
+						int checkCount = 0;
 						while (true) {
 							try {
 								sleep(10000);
@@ -307,8 +313,8 @@ public class CMCCWLANAuthenticator {
 							if (ssid != null) {
 								break;
 							}
-							checkCMCCAUTOConnection++;
-							if (checkCMCCAUTOConnection >= 3) {
+							checkCount++;
+							if (checkCount >= 3) {
 								break;
 							}
 						}
