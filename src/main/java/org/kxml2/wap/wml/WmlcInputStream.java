@@ -76,10 +76,10 @@ public class WmlcInputStream extends InputStream {
                     linesb.append("</").append(tag).append(">\n");
                     break;
                 case (XmlPullParser.TEXT):
-                    // Text is appended as getText() returns it; only attribute values go through
+                    // Text is escaped with TextUtils.htmlEncode; attribute values go through
                     // encodeAmpCode.
                     String text = parser.getText();
-                    linesb.append(text);
+                    linesb.append(TextUtils.htmlEncode(text));
                     break;
                 default:
                     break;
@@ -135,7 +135,7 @@ public class WmlcInputStream extends InputStream {
         StringBuilder sb = new StringBuilder();
 
         if (!TextUtils.isEmpty(value)) {
-            String[] ampvals = value.split("&");
+            String[] ampvals = value.split("&", -1);
             boolean needdoamp = false;
 
             int k = 0;
