@@ -29,8 +29,7 @@ public class MyReplyItemData extends MyItemData {
 		mNoteTimeTextView.setText(mComment.time);
 		mCommentCountTextView.setVisibility(View.GONE);
 		mTitleTextView.setText(mComment.content);
-		// true gives INVISIBLE and false gives GONE, so the image marker never shows on this row.
-		mHaveImgView.setVisibility(mComment.haveimg?View.INVISIBLE:View.GONE);
+		mHaveImgView.setVisibility(mComment.haveimg?View.VISIBLE:View.GONE);
 		view.setOnClickListener(this);
 	}
 	
