@@ -30,6 +30,7 @@ import com.student.ischool.framework.util.ThirdPartyShareManager;
 import com.student.ischool.framework.util.ToastManager;
 import com.student.ischool.login.LoginHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -480,7 +481,7 @@ public class BrowserLauncher {
 							}
 						}
 						if (i > 0) {
-							ISchoolIntent.setSelectedTabIds(mLaunchIntent, selectedTabIds);
+							ISchoolIntent.setSelectedTabIds(mLaunchIntent, Arrays.copyOf(selectedTabIds, i));
 						}
 					}
 					String moduleId = uri.getQueryParameter("fw");
