@@ -262,7 +262,7 @@ public class BigAdvPageView extends ViewGroup
                     MeasureSpec.makeMeasureSpec(gh, MeasureSpec.EXACTLY));
 
             // indicate layout size
-            int maxCount = mIndicatorIcons.getChildCount() < 1 ? MAX_ADV_SIZE : mIndicatorIcons.getChildCount();
+            int maxCount = mIndicatorIcons.getChildCount() < 1 ? 0 : mIndicatorIcons.getChildCount();
             // The strip is exactly one slot per icon wide; three icons of 12 px give (12 + 8) * 3
             // = 60 px.
             int w = mIndicatorIconWidth * maxCount;
