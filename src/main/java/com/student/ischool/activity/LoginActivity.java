@@ -450,7 +450,7 @@ public class LoginActivity extends IschoolFrameActivity
         }else if(!mEyeBtn.isChecked()){
             mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
         }else{
-            mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPswEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
         }
     }
 
