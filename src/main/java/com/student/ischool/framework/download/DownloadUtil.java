@@ -124,7 +124,7 @@ public class DownloadUtil {
 				task.cancelDownload();
 				if (mDownloadQueque.indexOf(task) != -1) {
 					// start the first waiting task
-					if (mDownloadQueque.size() > DownLoadMax) {
+					if (mDownloadQueque.indexOf(task) < DownLoadMax && mDownloadQueque.size() > DownLoadMax) {
 						mDownloadQueque.get(DownLoadMax).startDownload();
 					}
 					task.setListener(null);
@@ -373,7 +373,7 @@ public class DownloadUtil {
 		}
 		
 		public class DownLoadParser extends HtmlParser {
-			protected boolean mBeCancel = false;
+			protected volatile boolean mBeCancel = false;
 			
 			public void onPrepare() {
 				super.onPrepare();
