@@ -54,6 +54,8 @@ public class NotLoginListItemData extends AbstractListItemData {
 		// When a user is logged in, the button still gets the "go back" text but is hidden.
 		if (islogged) {
 			refreshButton.setVisibility(View.GONE);
+		} else {
+			refreshButton.setVisibility(View.VISIBLE);
 		}
 
 		refreshButton.setOnClickListener(new OnClickListener() {
