@@ -176,6 +176,7 @@ public class XMLObjectReader {
 	}
 
 	private void readByte(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		byte value = 0;
 		try {
 			// Parsed as int, then narrowed: "300" becomes 44 (300 - 256).
@@ -186,7 +187,6 @@ public class XMLObjectReader {
 		try {
 			if (Byte.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -333,6 +333,7 @@ public class XMLObjectReader {
 	}
 
 	private void readFloat(Object obj, Field field) {
+		ObjectAttributes baSet = readAttributes();
 		float value = 0;
 		try {
 			value = Float.parseFloat(mXmlPullParser.nextText().trim());
@@ -342,7 +343,6 @@ public class XMLObjectReader {
 		try {
 			if (Float.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes baSet = readAttributes();
 				if (baSet != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), baSet);
 				}
@@ -578,6 +578,7 @@ public class XMLObjectReader {
 	}
 
 	private void readShort(Object obj, Field field) {
+		ObjectAttributes objAtt = readAttributes();
 		short value = 0;
 		try {
 			value = Short.parseShort(mXmlPullParser.nextText().trim());
@@ -587,7 +588,6 @@ public class XMLObjectReader {
 		try {
 			if (Short.class.equals(field.getType())) {
 				field.set(obj, value);
-				ObjectAttributes objAtt = readAttributes();
 				if (objAtt != null) {
 					mObjAttributeSet.mapAttributes(field.get(obj), objAtt);
 				}
