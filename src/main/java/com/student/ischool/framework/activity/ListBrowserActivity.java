@@ -878,6 +878,11 @@ public class ListBrowserActivity extends ListBaseActivity implements View.OnClic
 			return;
 		}
 
+		//生成的对应的列表工厂或者内容加载者是否改变
+		boolean providerChanged
+		= ISchoolIntent.getContentFactoryClass(getIntent())
+		!=null && !ISchoolIntent.getContentFactoryClass(getIntent())
+		.equals(mContentFactoryClassName);
 		updateInitData();
 		if(!canRefresh()){
 			doRefresh();
@@ -888,16 +893,10 @@ public class ListBrowserActivity extends ListBaseActivity implements View.OnClic
 		if (mListDataLoader != null) mListDataLoader.onCancel();
 		mCurrentPageNo = 0;
 		mFirstPage=null;
-		//生成的对应的列表工厂或者内容加载者是否改变
-		boolean providerChanged
-		= ISchoolIntent.getContentFactoryClass(getIntent())
-		!=null && !ISchoolIntent.getContentFactoryClass(getIntent())
-		.equals(mContentFactoryClassName);
 
 		if (providerChanged) mListDataFactory = null;
 
 		startLoadContentFromUrl();
-		if (providerChanged) mListDataFactory.onActivityCreate(null);
 	}   
 
 
@@ -2500,7 +2499,7 @@ public class ListBrowserActivity extends ListBaseActivity implements View.OnClic
 		int fp = mListView.getFirstVisiblePosition();
 		View childView = mListView.getChildAt(0);
 		if (fp == 0) {
-			if (childView.getTop() == 0) {
+			if (childView == null || childView.getTop() == 0) {
 				return true;
 			}
 		}
