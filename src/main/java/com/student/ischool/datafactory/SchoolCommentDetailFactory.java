@@ -93,7 +93,9 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 			if(!AspireUtils.isEmpty(mSchoolName)){
 				datalist.add(new CommentTitleItemData(mCallerActivity, mSchoolName));//添加一个学校名字的item
 			}
-			datalist.add(new CommentDetailCommentItemData(mCallerActivity, mDetailData.item, mBitmapLoader));//item
+			CommentDetailCommentItemData itemdata = new CommentDetailCommentItemData(mCallerActivity, mDetailData.item, mBitmapLoader);
+			itemdata.mHasTitleRow = !AspireUtils.isEmpty(mSchoolName);
+			datalist.add(itemdata);//item
 
 			setCollectCommentButtonImg(mDetailData.iscollected);
 			// mHandler is assigned only here. Until then the collect button is disabled, so the
@@ -105,7 +107,9 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 		{
 			for (Comment item : mDetailData.items)
 			{
-				datalist.add(new CommentDetailCommentItemData(mCallerActivity, item, mBitmapLoader));//items
+				CommentDetailCommentItemData itemdata = new CommentDetailCommentItemData(mCallerActivity, item, mBitmapLoader);
+				itemdata.mHasTitleRow = !AspireUtils.isEmpty(mSchoolName);
+				datalist.add(itemdata);//items
 			}
 			
 			return datalist;

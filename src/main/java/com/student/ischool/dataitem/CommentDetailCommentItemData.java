@@ -34,6 +34,8 @@ public class CommentDetailCommentItemData extends CommentIteamData{
 	private String mCommunityId;
 	private String mCommunityName;
 	private boolean mIsFamily;
+	// False when the list has no title row, so the main comment is at position 0.
+	public boolean mHasTitleRow = true;
 	
 	public CommentDetailCommentItemData(Activity context, Comment comment, ViewImageLoader loader)
 	{
@@ -56,9 +58,9 @@ public class CommentDetailCommentItemData extends CommentIteamData{
 		mReplyView.setVisibility(View.VISIBLE);
 		mReplyView.setImageResource(R.drawable.reply_icon);
 		mReplyView.setOnClickListener(this);
-		// The floor is the list position minus one. Position 1 shows 楼主 (the original post), and
-		// position 4 shows 3楼.
-		mComment.floornumber = position - 1;
+		// The floor is the list position minus one (the position itself without a title row).
+		// Position 1 shows 楼主 (the original post), and position 4 shows 3楼.
+		mComment.floornumber = mHasTitleRow ? position - 1 : position;
 		if(mComment.floornumber == 0)
 		{
 			mFloorNumberView.setText("楼主");
