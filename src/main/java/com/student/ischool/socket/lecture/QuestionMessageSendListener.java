@@ -40,7 +40,7 @@ public class QuestionMessageSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void onSendSuccess() {
+	public synchronized void onSendSuccess() {
 		chatmessage.status = ChatMessage.STATUS_SENDSUCCESS;
 		// Cancelling stops a pending timeout from reporting failure after success.
 		if (mTimer != null) {
@@ -53,7 +53,7 @@ public class QuestionMessageSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void onSendFail(SocketRespones respones) {
+	public synchronized void onSendFail(SocketRespones respones) {
 		chatmessage.status = ChatMessage.STATUS_SENDFAIL;
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -74,7 +74,7 @@ public class QuestionMessageSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void startTimeOutTimer() {
+	public synchronized void startTimeOutTimer() {
 		// Restarting replaces any pending timer, so only one timeout is ever live.
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -83,13 +83,19 @@ public class QuestionMessageSendListener extends IMessageSendListener.Stub {
 		// The timeout is 60000 ms, which is 60 seconds.
 		long time = 60000;
 		mTimer = new Timer();
+		final Timer timer = mTimer;
 		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				// This runs on the Timer's background thread. It reports failure with a null
 				// response, then unregisters this listener.
-				onSendFail(null);
+				synchronized (QuestionMessageSendListener.this) {
+					if (mTimer != timer) {
+						return;
+					}
+					onSendFail(null);
+				}
 				ChatClientManager.removeListener(mBridge.getContext(),
 						QuestionMessageSendListener.this);
 			}

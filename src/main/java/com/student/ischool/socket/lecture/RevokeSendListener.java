@@ -37,7 +37,7 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void onSendSuccess() throws RemoteException {
+	public synchronized void onSendSuccess() throws RemoteException {
 		BottomMenuManager.dismissBottomMenu(mBridge.getContext());
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -48,7 +48,7 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void onSendFail(SocketRespones respones) throws RemoteException {
+	public synchronized void onSendFail(SocketRespones respones) throws RemoteException {
 		// This default is used on timeout or when the server gives no error description.
 		String tips = "撤回消息失败，请重试";
 		// 超时时 respones 为 null
@@ -68,7 +68,7 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 	}
 
 	@Override
-	public void startTimeOutTimer() {
+	public synchronized void startTimeOutTimer() {
 		// Restarting replaces any pending timer, so only one timeout is ever live.
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -78,6 +78,7 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 		long time = 60000;
 
 		mTimer = new Timer();
+		final Timer timer = mTimer;
 		mTimer.schedule(new TimerTask() {
 
 
@@ -86,7 +87,12 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 				// onSendFail declares RemoteException, so it must be caught here. If it is thrown,
 				// removeListener is skipped. This runs on the Timer's thread, not the main thread.
 				try {
-					onSendFail(null);
+					synchronized (RevokeSendListener.this) {
+						if (mTimer != timer) {
+							return;
+						}
+						onSendFail(null);
+					}
 					ChatClientManager.removeListener(mBridge.getContext(),
 							RevokeSendListener.this);
 				} catch (RemoteException exception) {
