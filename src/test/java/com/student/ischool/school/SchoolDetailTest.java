@@ -145,6 +145,18 @@ public class SchoolDetailTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.menulist) != null, 3000));
 	}
 
+	/** The detail's share button does nothing while no detail is loaded: before the reply, and after one without a detail. */
+	@Test
+	public void shareWithoutALoadedDetailDoesNothing() throws Exception {
+		TabBrowserActivity tabs = SchoolSearchTest.openTabs(LaunchActivityManager.getLaunchSchoolIntroTabIntent(app, "999", "已撤销的学校"));
+		View share = ((TitleActionBar) tabs.getTitleBar()).getRightBtn1();
+		share.performClick(); // before the reply
+		assertTrue(TestServers.await(() -> TestViews.find(tabs.getWindow().getDecorView(), "学校不存在") != null, 8000));
+		share.performClick(); // after the stand-in answered 学校不存在
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no share menu", d == null || !d.isShowing() || d.findViewById(R.id.menulist) == null);
+	}
+
 	@Test
 	public void photoTabsListTheSchoolsPhotos() throws Exception {
 		TabBrowserActivity tabs = SchoolSearchTest.openTabs(LaunchActivityManager.getLaunchSchoolPhotoDetailIntent(app, "101"));
