@@ -261,6 +261,19 @@ public class SchoolSearchTest {
 		assertEquals("外国语", ((com.student.ischool.framework.itemdata.AutoCompleteListItemData) field2.getAdapter().getItem(0)).convertToString().toString());
 	}
 
+	/** Map mode of a search that found no school shows the map bar instead of crashing. */
+	@Test
+	public void mapModeOfASearchWithoutSchoolsShowsTheMap() throws Exception {
+		SchoolSelector none = new SchoolSelector();
+		none.keyword = "没有这所学校";
+		TabBrowserActivity tabs = openTabs(SchoolTabCreateFactory.getLaunchMeIntent(app, none));
+		ListBrowserActivity list = tabList(tabs);
+		assertTrue(list.getListAdapter().getItem(0) instanceof com.student.ischool.datafactory.NoSchoolListItemData);
+		((com.student.ischool.framework.view.TitleActionBar) tabs.getTitleBar()).getRightBtn2().performClick();
+		assertEquals(View.GONE, list.getListView().getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.mapbar).getVisibility());
+	}
+
 	@Test
 	public void mapModeShowsAMarkerForEachListedSchool() throws Exception {
 		SchoolSelector sel = new SchoolSelector();
