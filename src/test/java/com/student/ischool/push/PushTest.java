@@ -186,6 +186,17 @@ public class PushTest {
 		assertNull(started());
 	}
 
+	/** An XG notification without custom content is still shown and its showed event logged. */
+	@Test
+	public void xgNotificationWithoutCustomContentIsShownAndLogged() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		deliver(new Intent(XGPushBaseReceiver.ACTION_PUSH_NOTIFICATION).putExtra(XGPushBaseReceiver.EXTRA_MSG_ID, 94L)
+				.putExtra(XGPushBaseReceiver.EXTRA_TITLE, "升学提醒").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "报名今天截止"));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertTrue(logged("通知被展示"));
+		assertNull(started());
+	}
+
 	/** The 推送设置 page's switch of a topic, as the page shows it when opened anew. */
 	private ToggleButton topicSwitch(String topic) throws Exception {
 		ListBrowserActivity page = TestViews.openList(LaunchActivityManager.getPublishSettingLaunchIntent(app), 9);
