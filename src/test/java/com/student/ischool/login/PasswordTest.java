@@ -107,4 +107,18 @@ public class PasswordTest {
 		assertTrue(await(a::isFinishing));
 		assertEquals("newpw25", stubserver.Store.USERS.get(phone).password);
 	}
+
+	/** The change-password confirm button stays disabled until the SMS code and both new passwords are filled. */
+	@Test
+	public void changePasswordConfirmNeedsEveryField() throws Exception {
+		login();
+		CustomBrowserActivty a = start(CustomBrowserActivty.class, LaunchActivityManager.getEditPwdLaunchIntent(app()));
+		View confirm = a.findViewById(R.id.confirmbtn);
+		text(a, R.id.phonecode, "123456");
+		assertFalse(confirm.isEnabled());
+		text(a, R.id.passwd2, "newpw27");
+		assertFalse(confirm.isEnabled());
+		text(a, R.id.passwd3, "newpw27");
+		assertTrue(confirm.isEnabled());
+	}
 }
