@@ -212,4 +212,31 @@ public class UpgradeTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(before, TestViews.logCount("/apk/ischool_4.0.9.apk"));
 	}
+
+	/** A partial download left by an older offered version is not resumed into the newer version's package. */
+	@Test
+	public void partialDownloadOfAnOlderVersionIsNotResumedIntoTheNewOne() throws Exception {
+		String oldUrl = "http://file.campus.example/apk/ischool_4.0.8.apk";
+		File oldApk = new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.8.apk");
+		byte[] oldServed = UpgradeSupport.fetch(oldUrl);
+		int offset = 1024 * 1024 + 1;
+		oldApk.getParentFile().mkdirs();
+		java.nio.file.Files.write(new File(oldApk.getPath() + ".tmp").toPath(), Arrays.copyOf(oldServed, offset));
+		VersionManager.DownLoadItem left = new VersionManager.DownLoadItem();
+		left.offset = offset;
+		left.length = oldServed.length;
+		left.URL = oldUrl;
+		left.path = oldApk.getPath();
+		VersionManager.getInstance(app).setDownLoadProgress(app, left);
+
+		optionalUpgradeDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Robolectric.buildActivity(CustomBrowserActivty.class, awaitDialog(UpgradeProgressDialogFactory.class)).setup();
+		assertTrue("no installer started", TestServers.await(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		}, 15000));
+		File apk = new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.9.apk");
+		assertArrayEquals(UpgradeSupport.fetch("http://file.campus.example/apk/ischool_4.0.9.apk"),
+				java.nio.file.Files.readAllBytes(apk.toPath()));
+	}
 }
