@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LoginActivity;
+import com.student.ischool.framework.activity.CustomBrowserActivty;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 
 import org.junit.Before;
@@ -68,6 +69,20 @@ public class PasswordLoginTest {
 		assertTrue(await(() -> "密码错误".equals(lastToast())));
 		assertFalse(a.isFinishing());
 		assertFalse(helper().isLogged());
+	}
+
+	/** A login that fails before the waiting dialog's screen is up still closes that screen once it starts. */
+	@Test
+	public void fastFailedLoginStillClosesTheWaitingDialog() throws Exception {
+		a.findViewById(R.id.passwdlogin).performClick();
+		type(MOBILE, "654321");
+		a.findViewById(R.id.loginbtn).performClick();
+		assertTrue(await(() -> "密码错误".equals(lastToast())));
+		Intent waiting = nextStarted(a);
+		assertEquals(CustomBrowserActivty.class.getName(), waiting.getComponent().getClassName());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		CustomBrowserActivty dialog = start(CustomBrowserActivty.class, waiting);
+		assertTrue("the waiting dialog stays open", await(dialog::isFinishing));
 	}
 
 	@Test
