@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -74,5 +75,29 @@ public class SpeakDetailTest {
 			if (testUserId().equals(String.valueOf(c.get("userid")))) mine = c;
 		assertEquals("谢谢分享", mine.get("content"));
 		assertEquals("303", String.valueOf(mine.get("communityid")));
+	}
+
+	/** A post without a title (a school review in its parents' meeting) shows as 楼主 and its first reply as 1楼. */
+	@Test
+	public void anUntitledPostIsTheOriginalFloor() throws Exception {
+		CommunityTestSupport.login();
+		Intent community = LaunchActivityManager.getLaunchCommunityDetailIntent(RuntimeEnvironment.getApplication(), "301", "0");
+		ListBrowserActivity posts = Robolectric.buildActivity(ListBrowserActivity.class, community).setup().get();
+		assertTrue(awaitText(posts, "老师很负责"));
+		row(posts, "老师很负责").performClick();
+		Intent intent = shadowOf(posts).getNextStartedActivity();
+		ListBrowserActivity detail = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+		assertTrue(awaitText(detail, "老师很负责"));
+		titleBar(detail).getRightBtn2().performClick();
+		SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) speak.findViewById(R.id.content_edit)).setText("同意");
+		titleBar(speak).getRightBtn2().performClick();
+		assertTrue(CommunityTestSupport.latestToast(), TestServers.await(speak::isFinishing, 5000));
+
+		ListBrowserActivity again = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+		assertTrue(awaitText(again, "同意"));
+		List<String> floors = listTexts(again);
+		floors.removeIf(t -> !t.endsWith("楼") && !t.equals("楼主"));
+		assertEquals(Arrays.asList("楼主", "1楼"), floors.subList(0, 2));
 	}
 }
