@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.student.ischool.R;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.IschoolFrameActivity;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.BottomMenuManager;
@@ -206,7 +207,7 @@ public class LoginActivity extends IschoolFrameActivity
             mGetSmscodeHandler.startHandle();
         }else if(v== mPhoneCodeBtn){
             Intent intent  = LaunchActivityManager.getPhoneCodeSettingLaunchIntent(this);
-            startActivityForResult(intent,53);
+            startActivityForResult(intent,ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT);
         }else if(v == mContractText1){
             bl.launchBrowser("","https://user.campus.example/Agreement/TermsOfService",false);
         }else if(v == mContractText2){
@@ -371,9 +372,9 @@ public class LoginActivity extends IschoolFrameActivity
         }
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 53 is the area code picker started from onClick. An empty result keeps the
-        // current code.
-        if(requestCode ==  53 && resultCode == Activity.RESULT_OK){
+        // REQUESTCODE_PHONECODE_SELECT is the area code picker started from onClick. An empty
+        // result keeps the current code.
+        if(requestCode ==  ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT && resultCode == Activity.RESULT_OK){
              String phonecode = data.getStringExtra("phonecode");
              if(!IschoolUtil.isEmpty(phonecode)){
                  mPhoneCodeBtn.setText(phonecode);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.student.ischool.R;
 import com.student.ischool.model.login.UserInfo;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.view.TitleActionBar;
@@ -152,7 +153,7 @@ public class PerfectInfoActivity extends CustomFrameActivity implements View.OnC
 			showSexPickerDialog();
 		}else if(v == mCityView){
 			Intent intent = new Intent(this,CitySelectActivity.class);
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_SELECTCITY);
 		}
 	}
 
@@ -258,8 +259,9 @@ public class PerfectInfoActivity extends CustomFrameActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			// 21 must match the request code passed to startActivityForResult in onClick.
-			if(requestCode == 21){  //表示是城市选择页面返回 需要将城市名称展现在显示页
+			// REQUESTCODE_SELECTCITY must match the request code passed to startActivityForResult
+			// in onClick.
+			if(requestCode == ActivityRequestCode.REQUESTCODE_SELECTCITY){  //表示是城市选择页面返回 需要将城市名称展现在显示页
 				String citycode = data.getStringExtra("citycode");
 				String cityname = data.getStringExtra("cityname");
 				mCityView.setText(cityname);

@@ -21,6 +21,7 @@ import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.PopupMenu;
 import com.student.ischool.dataitem.CommunityItemData;
 import com.student.ischool.dataitem.NoteItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.login.LoginResultHandler;
@@ -207,7 +208,8 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 	@Override
 	public void onClick(View v) {
 		// The post button needs login. Users who have not joined only get a hint toast. Joined
-		// users open the speak screen with request code 33, and an OK result reloads the list.
+		// users open the speak screen with request code REQUESTID_SPEAK, and an OK result reloads
+		// the list.
 		if (v == mRightButton) {
 			((BaseFrameActivity) mCallerActivity)
 					.ensureLoggedUserUsing(new LoginResultHandler() {
@@ -232,7 +234,7 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 									intent.putExtra("iscommentschool",
 											mDetailData.iscommentschool);
 								mCallerActivity.startActivityForResult(intent,
-										33);
+										ActivityRequestCode.REQUESTID_SPEAK);
 							}
 						}
 
@@ -297,9 +299,9 @@ public class CommunityDetailDataFactory extends AbstractJsonListDataFactory
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 33 matches the request code used when launching the speak screen.
+		// REQUESTID_SPEAK matches the request code used when launching the speak screen.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 33) {
+				&& requestCode == ActivityRequestCode.REQUESTID_SPEAK) {
 			ListBrowserActivity brower = (ListBrowserActivity) mCallerActivity;
 			brower.doRefresh();
 		}

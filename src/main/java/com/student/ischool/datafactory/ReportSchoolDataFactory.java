@@ -28,6 +28,7 @@ import com.student.ischool.model.Result;
 import com.student.ischool.data.SchoolErrorInformation;
 import com.student.ischool.model.login.TokenInfo;
 import com.student.ischool.dataitem.SchoolErrorInformationItamData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
@@ -182,8 +183,8 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
                 case 2:
                     Intent intent = LaunchActivityManager.getLaunchCategorySelectIntent(mCallerActivity);
                     intent.putExtra("school.info.correct", true);
-                    // Request code 25 must match the check in onActivityResult.
-                    mCallerActivity.startActivityForResult(intent, 25);
+                    // REQUESTID_PICK_CATEGORY must match the check in onActivityResult.
+                    mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTID_PICK_CATEGORY);
                     break;
 
                 default:
@@ -272,7 +273,7 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
         if (mImageManager != null) {
             mImageManager.onActivityResult(requestCode, resultCode, data);
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 25) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTID_PICK_CATEGORY) {
             // The selected categories are joined with "/" and empty names are skipped. For example
             // "A", "", "B" becomes "A/B/" and then "A/B". If no entry has a name, the row keeps
             // its previous text.

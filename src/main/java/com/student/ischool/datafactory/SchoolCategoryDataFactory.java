@@ -11,6 +11,7 @@ import com.student.ischool.data.CategoryGroups;
 import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolInterfaceGroupData;
 import com.student.ischool.dataitem.SchoolInterfaceGroupItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
 import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonExpandableListDataFactory;
@@ -106,9 +107,9 @@ public class SchoolCategoryDataFactory extends AbstractJsonExpandableListDataFac
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results from request codes 23 and 24 are passed on unchanged to this screen's caller,
-        // and then this screen closes.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 23 || requestCode == 24)) {
+        // Results from request codes REQUESTCODE_SCHOOLTAB and REQUESTCODE_AREASELECT are passed on
+        // unchanged to this screen's caller, and then this screen closes.
+        if (resultCode == Activity.RESULT_OK && (requestCode == ActivityRequestCode.REQUESTCODE_SCHOOLTAB || requestCode == ActivityRequestCode.REQUESTCODE_AREASELECT)) {
             mCallerActivity.setResult(Activity.RESULT_OK, data);
             mCallerActivity.finish();
         }

@@ -14,6 +14,7 @@ import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolComment;
 import com.student.ischool.dataitem.CommentGroupTitleItemData;
 import com.student.ischool.dataitem.CommentIteamData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.login.LoginResultHandler;
@@ -145,8 +146,8 @@ public class SchoolCommentDataFactory extends AbstractJsonListDataFactory implem
 				}
 				intent.putExtra(NetRequestGlobal.EXTRA_SCHOOLNAME, mSchoolName);
 				Activity activty = AspireUtils.getRootActivity(mCallerActivity);
-				// Request code 33 must match the check in onActivityResult.
-				activty.startActivityForResult(intent,33);
+				// Request code REQUESTID_SPEAK must match the check in onActivityResult.
+				activty.startActivityForResult(intent,ActivityRequestCode.REQUESTID_SPEAK);
 			}
 
 			@Override
@@ -163,7 +164,7 @@ public class SchoolCommentDataFactory extends AbstractJsonListDataFactory implem
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the publish screen reloads the list.
-		if(resultCode == Activity.RESULT_OK && requestCode == 33)
+		if(resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTID_SPEAK)
 		{
 			ListBrowserActivity callerActicity = (ListBrowserActivity) mCallerActivity;
 			callerActicity.doRefresh();

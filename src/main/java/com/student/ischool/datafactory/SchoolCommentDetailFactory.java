@@ -14,6 +14,7 @@ import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolCommentDetail;
 import com.student.ischool.dataitem.CommentDetailCommentItemData;
 import com.student.ischool.dataitem.CommentTitleItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.login.LoginResultHandler;
@@ -150,9 +151,9 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 					intent1.putExtra(NetRequestGlobal.EXTRA_SCHOOLNAME, mSchoolName);
 					intent1.putExtra(NetRequestGlobal.EXTRA_PARENTID, mParentId);
 					intent1.putExtra("com.zentezo.mm.titletext", "回复");
-					// Request code 34 must match onActivityResult. Unlike the list screen, this
-					// starts from mCallerActivity itself.
-					mCallerActivity.startActivityForResult(intent1, 34);
+					// Request code REQUESTID_REPLY must match onActivityResult. Unlike the list
+					// screen, this starts from mCallerActivity itself.
+					mCallerActivity.startActivityForResult(intent1, ActivityRequestCode.REQUESTID_REPLY);
 				}
 
 				@Override
@@ -234,7 +235,7 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == Activity.RESULT_OK && requestCode == 34)
+		if(resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTID_REPLY)
 		{
 			ListBrowserActivity callerActicity = (ListBrowserActivity) mCallerActivity;
 			callerActicity.doRefresh();

@@ -18,6 +18,7 @@ import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.model.School;
 import com.student.ischool.data.SchoolErrorInformation;
 import com.student.ischool.dataitem.SchoolErrorInformationItamData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
@@ -187,8 +188,8 @@ public class SchoolInfoCorrectDataFactory extends AbstractMemListDataFactory imp
                     mCategoryTextView = (TextView) parentview.findViewById(R.id.centertext);
                     Intent intent = LaunchActivityManager.getLaunchCategorySelectIntent(mCallerActivity);
                     intent.putExtra("school.info.correct", true);
-                    // Request code 25 must match the check in onActivityResult.
-                    mCallerActivity.startActivityForResult(intent, 25);
+                    // REQUESTID_PICK_CATEGORY must match the check in onActivityResult.
+                    mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTID_PICK_CATEGORY);
                 }
                     break;
             }
@@ -203,7 +204,7 @@ public class SchoolInfoCorrectDataFactory extends AbstractMemListDataFactory imp
         if (resultCode != Activity.RESULT_OK)
             return;
         
-        if (requestCode == 25)
+        if (requestCode == ActivityRequestCode.REQUESTID_PICK_CATEGORY)
         {
             Parcelable[] categorys = data.getParcelableArrayExtra("selectcategory");
             String categorynames = "";

@@ -15,6 +15,7 @@ import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.data.SchoolCommentDetail;
 import com.student.ischool.dataitem.CommentDetailCommentItemData;
 import com.student.ischool.dataitem.CommentTitleItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.login.LoginResultHandler;
@@ -151,8 +152,8 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
 					.getLaunchSpeakIntent(mCallerActivity,
 						mCommunityId, mIsFamily);
 				// The reply carries the main post, the speak id as parent id and the reply flag.
-				// Request code 34 must match the case in onActivityResult, or the list won't
-				// refresh.
+				// Request code REQUESTID_REPLY must match the case in onActivityResult, or the
+				// list won't refresh.
 				IntentExtraDataHelper.putObject(intent,
 					mDetailData.item);
 				intent.putExtra(
@@ -167,7 +168,7 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
 				mCallerActivity
 					.startActivityForResult(
 						intent,
-						34);
+						ActivityRequestCode.REQUESTID_REPLY);
 			    }
 			}
 		    }
@@ -219,7 +220,7 @@ public class SpeakDetailDataFactory extends AbstractJsonListDataFactory
 	super.onActivityResult(requestCode, resultCode, data);
 	if (resultCode == Activity.RESULT_OK) {
 	    switch (requestCode) {
-	    case 34:// 回复发言
+	    case ActivityRequestCode.REQUESTID_REPLY:// 回复发言
 		((ListBrowserActivity) mCallerActivity).doRefresh();
 		break;
 	    }

@@ -11,6 +11,7 @@ import com.student.ischool.data.CategoryGroups;
 import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.dataitem.SchoolInterfaceGroupItemData;
 import com.student.ischool.dataitem.TrainGroupData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
 import com.student.ischool.framework.itemdata.AbstractExpandableListItemData;
 import com.student.ischool.framework.datafactory.AbstractJsonExpandableListDataFactory;
@@ -126,8 +127,8 @@ public class TrainCategoryDataFactory extends AbstractJsonExpandableListDataFact
 	    switch (requestCode) {
 	    // In picker mode the chosen result is passed unchanged to the caller and this screen
 	    // closes.
-	    case 23:
-	    case 24:
+	    case ActivityRequestCode.REQUESTCODE_SCHOOLTAB:
+	    case ActivityRequestCode.REQUESTCODE_AREASELECT:
 		// 执行选择操作
 
 		mCallerActivity.setResult(Activity.RESULT_OK, data);

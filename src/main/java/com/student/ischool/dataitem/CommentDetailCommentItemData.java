@@ -12,6 +12,7 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.Comment;
 import com.student.ischool.data.PictureInfo;
 import com.student.ischool.model.User;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.login.LoginResultHandler;
 import com.student.ischool.framework.activity.MMIntent;
@@ -107,7 +108,7 @@ public class CommentDetailCommentItemData extends CommentIteamData{
  				intent.putExtra(NetRequestGlobal.EXTRA_ISREPLY, true);
  				intent.putExtra(NetRequestGlobal.EXTRA_PARENTID, mParentId);
  				intent.putExtra("com.zentezo.mm.titletext", "回复");
- 				mContext.startActivityForResult(intent, 34);
+ 				mContext.startActivityForResult(intent, ActivityRequestCode.REQUESTID_REPLY);
  			}
  			
  			@Override

@@ -13,6 +13,7 @@ import com.student.ischool.model.Category;
 import com.student.ischool.model.CategoryGroup;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.datafactory.SchoolTabCreateFactory;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.ExpandableListBrowserActivity;
 import com.student.ischool.framework.activity.TabBrowserActivity;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
@@ -109,7 +110,7 @@ public class TrainData extends AbstractListItemData
 					public void onClick(View v)
 					{
 						// If both flags are set, selector mode wins. With neither set, the school
-						// list opens with request code 23.
+						// list opens with request code REQUESTCODE_SCHOOLTAB.
 						if (isSelectorShow == false && !isSchoolInfoCorrect)
 						{
 							SchoolSelector schoolTabSelector = new SchoolSelector();
@@ -118,7 +119,7 @@ public class TrainData extends AbstractListItemData
 							schoolTabSelector.type = 1;
 							Intent intent = SchoolTabCreateFactory.getLaunchMeIntent(mContext, schoolTabSelector);
 							intent.putExtra("school.select", isPkSelectSchool);
-							mContext.startActivityForResult(intent, 23);
+							mContext.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_SCHOOLTAB);
 						}else if (isSelectorShow)
 						{
 							// This only acts under a TabBrowserActivity whose factory is a

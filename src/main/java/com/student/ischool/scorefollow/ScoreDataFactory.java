@@ -27,6 +27,7 @@ import com.student.ischool.data.PopupMenu;
 import com.student.ischool.data.score.ScoreRecord;
 import com.student.ischool.dataitem.EmptyItemData;
 import com.student.ischool.dataitem.SchoolInfoItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.activity.MMListAdapter;
@@ -306,9 +307,9 @@ public class ScoreDataFactory extends AsyncListDataLoader implements OnClickList
 			// when "all" is selected.
 			scorerecord.testtype = mTestType;
 			Intent intent = LaunchActivityManager.getLaunchCreateScoreIntent(mCallerActivity,scorerecord);
-			// Request code 22 must match the check in onActivityResult, or the list will not jump
-			// to the saved record.
-			mCallerActivity.startActivityForResult(intent, 22);
+			// Request code REQUESTCODE_CREATESCORE must match the check in onActivityResult, or the
+			// list will not jump to the saved record.
+			mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_CREATESCORE);
 		}else if(view == mUpTermView){
 			if(mTermType != 0){
 				mTermType = 0;
@@ -503,7 +504,7 @@ public class ScoreDataFactory extends AsyncListDataLoader implements OnClickList
 				startLoader();
 			}else{//修改成绩
 				Intent intent = LaunchActivityManager.getLaunchCreateScoreIntent(mCallerActivity,mRecord);
-				mCallerActivity.startActivityForResult(intent, 22);
+				mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_CREATESCORE);
 			}
 		}
 		
@@ -515,7 +516,7 @@ public class ScoreDataFactory extends AsyncListDataLoader implements OnClickList
 		// After a create or edit, the filters jump to the saved record's course, year and term,
 		// and the test type goes back to "all", so the saved record is in the list. The result
 		// intent must carry the record under the ScoreRecord class name.
-		if(resultCode == Activity.RESULT_OK && requestCode == 22){
+		if(resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTCODE_CREATESCORE){
 			ScoreRecord record = (ScoreRecord)IntentExtraDataHelper.fromIntent(data, ScoreRecord.class.getName());
 			mSchoolYear = record.schoolyear;
 			mTermType = record.termtype;

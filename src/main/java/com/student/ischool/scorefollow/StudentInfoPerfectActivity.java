@@ -18,6 +18,7 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.data.StudentInfo;
 import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.data.score.ScorePostData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.CustomFrameActivity;
 import com.student.ischool.framework.json.JsonObjectWriter;
 import com.student.ischool.framework.util.AspireUtils;
@@ -161,8 +162,8 @@ public class StudentInfoPerfectActivity extends CustomFrameActivity implements
 			showBirthDayPickerDialog();
 		} else if (v == mCityNameEditText) {
 			Intent intent = new Intent(this, CitySelectActivity.class);
-			// Request code 21 must match the check in onActivityResult.
-			startActivityForResult(intent, 21);
+			// Request code REQUESTCODE_SELECTCITY must match the check in onActivityResult.
+			startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_SELECTCITY);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class StudentInfoPerfectActivity extends CustomFrameActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The city picker returns both code and name; the code goes into the tag that submit
 		// requires.
-		if (resultCode == Activity.RESULT_OK && requestCode == 21) {
+		if (resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTCODE_SELECTCITY) {
 			String citycode = data.getStringExtra("citycode");
 			String cityname = data.getStringExtra("cityname");
 			mCityNameEditText.setText(cityname);

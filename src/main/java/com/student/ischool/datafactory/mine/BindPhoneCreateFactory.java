@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.CustomBrowserActivty;
 import com.student.ischool.framework.datafactory.AbstractCustomCreateFactory;
 import com.student.ischool.framework.util.BottomMenuManager;
@@ -126,8 +127,8 @@ public class BindPhoneCreateFactory extends AbstractCustomCreateFactory implemen
       mGetSmscodeHandler.startHandle();
     } else if (v == mPhoneCodeBtn) {
       Intent intent = LaunchActivityManager.getPhoneCodeSettingLaunchIntent(mCallerActivity);
-      // Request code 53 must match the check in onActivityResult.
-      mCallerActivity.startActivityForResult(intent, 53);
+      // Request code REQUESTCODE_PHONECODE_SELECT must match the check in onActivityResult.
+      mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT);
     } else if (v == mBindBtn) {
       mBindTaskManager.reset();
       mBindTaskManager.putObject("phone", mAccountEditText.getText().toString());
@@ -211,8 +212,9 @@ public class BindPhoneCreateFactory extends AbstractCustomCreateFactory implemen
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only an OK result for request 53 updates the label, using the "phonecode" extra.
-    if (resultCode == Activity.RESULT_OK && requestCode == 53) {
+    // Only an OK result for request REQUESTCODE_PHONECODE_SELECT updates the label, using the
+    // "phonecode" extra.
+    if (resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT) {
       mPhoneCodeBtn.setText(data.getStringExtra("phonecode"));
     }
   }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.CustomBrowserActivty;
 import com.student.ischool.framework.datafactory.AbstractCustomCreateFactory;
 import com.student.ischool.framework.util.BottomMenuManager;
@@ -134,12 +135,13 @@ public class ChangePhoneCreateFactory extends AbstractCustomCreateFactory implem
       mBindTaskManager.startNextTask();
     } else if (v == mPhoneCodeBtn) {
       Intent intent = LaunchActivityManager.getPhoneCodeSettingLaunchIntent(mCallerActivity);
-      // 53 is for the old number's country code and 54 for the new one's. onActivityResult depends
-      // on these values.
-      mCallerActivity.startActivityForResult(intent, 53);
+      // REQUESTCODE_PHONECODE_SELECT is for the old number's country code and
+      // REQUESTCODE_PHONECODE_SELECT1 for the new one's. onActivityResult depends on these
+      // values.
+      mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT);
     } else if (v == mNewPhoneCodeBtn) {
       Intent intent = LaunchActivityManager.getPhoneCodeSettingLaunchIntent(mCallerActivity);
-      mCallerActivity.startActivityForResult(intent, 54);
+      mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT1);
     }
   }
 
@@ -223,8 +225,9 @@ public class ChangePhoneCreateFactory extends AbstractCustomCreateFactory implem
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK) {
-      // Any OK result other than request 53 updates the new number's country-code label.
-      if (requestCode == 53)
+      // Any OK result other than request REQUESTCODE_PHONECODE_SELECT updates the new number's
+      // country-code label.
+      if (requestCode == ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT)
         mPhoneCodeBtn.setText(data.getStringExtra("phonecode"));
       else
         mNewPhoneCodeBtn.setText(data.getStringExtra("phonecode"));

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.CustomBrowserActivty;
 import com.student.ischool.framework.datafactory.AbstractCustomCreateFactory;
 import com.student.ischool.framework.util.BottomMenuManager;
@@ -155,8 +156,8 @@ public class FindPwdCreateFactory extends AbstractCustomCreateFactory implements
             mGetSmscodeHandler.startHandle();;
         }else if(v==mPhoneCodeBtn){
            Intent intent = LaunchActivityManager.getPhoneCodeSettingLaunchIntent(mCallerActivity);
-           // Request code 53 must match the check in onActivityResult.
-           mCallerActivity.startActivityForResult(intent,53);
+           // Request code REQUESTCODE_PHONECODE_SELECT must match the check in onActivityResult.
+           mCallerActivity.startActivityForResult(intent,ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT);
         }
     }
 
@@ -253,7 +254,7 @@ public class FindPwdCreateFactory extends AbstractCustomCreateFactory implements
         // With RESULT_OK the picker is expected to return an intent carrying "phonecode"; a null
         // intent would throw here.
         if(resultCode== Activity.RESULT_OK){
-            if(requestCode==53){
+            if(requestCode==ActivityRequestCode.REQUESTCODE_PHONECODE_SELECT){
                 mPhoneCodeBtn.setText(data.getStringExtra("phonecode"));
             }
         }

@@ -12,6 +12,7 @@ import com.student.ischool.dataitem.DividerLineItemData;
 import com.student.ischool.dataitem.MineSettingItemData;
 import com.student.ischool.dataitem.PropertySelectGridItemData;
 import com.student.ischool.dataitem.SettingItemData;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.ListBrowserActivity;
 import com.student.ischool.framework.datafactory.AbstractMemListDataFactory;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
@@ -381,7 +382,7 @@ public class MineInfoDataFactory extends AbstractMemListDataFactory implements V
         if (resultCode == Activity.RESULT_OK) {
             // Only successful results with these request codes go to the image manager; all others
             // are ignored.
-            if (requestCode == 18 || requestCode == 20 || requestCode == 40) {
+            if (requestCode == ActivityRequestCode.REQUESTCODE_SELECTIMAGE || requestCode == ActivityRequestCode.REQUESTCODE_TAKEPHOTO || requestCode == ActivityRequestCode.REQUESTCODE_SELECTVIDEO) {
                 mImageMamager.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -17,6 +17,7 @@ import com.student.ischool.activity.LoginActivity;
 import com.student.ischool.activity.RegisterActivity;
 import com.student.ischool.model.login.UserInfo;
 import com.student.ischool.utils.LocalImageManager;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.itemdata.AbstractListItemData;
 import com.student.ischool.framework.loader.ViewDrawableLoader;
@@ -107,7 +108,7 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 			 
 			 userimgview = (ImageView) view.findViewById(R.id.usericon);
 			 // A new LocalImageManager is made on each bind for the current avatar view.
-			 // onActivityResult forwards every result except request 32 to it.
+			 // onActivityResult forwards every result except request REQUESTID_CLIP_IMG to it.
 			 mImageManager = new LocalImageManager(mCallerActivity, userimgview, mPickListener);
 			 TextView userinfoview = (TextView)view.findViewById(R.id.userinfo);
 			 StringBuffer sb = new StringBuffer();
@@ -204,9 +205,9 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 	 }
 	 
 	 public void onActivityResult(int requestCode, int resultCode, Intent data){
-		 // Request 32 is the clip screen started in onLoadSuccess(ImageInfo). Its result carries
-		 // the clipped bytes in the "img" extra.
-		 if(resultCode == Activity.RESULT_OK && requestCode == 32){
+		 // Request REQUESTID_CLIP_IMG is the clip screen started in onLoadSuccess(ImageInfo). Its
+		 // result carries the clipped bytes in the "img" extra.
+		 if(resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.REQUESTID_CLIP_IMG){
 			 // Handler and UploadInfo are created once with type 0 and reused for later uploads.
 			 if(mUploadImgHandler == null){
 					mUploadInfo = new UploadInfo();
@@ -227,7 +228,7 @@ public class MyHomePageHeaderItemData extends AbstractListItemData implements Vi
 		// on.
 		imageinfo.bitmap.recycle();
 		intent.putExtra("img", imageinfo.imagedata);
-		mCallerActivity.startActivityForResult(intent, 32);
+		mCallerActivity.startActivityForResult(intent, ActivityRequestCode.REQUESTID_CLIP_IMG);
 	}
 
 	public Bitmap getBitmap(){

@@ -199,7 +199,7 @@ public class BrowserLauncher {
 								callback.setPackage(mActivity.getPackageName());
 								PendingIntent pi = PendingIntent.getBroadcast(mActivity, 0, callback, 0);
 								Intent loginIntent = LoginActivity.getLaunchMeIntent(mActivity, pi, null);
-								mActivity.startActivityForResult(loginIntent, 55);
+								mActivity.startActivityForResult(loginIntent, ActivityRequestCode.REQUESTCODE_LOGIN);
 							}
 						}
 					}

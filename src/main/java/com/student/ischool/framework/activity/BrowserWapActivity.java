@@ -230,12 +230,12 @@ public class BrowserWapActivity extends BrowserBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data)
     {
-        if (requestCode == 41 && mUploadHandler != null) {
+        if (requestCode == ActivityRequestCode.FILE_SELECTED && mUploadHandler != null) {
             mUploadHandler.onResult(resultCode, data);
         } else if(js.getLocalImageManager() != null && resultCode == RESULT_OK
-                &&  (requestCode == 18
-                || requestCode == 20
-                || requestCode == 40)) {
+                &&  (requestCode == ActivityRequestCode.REQUESTCODE_SELECTIMAGE
+                || requestCode == ActivityRequestCode.REQUESTCODE_TAKEPHOTO
+                || requestCode == ActivityRequestCode.REQUESTCODE_SELECTVIDEO)) {
             js.getLocalImageManager().onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.util.AspLog;
 import com.student.ischool.framework.util.IschoolUtil;
 import com.student.ischool.framework.util.ToastManager;
@@ -261,13 +262,13 @@ public class UploadHandler {
      */
     private void startActivity(Intent intent) {
         try {
-            mActivity.startActivityForResult(intent, 41);
+            mActivity.startActivityForResult(intent, ActivityRequestCode.FILE_SELECTED);
         } catch (android.content.ActivityNotFoundException ex1) {
             try {
                 // Set before the fallback launch so onResult skips the cancel it may return. If
                 // the fallback also fails, only the toast is shown and the flag stays set.
                 mCaughtActivityNotFoundException = true;
-                mActivity.startActivityForResult(createDefaultOpenableIntent(), 41);
+                mActivity.startActivityForResult(createDefaultOpenableIntent(), ActivityRequestCode.FILE_SELECTED);
             } catch (android.content.ActivityNotFoundException ex2) {
   			  	ToastManager.showCommonToast(mActivity, "文件上传功能已停用。",Toast.LENGTH_SHORT);
             }

@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
 import com.student.ischool.R;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ISchoolIntent;
 import com.student.ischool.framework.browser.JSCover;
@@ -241,7 +242,7 @@ public class BrowserWapFragment extends IschoolFragment implements WebViewClient
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 41 && mUploadHandler !=null) {
+        if (requestCode == ActivityRequestCode.FILE_SELECTED && mUploadHandler !=null) {
             mUploadHandler.onResult(resultCode, data);
         }else {
             super.onActivityResult(requestCode, resultCode, data);
