@@ -543,7 +543,7 @@ public class BrowserLauncher {
 					IschoolUtil.animateActivity((Activity) mContext, R.anim.push_left_in, R.anim.push_left_out);
 				}
 			} else {
-				intent.setFlags(872415232);// 重用已有的界面
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);// 重用已有的界面
 				mContext.startActivity(intent);
 			}
 		}
