@@ -79,7 +79,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean needShowGuide(Context context) {
-        SharedPreferences perfs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences perfs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         boolean shown = perfs.getBoolean(KEY, false);
         return !shown;
     }
@@ -96,7 +96,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        SharedPreferences perfs = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences perfs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // commit writes synchronously, so the flag is saved before the activity finishes.
         perfs.edit().putBoolean(KEY, true).commit();
         mShowing = false;

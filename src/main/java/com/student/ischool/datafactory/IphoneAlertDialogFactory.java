@@ -1,5 +1,6 @@
 package com.student.ischool.datafactory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class IphoneAlertDialogFactory extends AbstractDialogFactory implements D
         if (requestCode == 11101) {
             LoginHelper loginHelper = LoginHelper.getInstance(mCallerActivity);
             IUiListener listener = loginHelper.getIUiListener();
-            if (resultCode == 0 && data == null) {
+            if (resultCode == Activity.RESULT_CANCELED && data == null) {
                 data = new Intent();
             }
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);

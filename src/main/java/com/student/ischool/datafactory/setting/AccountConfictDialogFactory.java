@@ -1,5 +1,6 @@
 package com.student.ischool.datafactory.setting;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class AccountConfictDialogFactory extends AbstractDialogFactory {
 	       IUiListener listener = LoginHelper.getInstance(mCallerActivity).getIUiListener();
 	       // A cancelled result may come with no data. An empty Intent is passed instead so the
 	       // Tencent SDK always gets a non-null intent.
-	       if ((resultCode == 0) && (data == null)) {
+	       if ((resultCode == Activity.RESULT_CANCELED) && (data == null)) {
 	    	   data = new Intent();
 	       }
 	       Tencent.onActivityResultData(requestCode, resultCode, data, listener);

@@ -233,7 +233,7 @@ public final class BugfixUtil {
   
   public static class SamsungMultApn {
     /**
-     * If sendQueue's mContext belongs to a package other than getGorgeryPackageName, a package
+     * If sendQueue's mContext belongs to a package other than getLauncherPackageName, a package
      * context for that package is swapped in. A null mContext counts as "", which never matches,
      * so it is always swapped.
      */
@@ -242,9 +242,9 @@ public final class BugfixUtil {
       String packagename = oldContext!=null?oldContext.getPackageName():"";
       AspLog.i(TAG, "SamsungMultApn fixWebViewProxyBug packagename="
         +packagename);
-      if (!packagename.equals(getGorgeryPackageName(context))) {
+      if (!packagename.equals(getLauncherPackageName(context))) {
         try {
-          Context newContext = context.createPackageContext(getGorgeryPackageName(context), 0);
+          Context newContext = context.createPackageContext(getLauncherPackageName(context), 0);
           ReflectHelper.setDeclaredFieldValue(sendQueue, "mContext", newContext);
         } catch (PackageManager.NameNotFoundException e) {
           AspLog.w(TAG, "ensureProxyConfig sendQueue.Context=fail!");
@@ -398,17 +398,17 @@ public final class BugfixUtil {
     }
   }
   
-	private static String gGorgeryPackageName = null;
+	private static String sLauncherPackageName = null;
 
 	// Get the launcher name, return "com.android.browser" in the worst case.
-	private static String getGorgeryPackageName(Context context) {
-		if (gGorgeryPackageName != null) {
-			return gGorgeryPackageName;
+	private static String getLauncherPackageName(Context context) {
+		if (sLauncherPackageName != null) {
+			return sLauncherPackageName;
 		}
     PackageManager packageManager = context.getPackageManager();
     Intent intent = new Intent();
-    intent.setAction("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.HOME");
+    intent.setAction(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
     List<ResolveInfo> localList = packageManager.queryIntentActivities(intent, 0);
     if (localList != null) {
         Iterator<ResolveInfo> localIterator = localList.iterator();
@@ -417,13 +417,13 @@ public final class BugfixUtil {
             if (resolveInfo.activityInfo == null) {
                 continue;
             }
-            gGorgeryPackageName = resolveInfo.activityInfo.packageName;
+            sLauncherPackageName = resolveInfo.activityInfo.packageName;
             break;
         }
     }
-    if (gGorgeryPackageName == null) {
-        gGorgeryPackageName = "com.android.browser";
+    if (sLauncherPackageName == null) {
+        sLauncherPackageName = "com.android.browser";
     }
-    return gGorgeryPackageName;
+    return sLauncherPackageName;
 	}
 }
