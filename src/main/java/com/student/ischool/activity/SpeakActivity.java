@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.data.Comment;
@@ -237,12 +238,12 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 	private void speak() {
 		String title = mTitleEditTextView.getText().toString();
 		if (AspireUtils.isEmpty(title)) {
-			ToastManager.showCommonToast(this, getString(R.string.comment_title_empty_tip), 0);
+			ToastManager.showCommonToast(this, getString(R.string.comment_title_empty_tip), Toast.LENGTH_SHORT);
 			return;
 		}
 		String content = mContentEditTextView.getText().toString();
 		if (AspireUtils.isEmpty(content)) {
-			ToastManager.showCommonToast(this, getString(R.string.comment_content_empty_tip), 0);
+			ToastManager.showCommonToast(this, getString(R.string.comment_content_empty_tip), Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -336,7 +337,7 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 			// Status 0 is the only success: it returns RESULT_OK and closes the screen.
 			if (result.status == 0) {
 				String successmsg = "发言成功";
-				ToastManager.showCommonToast(mContext, successmsg, 0);
+				ToastManager.showCommonToast(mContext, successmsg, Toast.LENGTH_SHORT);
 				SpeakActivity.this.setResult(RESULT_OK);
 				SpeakActivity.this.finish();
 			} else {
@@ -350,7 +351,7 @@ public class SpeakActivity extends CustomFrameActivity implements View.OnClickLi
 					message = "发言失败";
 				}
 
-				ToastManager.showCommonToast(mContext, message, 0);
+				ToastManager.showCommonToast(mContext, message, Toast.LENGTH_SHORT);
 			}
 
 			BottomMenuManager.dismissBottomMenu(SpeakActivity.this);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.model.PageInfo;
@@ -276,7 +277,7 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 			String message = mContentEditText.getText().toString();
 			// Empty input only shows a toast and is never sent.
 			if (AspireUtils.isEmpty(message)) {
-				ToastManager.showCommonToast(mCallerActivity, "不能发送空内容", 0);
+				ToastManager.showCommonToast(mCallerActivity, "不能发送空内容", Toast.LENGTH_SHORT);
 			} else {
 				// The text is cleared before sending. The listener keeps its own copy of the
 				// message.

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
@@ -153,7 +154,7 @@ public class SchoolCommentDataFactory extends AbstractJsonListDataFactory implem
 			@Override
 			public void onLoggedFail()
 			{
-				ToastManager.showCommonToast(mCallerActivity, "登录失败，无法评价学校", 0);
+				ToastManager.showCommonToast(mCallerActivity, "登录失败，无法评价学校", Toast.LENGTH_SHORT);
 			}
 			
 		});

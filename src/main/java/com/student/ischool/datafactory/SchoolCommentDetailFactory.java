@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.LaunchActivityManager;
@@ -159,7 +160,7 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 				@Override
 				public void onLoggedFail()
 				{
-					ToastManager.showCommonToast(mCallerActivity, "登录失败，无法回复评论", 0);
+					ToastManager.showCommonToast(mCallerActivity, "登录失败，无法回复评论", Toast.LENGTH_SHORT);
 				}
 				
 			});
@@ -178,7 +179,7 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 				@Override
 				public void onLoggedFail()
 				{
-					ToastManager.showCommonToast(mCallerActivity, "登录失败，无法收藏评价", 0);
+					ToastManager.showCommonToast(mCallerActivity, "登录失败，无法收藏评价", Toast.LENGTH_SHORT);
 				}
 				
 			});

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.student.ischool.framework.loader.UrlLoader;
 import com.student.ischool.framework.util.AspLog;
@@ -159,7 +160,7 @@ public class LoginHelper implements TaskManager.ActionResponse {
         }
       }
     }else {
-      ToastManager.showCommonToast(mContext,"正在注销，无法为您进行登录,请稍候重试...", 0);
+      ToastManager.showCommonToast(mContext,"正在注销，无法为您进行登录,请稍候重试...", Toast.LENGTH_SHORT);
       if(mIsAutoLogin){
         mIsAutoLogin = false;
       }
@@ -180,7 +181,7 @@ public class LoginHelper implements TaskManager.ActionResponse {
         }
       }
     } else {
-      ToastManager.showCommonToast(mContext,"正在登陆，无法注销,请稍候重试...", 0);
+      ToastManager.showCommonToast(mContext,"正在登陆，无法注销,请稍候重试...", Toast.LENGTH_SHORT);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.student.ischool.request;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.student.ischool.framework.loader.MakeHttpHead;
 import com.student.ischool.framework.loader.UrlLoader;
@@ -60,7 +61,7 @@ public class CommonHandler implements CommonHandlerListener {
     public void startHandle() {
         // While a request is running, a repeat call shows a toast and sends nothing.
         if (isHandleing) {
-            ToastManager.showCommonToast(mContext, "", 0);
+            ToastManager.showCommonToast(mContext, "", Toast.LENGTH_SHORT);
             return;
         }
         String requestUrl = getRequestUrl();

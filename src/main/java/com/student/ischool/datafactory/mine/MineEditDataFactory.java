@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.student.ischool.dataitem.DividerLineItemData;
 import com.student.ischool.dataitem.EditItemData;
@@ -329,7 +330,7 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
     public void onHandleSuccess()
     {
         BottomMenuManager.hideWaitingDialog(mCallerActivity);
-        ToastManager.showCommonToast(mCallerActivity, "设置成功", 0);
+        ToastManager.showCommonToast(mCallerActivity, "设置成功", Toast.LENGTH_SHORT);
 
         // Only the nickname is copied into LoginHelper's cached user. Other edited fields reach
         // the cache only through the refresh and broadcasts below.
@@ -349,6 +350,6 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
     public void onHandleFail(String content)
     {
         BottomMenuManager.hideWaitingDialog(mCallerActivity);
-        ToastManager.showCommonToast(mCallerActivity, content, 0);
+        ToastManager.showCommonToast(mCallerActivity, content, Toast.LENGTH_SHORT);
     }
 }

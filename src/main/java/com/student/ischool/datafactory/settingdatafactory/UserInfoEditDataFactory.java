@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.activity.CitySelectActivity;
@@ -393,7 +394,7 @@ public class UserInfoEditDataFactory extends AbstractMemListDataFactory
 		// When opened with score data, both city and grade must be set (not -1) before submitting,
 		// since onSuccess forwards them to the score analysis.
 		if (mScorePostData != null && (userinfo.citycode == -1||userinfo.grade == -1)) {
-			ToastManager.showCommonToast(mCallerActivity, "分析成绩前您必须填写小孩所在的城市和年级", 0);
+			ToastManager.showCommonToast(mCallerActivity, "分析成绩前您必须填写小孩所在的城市和年级", Toast.LENGTH_SHORT);
 		} else {
 			userinfo.nickname = infos.get(0).itemEditContent;
 			userinfo.schoolname = infos.get(6).itemEditContent;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.ConditionVariable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.framework.loader.HtmlParser;
@@ -309,7 +310,7 @@ public class DownloadUtil {
 		
 		public void stopDownload() {
 			isOver = true;
-			ToastManager.showCommonToast(mAppContext, "停止下载...", 0);
+			ToastManager.showCommonToast(mAppContext, "停止下载...", Toast.LENGTH_SHORT);
 			state=1;
 			setDownloadParams();
 		}
@@ -344,7 +345,7 @@ public class DownloadUtil {
 		public void pauseDownload(){
 			synchronized (mContinueCond) {
 				mContinueCond.close();
-				ToastManager.showCommonToast(mAppContext, "暂停下载...", 0);
+				ToastManager.showCommonToast(mAppContext, "暂停下载...", Toast.LENGTH_SHORT);
 				state=3;
 				setDownloadParams();
 			}
@@ -354,7 +355,7 @@ public class DownloadUtil {
 			if(mContinueCond!=null)
 			synchronized (mContinueCond) {
 				mContinueCond.open();
-				ToastManager.showCommonToast(mAppContext,"继续下载...", 0);
+				ToastManager.showCommonToast(mAppContext,"继续下载...", Toast.LENGTH_SHORT);
 				state=2;
 				setDownloadParams();
 			}

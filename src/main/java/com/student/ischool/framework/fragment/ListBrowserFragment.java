@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.student.ischool.R;
 import com.student.ischool.errorhandler.UniformErrorException;
@@ -2247,7 +2248,7 @@ public class ListBrowserFragment extends ListBaseFragment implements
                     }
                     if(isVisible() && msg.what != MSG_LOAD_NEXT) {
                         ToastManager.showCommonToast(getContext(),
-                                "抱歉！获取页面超时", 0);
+                                "抱歉！获取页面超时", Toast.LENGTH_SHORT);
                     }
                     break;
                 case MSG_LISTDATA_READY: {

@@ -1,6 +1,7 @@
 package com.student.ischool.socket.lecture;
 
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import com.student.ischool.framework.browser.IJSBridge;
 import com.student.ischool.framework.util.BottomMenuManager;
@@ -55,7 +56,7 @@ public class RevokeSendListener extends IMessageSendListener.Stub {
 		if (respones != null && !IschoolUtil.isEmpty(respones.errorDescription)) {
 			tips = respones.errorDescription;
 		}
-		ToastManager.showCommonToast(mBridge.getContext(), tips, 0);
+		ToastManager.showCommonToast(mBridge.getContext(), tips, Toast.LENGTH_SHORT);
 		BottomMenuManager.dismissBottomMenu(mBridge.getContext());
 		if (mTimer != null) {
 			mTimer.cancel();
