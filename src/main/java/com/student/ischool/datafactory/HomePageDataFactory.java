@@ -132,7 +132,7 @@ public class HomePageDataFactory extends AbstractMemListDataFactory
         @Override
         public View getView(int position, ViewGroup parent)
         {
-            View view = ((Activity)mCallerActivity).getLayoutInflater().inflate(R.layout.home_interface_bar, null);
+            View view = mCallerActivity.getLayoutInflater().inflate(R.layout.home_interface_bar, null);
             updateView(view, position, parent);
             return view;
         }

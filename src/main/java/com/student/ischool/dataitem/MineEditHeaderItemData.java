@@ -38,7 +38,7 @@ public class MineEditHeaderItemData extends AbstractListItemData implements View
     @Override
     public void updateView(View view, int position, ViewGroup parent) {
         ImageView imageView = (ImageView)view.findViewById(R.id.headimg);
-        View headimgbar = (View)view.findViewById(R.id.headimgbar);
+        View headimgbar = view.findViewById(R.id.headimgbar);
         // Skips the disk cache, so an avatar not held in memory is fetched again from its URL.
         Glide.with(mCallerActivity).load(mUserinfo.headImgUrl). apply(RequestOptions.bitmapTransform(new CircleCrop())).
                 placeholder(R.drawable.user_default).

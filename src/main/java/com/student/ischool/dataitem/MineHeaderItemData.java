@@ -54,7 +54,7 @@ public class MineHeaderItemData extends AbstractListItemData implements View.OnC
         UserInfo userInfo = LoginHelper.getInstance(mCallerFragment.getContext()).getUserInfo();
 
         ImageView imageView = (ImageView)view.findViewById(R.id.headimg);
-        View headimgbar = (View)view.findViewById(R.id.headimgbar);
+        View headimgbar = view.findViewById(R.id.headimgbar);
         TextView nickname = (TextView)view.findViewById(R.id.nickname);
         Button loginbtn = (Button)view.findViewById(R.id.loginbtn);
         TextView vertify = (TextView)view.findViewById(R.id.vertify);
@@ -65,20 +65,20 @@ public class MineHeaderItemData extends AbstractListItemData implements View.OnC
 
         homebtn.setOnClickListener(this);
         TextView ht = (TextView)view.findViewById(R.id.ht);
-        View numberbar = (View)view.findViewById(R.id.numberbar);
-        View attenbtn = (View)view.findViewById(R.id.attenbtn);
+        View numberbar = view.findViewById(R.id.numberbar);
+        View attenbtn = view.findViewById(R.id.attenbtn);
         TextView atten = (TextView)view.findViewById(R.id.atten);
-        View dynamicbtn = (View)view.findViewById(R.id.dynamicbtn);
+        View dynamicbtn = view.findViewById(R.id.dynamicbtn);
         TextView dynamic = (TextView)view.findViewById(R.id.dynamic);
-        View footprintbtn = (View)view.findViewById(R.id.footprintbtn);
+        View footprintbtn = view.findViewById(R.id.footprintbtn);
         TextView footprint = (TextView)view.findViewById(R.id.footprint);
-        View invitebtn = (View)view.findViewById(R.id.invitebtn);
+        View invitebtn = view.findViewById(R.id.invitebtn);
         invitebtn.setOnClickListener(this);
-        View collectbtn = (View)view.findViewById(R.id.collectbtn);
+        View collectbtn = view.findViewById(R.id.collectbtn);
         collectbtn.setOnClickListener(this);
-        View commentbtn = (View)view.findViewById(R.id.commentbtn);
+        View commentbtn = view.findViewById(R.id.commentbtn);
         commentbtn.setOnClickListener(this);
-        View likebtn = (View)view.findViewById(R.id.likebtn);
+        View likebtn = view.findViewById(R.id.likebtn);
         likebtn.setOnClickListener(this);
 
         // Hidden first and shown again only for authenticated users, because a recycled view may

@@ -153,7 +153,7 @@ public class LogoutHelper
             @Override
             public void run()
             {
-                Glide.with((Activity)mActivity).onDestroy();
+                Glide.with(mActivity).onDestroy();
             }
         }, true);
 

@@ -117,7 +117,7 @@ public class ScoreDataFactory extends AsyncListDataLoader implements OnClickList
 		mUpTermView.setOnClickListener(this);
 		mDownTermView = (TextView) mCallerActivity.findViewById(R.id.downterm);
 		mDownTermView.setOnClickListener(this);
-		mAddScoreBtn = (View) mCallerActivity.findViewById(R.id.addscorebtn);
+		mAddScoreBtn = mCallerActivity.findViewById(R.id.addscorebtn);
 		mAddScoreBtn.setOnClickListener(this);
 		mTestTypeBar.setOnClickListener(this);
 		mHandlerView.setOnClickListener(this);

@@ -187,15 +187,15 @@ public class SynSchoolCommentBar extends LinearLayout implements
         mDoneBtn.setTag(2);
         mDoneBtn.setOnClickListener(this);
        
-        View ratingbar1 = (View) findViewById(R.id.ratingbar1);       
+        View ratingbar1 = findViewById(R.id.ratingbar1);       
         mTeacherRatingBarTitleView = (TextView) ratingbar1.findViewById(R.id.select);
         mTeacherRatingBarTitleView.setText("师资力量:");
         mTeacherRatingBar = (RatingBar) ratingbar1.findViewById(R.id.rating);
-        View ratingbar2 = (View) findViewById(R.id.ratingbar2); 
+        View ratingbar2 = findViewById(R.id.ratingbar2); 
         mTeachRatingBarTitleView = (TextView) ratingbar2.findViewById(R.id.select);
         mTeachRatingBarTitleView.setText("教学质量:");
         mTeachRatingBar = (RatingBar) ratingbar2.findViewById(R.id.rating);
-        View ratingbar3 = (View) findViewById(R.id.ratingbar3);
+        View ratingbar3 = findViewById(R.id.ratingbar3);
         mHardWareRatingBarTitleView = (TextView) ratingbar3.findViewById(R.id.select);
         mHardWareRatingBarTitleView.setText("硬件设置:");
         mHardWareRatingBar = (RatingBar) ratingbar3.findViewById(R.id.rating);
@@ -205,7 +205,7 @@ public class SynSchoolCommentBar extends LinearLayout implements
         mCoursePriceTextView = (EditText) findViewById(R.id.course_price);
 
         mSchoolImageView = (ImageView)findViewById(R.id.imgview);
-        mDeleteEvaluationView = (View) findViewById(R.id.deleteevaluation);
+        mDeleteEvaluationView = findViewById(R.id.deleteevaluation);
 
         if(mDraft != null){
             mStudyStatus = mDraft.studystatus;

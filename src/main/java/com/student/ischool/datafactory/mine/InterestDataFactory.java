@@ -63,7 +63,7 @@ public class InterestDataFactory extends AbstractMemListDataFactory implements P
         super.onActivityCreate(savedInstanceState);
         // Assumes the caller is a ListBrowserActivity; any other activity throws
         // ClassCastException here.
-        Activity a = (Activity) mCallerActivity;
+        Activity a = mCallerActivity;
         ((ListBrowserActivity) a).getAbsListView().setBackgroundColor(Color.WHITE);
         // The "interestinfo" extra must be set, because readItems dereferences interestinfo
         // without a null check.

@@ -67,7 +67,7 @@ public class LocalActivityManagerBugFixed extends LocalActivityManager {
     	
     	Object o = null;
     	if ( mInnerActivities != null )
-    		o = ReflectHelper.callMethod((Object)mInnerActivities, "get", new Class[] { Object.class }, new Object[] { (Object)id });
+    		o = ReflectHelper.callMethod(mInnerActivities, "get", new Class[] { Object.class }, new Object[] { id });
     	
     	Window win = super.destroyActivity(id, finish);
     	if (finish) {

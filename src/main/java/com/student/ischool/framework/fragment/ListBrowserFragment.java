@@ -2288,7 +2288,7 @@ public class ListBrowserFragment extends ListBaseFragment implements
                             hideLoadingIndicator();
                             hideDynloadingIndicator();
                             Integer errorCode = (Integer) maps.get(PARAM_ERRORCODE);
-                            int errCode = errorCode != null ? (Integer) errorCode : -300;
+                            int errCode = errorCode != null ? errorCode : -300;
                             // A failed first page shows the error with refresh. Later pages only
                             // lose their indicator.
                             if (mCurrentPageNo == 0) {

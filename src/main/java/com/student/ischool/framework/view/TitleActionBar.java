@@ -91,13 +91,13 @@ public class TitleActionBar extends RelativeLayout implements ITitleActionBar {
         if(mLeftTextView == null)
         	mLeftTextView = (TextView) findViewById(R.id.left_text);
         if(mSearchBar == null)
-        	mSearchBar = (View) findViewById(R.id.searchbar);
+        	mSearchBar = findViewById(R.id.searchbar);
         if(mLeftBar == null)
-        	mLeftBar = (View)findViewById(R.id.left_area);
+        	mLeftBar = findViewById(R.id.left_area);
         if(mCenterBar == null)
-        	mCenterBar = (View)findViewById(R.id.center_area);
+        	mCenterBar = findViewById(R.id.center_area);
         if(mRightBar == null)
-        	mRightBar = (View)findViewById(R.id.right_area);
+        	mRightBar = findViewById(R.id.right_area);
         if(mSearchEditText == null)
         	mSearchEditText = (EditText)findViewById(R.id.searchTexttop);   
     }
