@@ -92,8 +92,7 @@ public class AboutDataFactory extends AbstractMemListDataFactory{
 		 */
 		@Override
 		public View getView(int position, ViewGroup parent) {
-			View view = mCallerActivity.getLayoutInflater().inflate(R.layout.about_header_layout, null);
-			return view;
+			return mCallerActivity.getLayoutInflater().inflate(R.layout.about_header_layout, null);
 		}
 
 		@Override

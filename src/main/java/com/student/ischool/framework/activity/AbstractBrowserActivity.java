@@ -293,8 +293,7 @@ public class AbstractBrowserActivity extends ActivityGroupFrame {
         // new WapMakeHttpHead on each call; it is not cached.
         if (!LoginHelper.getInstance(this).isLogged()
                 && url != null && url.contains("handheld_office_index")) {
-            IMakeHttpHead makehthead = new WapMakeHttpHead(this, TokenInfo);
-            return makehthead;
+            return new WapMakeHttpHead(this, TokenInfo);
         }
         // Otherwise one instance is cached and refreshed with the current token. Null is returned
         // only when nothing is cached and there is no token.

@@ -773,8 +773,7 @@ public class BaseFrameActivity extends AppCompatActivity
     }
 
     protected View getContentView() {
-        View decorView = getWindow().getDecorView();
-        return decorView;
+        return getWindow().getDecorView();
     }
 
     protected void ensureLoadingIndicatorView() {

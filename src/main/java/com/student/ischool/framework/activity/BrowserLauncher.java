@@ -884,7 +884,6 @@ public class BrowserLauncher {
 		if (mRootActivity == null) {
 			return false;
 		}
-		boolean needLogin = mRootActivity.getIntent().getBooleanExtra("needlogin", false);
-		return needLogin;
+		return mRootActivity.getIntent().getBooleanExtra("needlogin", false);
 	}
 }

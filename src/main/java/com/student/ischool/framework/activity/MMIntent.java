@@ -393,8 +393,7 @@ public class MMIntent extends Intent {
     public static TokenInfo getTokenInfo(Intent intent) {
         // This is null when the extra is absent. If a Parcelable of another type sits under this
         // key, the cast throws ClassCastException.
-        TokenInfo tokenInfo = (TokenInfo)intent.getParcelableExtra(FIELD_TOKENINFO);
-        return tokenInfo;
+        return (TokenInfo)intent.getParcelableExtra(FIELD_TOKENINFO);
     }
 
     /**
@@ -433,8 +432,7 @@ public class MMIntent extends Intent {
 	 */
     public static int getListViewType(Intent in,int defval)
     {
-    	int type = in.getIntExtra(MMIntent.FIELD_LISTVIEW_TYPE,defval);
-    	return type;
+    	return in.getIntExtra(MMIntent.FIELD_LISTVIEW_TYPE,defval);
     }
 
     public static void removeSelectedTabIds(Intent in){
@@ -1101,8 +1099,7 @@ public class MMIntent extends Intent {
     }
 
     public static String getMMSource(Intent intent) {
-        String val = intent.getStringExtra(MMIntent.FIELD_MM_SOURCE);
-        return val;
+        return intent.getStringExtra(MMIntent.FIELD_MM_SOURCE);
     }
     
     /**

@@ -625,8 +625,7 @@ public class BaseFragment extends Fragment {
     protected View generateMaskView() {
 
         LayoutInflater inflater = getLayoutInflater();
-        View loadingView = inflater.inflate(R.layout.upgrade_test_loading, null);
-        return loadingView;
+        return inflater.inflate(R.layout.upgrade_test_loading, null);
 
     }
 

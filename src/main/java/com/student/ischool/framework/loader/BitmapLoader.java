@@ -368,8 +368,7 @@ public class BitmapLoader {
 	
 	public Object startLoaderFromCacheOrServer(TokenInfo tokenInfo, String url,BitmapEventListener listener,Size maxSize,boolean cache_it,long cache_limit_time)
 	{
-		Object ret = startLoaderUnlock(tokenInfo,url,listener,maxSize,cache_it,cache_limit_time);		
-		return ret;
+		return startLoaderUnlock(tokenInfo,url,listener,maxSize,cache_it,cache_limit_time);		
 	}
 	
 	/**

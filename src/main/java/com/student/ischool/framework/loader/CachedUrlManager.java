@@ -410,8 +410,7 @@ public class CachedUrlManager
 		if (t <= mLastNameTime)
 			t = mLastNameTime + 1;
 		mLastNameTime = t;
-		String longname = String.valueOf(t);
-		return longname;
+		return String.valueOf(t);
 	}
 
 	private void saveFile(String path, String filename, String data)

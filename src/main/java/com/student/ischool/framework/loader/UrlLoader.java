@@ -359,8 +359,7 @@ public class UrlLoader {
 
 
     private String getDiskCacheDir(Context context) {
-        String cacheDir = StorageSelector.getInstance().getCacheDirectory();
-        return cacheDir;
+        return StorageSelector.getInstance().getCacheDirectory();
     }
 
     public ClearableCookieJar getCookieJar() {

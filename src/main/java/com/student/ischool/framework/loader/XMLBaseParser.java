@@ -226,8 +226,7 @@ public abstract class XMLBaseParser extends HtmlParser {
         StringBuilder sb = new StringBuilder();
         sb.append(StorageSelector.getInstance().getCacheDirectory());
         sb.append(File.separator);
-        String cacheFile = sb.toString();
-        return cacheFile;
+        return sb.toString();
     }
 
 }

@@ -743,15 +743,13 @@ public class AspireUtils
 	
 	public static String getCurrTime() { 
 	    SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);     
-	    String notimeStr = sdf.format(new Date()); 
-	    return  notimeStr;
+	    return sdf.format(new Date()); 
 	    }
 	
 	public static Date strToDateLong(String strDate) {
 	     SimpleDateFormat formatter = new SimpleDateFormat("");
 	     ParsePosition pos = new ParsePosition(0);
-	     Date strtodate = formatter.parse(strDate, pos);
-	     return strtodate;
+	     return formatter.parse(strDate, pos);
 	}
 	
 	public static byte[] gZip(byte[] data) {
@@ -806,8 +804,7 @@ public class AspireUtils
 	public static String getSharedPreferencesPhoneNumber(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"com.zentezo.mm.unathnumber", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-		String phoneNumber = preferences.getString("phoneNumber", "");
-		return phoneNumber;
+		return preferences.getString("phoneNumber", "");
 	}
 
 	// 调用此方法保存电话号码到SharedPreferences里面

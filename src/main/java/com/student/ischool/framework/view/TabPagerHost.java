@@ -284,8 +284,7 @@ public class TabPagerHost extends TabHost implements
 
 		@Override
 		public int getCount() {
-			int N = mTabSpecs.size();
-			return N;
+			return mTabSpecs.size();
 		}
 
 		@Override
