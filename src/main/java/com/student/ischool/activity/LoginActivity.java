@@ -482,6 +482,6 @@ public class LoginActivity extends IschoolFrameActivity
         }
     }
 
-    private Dialog mLogixngDialog;
+    private Dialog mLoggingInDialog;
     private long starttime;
 }

@@ -125,7 +125,7 @@ public class ClientThread implements Runnable {
 
         @Override
         public void doParser(final SocketRespones response) {
-            Runnable parerunnalbel = new Runnable() {
+            Runnable parseRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -143,7 +143,7 @@ public class ClientThread implements Runnable {
             };
             String jsonstr = (String) mSocketResponse.message;
             if (!AspireUtils.isEmpty(jsonstr)) {
-                AspireUtils.queueWork(parerunnalbel);
+                AspireUtils.queueWork(parseRunnable);
             }
 
         }
@@ -155,7 +155,7 @@ public class ClientThread implements Runnable {
 
         @Override
         public void doParser(final SocketRespones response) {
-            Runnable parerunnalbel = new Runnable() {
+            Runnable parseRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -174,7 +174,7 @@ public class ClientThread implements Runnable {
 
                 }
             };
-            AspireUtils.queueWork(parerunnalbel);
+            AspireUtils.queueWork(parseRunnable);
         }
 
     }
@@ -184,7 +184,7 @@ public class ClientThread implements Runnable {
 
         @Override
         public void doParser(final SocketRespones response) {
-            Runnable parerunnalbel = new Runnable() {
+            Runnable parseRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -204,7 +204,7 @@ public class ClientThread implements Runnable {
             };
             String jsonstr = (String) mSocketResponse.message;
             if (!AspireUtils.isEmpty(jsonstr)) {
-                AspireUtils.queueWork(parerunnalbel);
+                AspireUtils.queueWork(parseRunnable);
             }
         }
 

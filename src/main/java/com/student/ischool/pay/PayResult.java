@@ -19,11 +19,11 @@ public class PayResult {
 		for (String param : resultParams) {
 			String resultParam = param.trim();
 			if (resultParam.startsWith("resultStatus=")) {
-				resultStatus = gatValue(resultParam, "resultStatus");
+				resultStatus = getValue(resultParam, "resultStatus");
 			} else if (resultParam.startsWith("result=")) {
-				result = gatValue(resultParam, "result");
+				result = getValue(resultParam, "result");
 			} else if (resultParam.startsWith("memo=")) {
-				memo = gatValue(resultParam, "memo");
+				memo = getValue(resultParam, "memo");
 			}
 		}
 	}
@@ -33,7 +33,7 @@ public class PayResult {
 		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 
-	private String gatValue(String content, String key) {
+	private String getValue(String content, String key) {
 		String prefix = key + "={";
 		int start = content.indexOf(prefix);
 		if (start < 0) {

@@ -62,8 +62,8 @@ public class AnalysisResultDataFactory extends AbstractJsonListDataFactory
 	}
 
 	@Override
-	public void onActivityCreate(Bundle savedInstanceStste) {
-		super.onActivityCreate(savedInstanceStste);
+	public void onActivityCreate(Bundle savedInstanceState) {
+		super.onActivityCreate(savedInstanceState);
 		TitleActionBar titleActionBar = getTitleActionBar();
 		// 隐藏科目名称
 		titleActionBar.getTextView().setVisibility(View.GONE);

@@ -139,8 +139,7 @@ public class BaiduStatisticsWrapper
     public static TokenInfo getTokenInfo(Context context)
     {
         // The token always comes from LoginHelper.
-        TokenInfo mToken = LoginHelper.getInstance(context).getTokenInfo();
-        return mToken;
+        return LoginHelper.getInstance(context).getTokenInfo();
     }
 
     /***

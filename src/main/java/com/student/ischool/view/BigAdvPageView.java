@@ -590,19 +590,19 @@ public class BigAdvPageView extends ViewGroup
             // One view is kept per real index and shared by every virtual position that maps to
             // it. It is reused only while detached; otherwise the ad's own ImageView is taken from
             // any other parent.
-            View chir = mRecycler.get(realPos);
+            View child = mRecycler.get(realPos);
             AdvDataSpec dataSpec = mAdvDataList.get(realPos);
-            if (chir != null && chir instanceof ImageView && chir.getParent() == null) {
+            if (child != null && child instanceof ImageView && child.getParent() == null) {
                 // reuse it.
             } else {
-                chir = dataSpec.getImageView();
-                ViewParent curParent = chir.getParent();
+                child = dataSpec.getImageView();
+                ViewParent curParent = child.getParent();
                 if (curParent != parent && curParent != null)
-                    ((ViewGroup)curParent).removeView(chir);
-                mRecycler.put(realPos, chir);
+                    ((ViewGroup)curParent).removeView(child);
+                mRecycler.put(realPos, child);
             }
-            updateView((ImageView)chir, dataSpec);
-            return chir;
+            updateView((ImageView)child, dataSpec);
+            return child;
 		}
 
 		void updateView(ImageView imageView, AdvDataSpec dataSpec) {

@@ -160,15 +160,14 @@ public class MineDataFactory extends AbstractJsonListDataFactory {
 			mineDatas.add(new DividerLineItemData(mCallerFragment.getContext(), UItools.dip2px(mCallerFragment.getContext(), 10 ), 0xFFF9F9F9));
 		}
 
-		// Despite the name, this is 16 dp.
-		final int padding50 = UItools.dip2px(mCallerFragment.getContext(), 16);
+		final int padding16 = UItools.dip2px(mCallerFragment.getContext(), 16);
 		int  i = 0 ;
 		for (Object settingGroup : mListData) {
 			for (Setting setting : ((SettingGroup) settingGroup).subsettings) {
 				SettingItemData item2 = new SettingItemData(mCallerFragment.getActivity(), setting);
 				mineDatas.add(item2);
 				mineDatas.add(new DividerLineItemData(mCallerFragment.getContext(), new int[]{0,
-						padding50, 0, padding50}, 0, 0xFFebebeb));
+						padding16, 0, padding16}, 0, 0xFFebebeb));
 			}
 			// A thin inset divider follows every row. The 10 dp block follows only groups after
 			// the first. With two groups, just the second gets it.

@@ -14,9 +14,9 @@ import java.util.Collection;
  */
 public abstract class AbstractUserDataFactory extends AbstractMyDataFactory{
 	public AbstractUserDataFactory(Activity callerActivity,
-			Collection<? extends Object> iterselkeys)
+			Collection<? extends Object> listData)
 	{
-		super(callerActivity, iterselkeys);
+		super(callerActivity, listData);
 	}
 	
 	@Override

@@ -41,9 +41,9 @@ public class UserHomePageFactory extends AbstractJsonListDataFactory implements 
 	private TitleActionBar mTitleBar;
 
 	public UserHomePageFactory(Activity callerActivity,
-			Collection<? extends Object> iterselkeys)
+			Collection<? extends Object> listData)
 	{
-		super(callerActivity, iterselkeys);
+		super(callerActivity, listData);
 		
 		
 	}

@@ -10,9 +10,9 @@ public class UserSpeakDataFactory extends AbstractUserDataFactory
 {
 
 	public UserSpeakDataFactory(Activity callerActivity,
-			Collection<? extends Object> iterselkeys)
+			Collection<? extends Object> listData)
 	{
-		super(callerActivity, iterselkeys);
+		super(callerActivity, listData);
 
 	}
 

@@ -302,7 +302,7 @@ public class BaseFragment extends Fragment {
                 AspLog.i(TAG, "registerNetworkConnectivityListener class=" + this.getClass().getSimpleName());
             }
             mNetworkListener = new NetworkManager.NetworkConnectivityListener(getContext());
-            NetworkManager.NetworkChangedNotifier nNtifier = new NetworkManager.NetworkChangedNotifier() {
+            NetworkManager.NetworkChangedNotifier notifier = new NetworkManager.NetworkChangedNotifier() {
 
                 @Override
                 public void onNetworkChanged(NetworkManager.NetworkConnectivityListener connectivityChecker,
@@ -345,7 +345,7 @@ public class BaseFragment extends Fragment {
             };
             // Notifications are delivered through mHandler on the main looper. This is why
             // registration waits until isViewInitiated is set.
-            mNetworkListener.registerHandler(mHandler, nNtifier);
+            mNetworkListener.registerHandler(mHandler, notifier);
             mNetworkListener.startListening();
         }
     }

@@ -1662,9 +1662,9 @@ public class AspireUtils
 							|| zipfilename.endsWith("jpeg");
 					if(startWith ){
 							int indexNumber = zipfilename.lastIndexOf(47);
-							String finaflzipFileName = null;
+							String finalZipFileName = null;
 							if (indexNumber != -1) {
-								finaflzipFileName = new String(
+								finalZipFileName = new String(
 										zipfilename.substring(indexNumber
 												+ 1));
 							}
