@@ -1,5 +1,4 @@
-// Part of the backend stand-in (see Backend.java): the endpoints the app's jobs call, as ../shared's backend map
-// lists them, each doing its work on the Store.
+// Part of the backend stand-in (see Backend.java): the endpoints the app calls, each doing its work on the Store.
 package stubserver;
 
 import java.util.LinkedHashMap;

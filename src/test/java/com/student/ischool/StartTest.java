@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 1 to 7, 9 and 10: the process starts, the splash asks for its permissions and hands over to the home
+ * The process starts, the splash asks for its permissions and hands over to the home
  * screen's four tabs, the 我的 tab shows what the server says of the user, the first-run guide, the exit. `mvn test -Dtest=StartTest#launcherOpensHomeWithFourTabs`
  * is also the way to start the app from its launcher here: it prints the home screen's view tree and writes
  * target/home.png.

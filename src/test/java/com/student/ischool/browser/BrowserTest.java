@@ -36,8 +36,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 98: the in-app X5 browser opens a link with the user's headers, shows and hides its loading bar, refreshes on
- * upload.art.success and goes back in its history; job 101: what its web client does with the links and requests of
+ * The in-app X5 browser opens a link with the user's headers, shows and hides its loading bar, refreshes on
+ * upload.art.success and goes back in its history; what its web client does with the links and requests of
  * a page (ischool:// routes, other schemes, links inside the page, local img:// and video:// files).
  */
 @RunWith(RobolectricTestRunner.class)

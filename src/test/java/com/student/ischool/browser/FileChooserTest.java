@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 103: an &lt;input type=file&gt; on a page opens the chooser, and the chosen file (or none) goes back to the page. */
+/** An &lt;input type=file&gt; on a page opens the chooser, and the chosen file (or none) goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
 	@Before

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 99: a web page shown as a fragment, in the fragment-host screen (BrowserCustomCreateFactory) and as the home
+ * A web page shown as a fragment, in the fragment-host screen (BrowserCustomCreateFactory) and as the home
  * screen's 攻略 tab; the page's bridge works there too, including pull-to-refresh on and off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.student.ischool.TestServers;
 import com.student.ischool.socket.model.WeiKeMessage;
 import stubserver.Store;
 
-/** Job 97: the page's commands on window.androidischool, and the events they send back to the page. */
+/** The page's commands on window.androidischool, and the events they send back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 	@Before

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stubserver.SignalRHub;
 
 /**
- * Job 97, the lecture room: a page joins a room (inroom), the lecturer speaks (lectorspeak), a listener asks
+ * The lecture room: a page joins a room (inroom), the lecturer speaks (lectorspeak), a listener asks
  * (listerspeak), the lecturer takes a message back (revoke) and the page leaves (outroom), over the app's lecture
  * service and the stand-in's hub; the page hears each result as an event.
  */

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 109: the PCM recorder writes what the microphone gives into .pcm segments (one more after each pause), and on
+ * The PCM recorder writes what the microphone gives into .pcm segments (one more after each pause), and on
  * stop joins them into one .wav file with its 44-byte RIFF header; cancel leaves no file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 102: a page asks for pictures (chooseImage), the picker opens, the chosen files come back to the page as
+ * A page asks for pictures (chooseImage), the picker opens, the chosen files come back to the page as
  * img:// (or video://) paths; asking for the camera without the camera permission is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 105: the URL cache keeps a file per URL with an expiry, its rows in content://com.ischool.Setting/urlcache;
+ * The URL cache keeps a file per URL with an expiry, its rows in content://com.ischool.Setting/urlcache;
  * an update replaces the entry, expired entries are not found and are cleared, and reset empties it.
  */
 @RunWith(RobolectricTestRunner.class)

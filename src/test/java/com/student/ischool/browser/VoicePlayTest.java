@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 107 and 108: a page plays voice through the bridge (play, pause, resume, seek, stop, audio focus), and a
+ * A page plays voice through the bridge (play, pause, resume, seek, stop, audio focus), and a
  * lecture's audio plays as a playlist in the floating play bar, going on to the next item when one ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 104: the X5 pre-initialisation service sets up the web core; on this phone (no X5 core) it ends with the system WebView. */
+/** The X5 pre-initialisation service sets up the web core; on this phone (no X5 core) it ends with the system WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class XNetServiceTest {
 	@Test

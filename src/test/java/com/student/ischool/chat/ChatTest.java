@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.ChatServer;
 import stubserver.Store;
 
-/** Job 88: private chat over the raw chat socket, against the stand-in's ChatServer; the other user is a second client. */
+/** Private chat over the raw chat socket, against the stand-in's ChatServer; the other user is a second client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	/** The other user's phone: a plain client of the chat server. */

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.SignalRHub;
 import stubserver.Store;
 
-/** Jobs 89 and 90: the live-lecture service the Application binds, over the SignalR client, against the stand-in's hub. */
+/** The live-lecture service the Application binds, over the SignalR client, against the stand-in's hub. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureTest {
 	/** Another listener's phone in the same room: a plain WebSocket client speaking the hub protocol. */

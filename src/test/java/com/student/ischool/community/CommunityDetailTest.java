@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Job 48: a community opened from the square: its card and posts, join and leave, then post in it. */
+/** A community opened from the square: its card and posts, join and leave, then post in it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailTest {
 	@Before

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 47: the family section's two tabs, the community square and the parents' meetings; a join elsewhere marks the row. */
+/** The family section's two tabs, the community square and the parents' meetings; a join elsewhere marks the row. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTabsTest {
 	@Before

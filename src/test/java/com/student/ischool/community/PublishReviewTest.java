@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 44: write a review of a school, edit it, keep it as a draft; an empty review is refused. */
+/** Write a review of a school, edit it, keep it as a draft; an empty review is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishReviewTest {
 	@Before

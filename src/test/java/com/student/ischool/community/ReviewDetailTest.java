@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Job 45: a review opened from the school's review list, with its replies; collect it and reply to it. */
+/** A review opened from the school's review list, with its replies; collect it and reply to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDetailTest {
 	@Before

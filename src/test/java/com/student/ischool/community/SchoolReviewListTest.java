@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 43: the reviews of a school (the intro's second tab), all of them or only the good or the bad ones. */
+/** The reviews of a school (the intro's second tab), all of them or only the good or the bad ones. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolReviewListTest {
 	@Before

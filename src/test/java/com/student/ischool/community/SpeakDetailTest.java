@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 50: a post opened from its community (started as the ischool://community_detail route does, by id), with its replies floor by floor; replying to it. */
+/** A post opened from its community (started as the ischool://community_detail route does, by id), with its replies floor by floor; replying to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakDetailTest {
 	@Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 49: write a post in a community (with a picture-less form), sync a school review from a parents' meeting, keep a draft. */
+/** Write a post in a community (with a picture-less form), sync a school review from a parents' meeting, keep a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakTest {
 	@Before

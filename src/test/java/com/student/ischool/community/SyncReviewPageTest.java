@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: the "sync review from a third party" page shows the review form's layout (it has no caller). */
+/** The "sync review from a third party" page shows the review form's layout (it has no caller). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncReviewPageTest {
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Job 51: another user's home page, opened from a review's avatar: counts, posts, reviewed schools, follow, message. */
+/** Another user's home page, opened from a review's avatar: counts, posts, reviewed schools, follow, message. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomePageTest {
 	@Before

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 27, 28 and 30: change the bound phone, account settings with third-party binding, and an expired token. */
+/** Change the bound phone, account settings with third-party binding, and an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26, 29 and 30: a QQ user without a phone is sent to bind one, binds it, or takes over a phone bound elsewhere. */
+/** A QQ user without a phone is sent to bind one, binds it, or takes over a phone bound elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 	@Before

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a needlogin link sends a logged-out user to LoginActivity and, after the login, on to the screen asked for. */
+/** A needlogin link sends a logged-out user to LoginActivity and, after the login, on to the screen asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 	@Before

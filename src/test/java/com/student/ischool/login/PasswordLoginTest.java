@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15 and 16: password and SMS-code login in LoginActivity against the stand-in's user centre, and the area-code picker. */
+/** Password and SMS-code login in LoginActivity against the stand-in's user centre, and the area-code picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 	LoginActivity a;

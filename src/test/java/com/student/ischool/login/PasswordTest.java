@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23 to 25: find the password by phone (picture and SMS codes), the older e-mail flow, and changing the password. */
+/** Find the password by phone (picture and SMS codes), the older e-mail flow, and changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 	@Before

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 21 and 22: register, the automatic login after it, and completing the profile with city and child's birthday. */
+/** Register, the automatic login after it, and completing the profile with city and child's birthday. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	@Before

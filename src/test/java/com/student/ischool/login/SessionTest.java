@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 20: the kept session, auto-login on the next start, and logout from the settings with its broadcasts. */
+/** The kept session, auto-login on the next start, and logout from the settings with its broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 	@Before

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 17 to 19: WeChat, QQ and Weibo login. This device has none of the three apps, so each login stops where the
+ * WeChat, QQ and Weibo login. This device has none of the three apps, so each login stops where the
  * platform stops it; from the answer the app would get back on, the code or token goes to the stand-in's exchange.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 84 to 86: a school on the map, the routes to it and their steps, and the device location. */
+/** A school on the map, the routes to it and their steps, and the device location. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 52 to 58: the older "my" home and the lists it opens. */
+/** The older "my" home and the lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAreaTest {
 	@Before

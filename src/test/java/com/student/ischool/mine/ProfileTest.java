@@ -51,7 +51,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 68, 70 and 73: the profile with its nickname and interests, choosing interests, and the share route. */
+/** The profile with its nickname and interests, choosing interests, and the share route. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Before

@@ -39,7 +39,7 @@ import java.util.Map;
 import stubserver.Backend;
 import stubserver.Store;
 
-/** Jobs 59 to 67, 71 and 73: the older profile editor, credits, feedback, about, the settings pages, clearing the cache and sharing. */
+/** The older profile editor, credits, feedback, about, the settings pages, clearing the cache and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Before

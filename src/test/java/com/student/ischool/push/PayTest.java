@@ -28,7 +28,7 @@ import java.util.Map;
 import stubserver.Store;
 
 /**
- * Job 92: pay an order and cancel it. Nothing in the app calls PayHelper, so the tests call it as a page of the app
+ * Pay an order and cancel it. Nothing in the app calls PayHelper, so the tests call it as a page of the app
  * would; the phone has neither WeChat nor Alipay, so the order is made by the stand-in and stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** Jobs 93 to 96: the push receivers the manifest declares, driven by the broadcasts of the push stand-ins, and the in-app push dialog. */
+/** The push receivers the manifest declares, driven by the broadcasts of the push stand-ins, and the in-app push dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String URL = "https://m.campus.example/news/42.html";

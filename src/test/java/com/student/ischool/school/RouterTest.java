@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 13: ischool:// and web links through the kept BrowserLauncher, and the launchbrowser trampoline. */
+/** The ischool:// and web links through the kept BrowserLauncher, and the launchbrowser trampoline. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 36 to 42: a school's intro tabs, detail, photos, corrections, reporting a school, analysis and compare. */
+/** A school's intro tabs, detail, photos, corrections, reporting a school, analysis and compare. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDetailTest {
 	private final Context app = RuntimeEnvironment.getApplication();

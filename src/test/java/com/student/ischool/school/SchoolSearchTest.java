@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 8 and 31 to 35: the old home grid, category browsing, the pickers, the school list and search. */
+/** The old home grid, category browsing, the pickers, the school list and search. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSearchTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import stubserver.Store;
 
-/** Jobs 78 to 83: the score list and its filters, adding and editing a score, the chart, the analysis and the database. */
+/** The score list and its filters, adding and editing a score, the chart, the analysis and the database. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 	private final Context app = RuntimeEnvironment.getApplication();

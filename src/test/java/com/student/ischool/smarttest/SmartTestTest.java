@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Jobs 74 to 77: the smart-test home, taking a test, its result and the explanation. */
+/** The smart-test home, taking a test, its result and the explanation. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartTestTest {
 	private final Context app = RuntimeEnvironment.getApplication();

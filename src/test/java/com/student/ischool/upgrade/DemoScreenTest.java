@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 115: the "Hello world" demo screens. Nothing in the app opens them; the test opens the fragment host the way the
+ * The "Hello world" demo screens. Nothing in the app opens them; the test opens the fragment host the way the
  * demo's own first button does, and follows its two buttons.
  */
 @RunWith(RobolectricTestRunner.class)

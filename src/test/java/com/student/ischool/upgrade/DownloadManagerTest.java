@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 112: the resumable download manager (framework/download) with its rows in ischool.db and its progress broadcast. */
+/** The resumable download manager (framework/download) with its rows in ischool.db and its progress broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	private static final String URL = "https://cdn.app.example/apk/app_20180830.apk";

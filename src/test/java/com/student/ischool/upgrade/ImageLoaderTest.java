@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 117: the list screens' picture loader (ViewImageLoader over BitmapLoader) with its disk cache. */
+/** The list screens' picture loader (ViewImageLoader over BitmapLoader) with its disk cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 	private static final String IMG = "http://file.campus.example/img/community301.png";

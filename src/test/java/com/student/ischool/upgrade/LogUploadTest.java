@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 120: the crash reports a run left in the log directory go up through UploadLogHandler (upload_log) when the app
+ * The crash reports a run left in the log directory go up through UploadLogHandler (upload_log) when the app
  * starts next (IschoolApplication.onCreate calls CrashHandler.sendPreviousReportsToServer).
  */
 @RunWith(RobolectricTestRunner.class)

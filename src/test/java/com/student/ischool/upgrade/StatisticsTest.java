@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 119: a custom event reaches the statistics SDK (its stand-in records it) when a screen reports it; the switch stops it. */
+/** A custom event reaches the statistics SDK (its stand-in records it) when a screen reports it; the switch stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

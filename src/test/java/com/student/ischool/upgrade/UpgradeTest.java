@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 110: About us, "检查更新", the stand-in's check_update, the upgrade dialog and the download of the package by Range. */
+/** About us, "检查更新", the stand-in's check_update, the upgrade dialog and the download of the package by Range. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	private Application app;

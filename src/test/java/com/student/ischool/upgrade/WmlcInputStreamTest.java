@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.IOException;
 
-/** Job 122: compiled WML (WBXML, as kxml2's own serializer writes it) read back as WML text that an XML parser accepts. */
+/** Compiled WML (WBXML, as kxml2's own serializer writes it) read back as WML text that an XML parser accepts. */
 @RunWith(RobolectricTestRunner.class)
 public class WmlcInputStreamTest {
 	private static byte[] wmlc() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.interfaces.RSAPublicKey;
 
-/** Job 123: the server's RSA key XML read into the app's AssignKey, as every login, register and password task does. */
+/** The server's RSA key XML read into the app's AssignKey, as every login, register and password task does. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlObjectReaderTest {
 	@Test
