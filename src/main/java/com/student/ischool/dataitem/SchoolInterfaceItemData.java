@@ -10,6 +10,7 @@ import com.student.ischool.activity.LaunchActivityManager;
 import com.student.ischool.model.Category;
 import com.student.ischool.data.SchoolSelector;
 import com.student.ischool.datafactory.SchoolTabCreateFactory;
+import com.student.ischool.framework.activity.ActivityRequestCode;
 import com.student.ischool.framework.activity.MMIntent;
 import com.student.ischool.framework.util.AspireUtils;
 import com.student.ischool.framework.loader.NetRequestGlobal;
@@ -70,10 +71,10 @@ public class SchoolInterfaceItemData extends BaseInformationItemData {
                             isPkSelectSchool);
                     intent.putExtra(
                             NetRequestGlobal.EXTRA_CATEGORYTYPE, type);
-                    // 24 here and 23 below let the caller's onActivityResult tell the two screens
-                    // apart.
+                    // REQUESTCODE_AREASELECT here and REQUESTCODE_SCHOOLTAB below let the caller's
+                    // onActivityResult tell the two screens apart.
                     mContext.startActivityForResult(intent,
-                            24);
+                            ActivityRequestCode.REQUESTCODE_AREASELECT);
                 } else {
                     final SchoolSelector select = new SchoolSelector();
 
@@ -84,7 +85,7 @@ public class SchoolInterfaceItemData extends BaseInformationItemData {
                     intent.putExtra("school.select",
                             isPkSelectSchool);
                     mContext.startActivityForResult(intent,
-                            23);
+                            ActivityRequestCode.REQUESTCODE_SCHOOLTAB);
                 }
             }
         });
