@@ -34,6 +34,9 @@ public class TestIschoolApplication extends IschoolApplication {
 	@Override
 	public void onCreate() {
 		freshProcess();
+		// Shared storage holds the public folders (DCIM, Pictures), as on a device.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+				android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
 		TestServers.start();
 		Intent intent = new Intent().setComponent(new ComponentName(this, SocketService.class));
 		shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),

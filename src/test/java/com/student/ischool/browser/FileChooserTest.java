@@ -2,7 +2,6 @@ package com.student.ischool.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** An &lt;input type=file&gt; on a page opens the chooser, and the chosen file (or none) goes back to the page. */
@@ -80,12 +79,14 @@ public class FileChooserTest {
 		ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertNotNull(out);
+		// the photo's file is handed to the camera through the app's FileProvider, not as a file:// URI
+		assertEquals("content", out.getScheme());
 		// the camera writes the photo where it was asked to, and answers with no data
-		try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {
+		try (OutputStream f = page.activity.getContentResolver().openOutputStream(out)) {
 			f.write(new byte[]{(byte) 0xFF, (byte) 0xD8});
 		}
 		shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(out, got.get());
+		assertEquals("file", got.get().getScheme());
+		assertEquals(2, new File(got.get().getPath()).length());
 	}
 }
