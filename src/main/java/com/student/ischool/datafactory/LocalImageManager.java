@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 
@@ -84,7 +85,9 @@ public class LocalImageManager implements View.OnClickListener, AspireUtils.Comp
                     break;
                 }
                 mCurrentUri = Uri.fromFile(imgtempfile);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentUri);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity,
+                        "com.student.ischool.takepictureandablum.fileprovider", imgtempfile));
                 mActivity.startActivityForResult(intent2, 20);
                 break;
             default:
