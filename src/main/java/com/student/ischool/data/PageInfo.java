@@ -23,8 +23,7 @@ public class PageInfo implements Parcelable {
 	public Field[] getOrderedFields() {
 		Class<?> clazz = getClass();
 		Field[] declaredFields = clazz.getDeclaredFields();
-		// The array is sized to every declared field, so any slot after index 4 stays null.
-		Field[] orderedfields = new Field[declaredFields.length];
+		Field[] orderedfields = new Field[5];
 
 		try {
 			orderedfields[0] = clazz.getField("curPage");
