@@ -190,7 +190,7 @@ public class BottomMenuManager {
        new Handler(context.getMainLooper()).post(new Runnable() {
            @Override
            public void run() {
-               bottommenudialog = new MMAlertDialogBuilder(context, R.style.MMChannelGuidePage).create();
+               final Dialog menu = bottommenudialog = new MMAlertDialogBuilder(context, R.style.MMChannelGuidePage).create();
 
                bottommenudialog.setCancelable(true);
                bottommenudialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -231,9 +231,9 @@ public class BottomMenuManager {
 
                    @Override
                    public void onClick(View v) {
-                       // Skips dismissing when the dialog is already gone or hidden.
-                       if (bottommenudialog != null && bottommenudialog.isShowing()) {
-                           bottommenudialog.dismiss();
+                       // Skips dismissing when the menu is already gone or hidden.
+                       if (menu.isShowing()) {
+                           menu.dismiss();
                        }
                    }
                });
