@@ -115,8 +115,9 @@ public class VersionManager {
                 }
                 break;
             case VERSION_RESPONSE_ERROR:
+            case VERSION_OTHER_ERR:
                 if (!mIsAutoCheck) {
-                    ToastManager.showCommonToast(mAppContext, "当前为最新版本", 0);
+                    ToastManager.showCommonToast(mAppContext, "检查更新失败，请稍后重试", 0);
                 }
                 break;
 
