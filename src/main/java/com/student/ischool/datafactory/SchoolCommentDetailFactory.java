@@ -89,14 +89,15 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 		mDetailData = new SchoolCommentDetail();
 		reader.readObject(mDetailData);
 		List<AbstractListItemData> datalist = new ArrayList<AbstractListItemData>();
+		boolean hasTitleRow = !AspireUtils.isEmpty(mSchoolName);
 		// The title row, the main comment and the collect state come only from the first page.
 		// Later pages add only replies.
 		if (isFirstPage() && mDetailData.item != null) {
-			if(!AspireUtils.isEmpty(mSchoolName)){
+			if(hasTitleRow){
 				datalist.add(new CommentTitleItemData(mCallerActivity, mSchoolName));//添加一个学校名字的item
 			}
 			CommentDetailCommentItemData itemdata = new CommentDetailCommentItemData(mCallerActivity, mDetailData.item, mBitmapLoader);
-			itemdata.mHasTitleRow = !AspireUtils.isEmpty(mSchoolName);
+			itemdata.mHasTitleRow = hasTitleRow;
 			datalist.add(itemdata);//item
 
 			setCollectCommentButtonImg(mDetailData.iscollected);
@@ -110,7 +111,7 @@ public class SchoolCommentDetailFactory extends AbstractJsonListDataFactory impl
 			for (Comment item : mDetailData.items)
 			{
 				CommentDetailCommentItemData itemdata = new CommentDetailCommentItemData(mCallerActivity, item, mBitmapLoader);
-				itemdata.mHasTitleRow = !AspireUtils.isEmpty(mSchoolName);
+				itemdata.mHasTitleRow = hasTitleRow;
 				datalist.add(itemdata);//items
 			}
 			

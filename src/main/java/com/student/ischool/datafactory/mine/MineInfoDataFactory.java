@@ -366,11 +366,9 @@ public class MineInfoDataFactory extends AbstractMemListDataFactory implements V
             return;
         }
 
-        if (by != null) {
-            // The part name "img" is what the upload request sends, with a millisecond timestamp
-            // as the file name, e.g. 1700000000000.jpg.
-            builder.addFormDataPart("img", System.currentTimeMillis() + ".jpg", RequestBody.create(MediaType.parse("image/*"), by));
-        }
+        // The part name "img" is what the upload request sends, with a millisecond timestamp
+        // as the file name, e.g. 1700000000000.jpg.
+        builder.addFormDataPart("img", System.currentTimeMillis() + ".jpg", RequestBody.create(MediaType.parse("image/*"), by));
         TokenInfo token = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
         onStarHandle();
         UrlLoader.getInstance(mCallerActivity).loadUrl("https://user.school-app.example/info/UploadHeadImg", builder.build(), new MakeHttpHead(mCallerActivity, token), new CommonHandlerParser(mCallerActivity, this, UploadResponse.class.getName()));
