@@ -160,24 +160,15 @@ public class JsBridgeTest {
 		page.pump();
 		assertNull(page.event("onComplete"));
 		assertEquals(before + 1, Store.list("lecture_files").size());
-	}
 
-	/** A page's upload command without a filetype still uploads its file, as filetype 0. */
-	@Test
-	public void lecturerUploadWithoutFiletypeCountsAsFiletypeZero() throws Exception {
-		TestServers.login(BridgePage.app());
-		BridgePage page = BridgePage.open(BridgePage.URL);
-		File pic = new File(BridgePage.app().getCacheDir(), "slide.jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, 8});
-		}
-		int before = Store.list("lecture_files").size();
+		// without a filetype the file still goes up, as filetype 0
+		page.loaded.clear();
 		page.bridge.lectorupload("{\"params\":{\"urls\":[\"img://" + pic.getAbsolutePath() + "\"],\"lectureid\":\"L-98\"}}");
-		String done = page.await("onComplete", 8000);
-		JsonObject result = JsonParser.parseString(JsonParser.parseString(done).getAsString()).getAsJsonObject();
+		done = page.await("onComplete", 8000);
+		result = JsonParser.parseString(JsonParser.parseString(done).getAsString()).getAsJsonObject();
 		assertEquals(done, 1, result.getAsJsonArray("items").size());
-		assertEquals(before + 1, Store.list("lecture_files").size());
-		assertEquals("L-98", Store.list("lecture_files").get(before).get("lectureId"));
-		assertEquals("0", Store.list("lecture_files").get(before).get("filetype"));
+		assertEquals(before + 2, Store.list("lecture_files").size());
+		assertEquals("L-98", Store.list("lecture_files").get(before + 1).get("lectureId"));
+		assertEquals("0", Store.list("lecture_files").get(before + 1).get("filetype"));
 	}
 }

@@ -69,15 +69,8 @@ public class PasswordLoginTest {
 		assertTrue(await(() -> "密码错误".equals(lastToast())));
 		assertFalse(a.isFinishing());
 		assertFalse(helper().isLogged());
-	}
 
-	/** A login that fails before the waiting dialog's screen is up still closes that screen once it starts. */
-	@Test
-	public void fastFailedLoginStillClosesTheWaitingDialog() throws Exception {
-		a.findViewById(R.id.passwdlogin).performClick();
-		type(MOBILE, "654321");
-		a.findViewById(R.id.loginbtn).performClick();
-		assertTrue(await(() -> "密码错误".equals(lastToast())));
+		// the login failed before the waiting dialog's screen was up: that screen still closes once it starts
 		Intent waiting = nextStarted(a);
 		assertEquals(CustomBrowserActivty.class.getName(), waiting.getComponent().getClassName());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

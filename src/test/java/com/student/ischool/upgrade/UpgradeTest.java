@@ -161,6 +161,31 @@ public class UpgradeTest {
 		assertEquals(0, item.offset);
 		assertTrue(Arrays.asList(info.downloadurl, "").contains(item.URL == null ? "" : item.URL));
 	}
+	/** Leaves the first MiB and a byte of the served package as an interrupted download, as the app records one. */
+	private byte[] leavePartialDownload(String url, File apk) throws Exception {
+		byte[] served = UpgradeSupport.fetch(url);
+		int offset = 1024 * 1024 + 1;
+		apk.getParentFile().mkdirs();
+		java.nio.file.Files.write(new File(apk.getPath() + ".tmp").toPath(), Arrays.copyOf(served, offset));
+		VersionManager.DownLoadItem left = new VersionManager.DownLoadItem();
+		left.offset = offset;
+		left.length = served.length;
+		left.URL = url;
+		left.path = apk.getPath();
+		VersionManager.getInstance(app).setDownLoadProgress(app, left);
+		return served;
+	}
+
+	/** Takes the offered update and waits until the downloaded package goes to the installer. */
+	private void upgradeUntilInstall(AlertDialog dialog) throws Exception {
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Robolectric.buildActivity(CustomBrowserActivty.class, awaitDialog(UpgradeProgressDialogFactory.class)).setup();
+		assertTrue("no installer started", TestServers.await(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		}, 15000));
+	}
+
 	/** Opens the upgrade dialog of an optional upgrade through About us and returns it. */
 	private AlertDialog optionalUpgradeDialog() throws Exception {
 		installedVersion(400);
@@ -171,27 +196,12 @@ public class UpgradeTest {
 
 	@Test
 	public void interruptedUpgradeDownloadResumesFromItsOffset() throws Exception {
-		String url = "http://file.campus.example/apk/ischool_4.0.9.apk";
-		byte[] served = UpgradeSupport.fetch(url);
 		File apk = new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.9.apk");
-		int offset = 1024 * 1024 + 1;
-		apk.getParentFile().mkdirs();
-		java.nio.file.Files.write(new File(apk.getPath() + ".tmp").toPath(), Arrays.copyOf(served, offset));
-		VersionManager.DownLoadItem left = new VersionManager.DownLoadItem();
-		left.offset = offset;
-		left.length = served.length;
-		left.URL = url;
-		left.path = apk.getPath();
-		VersionManager.getInstance(app).setDownLoadProgress(app, left);
+		byte[] served = leavePartialDownload("http://file.campus.example/apk/ischool_4.0.9.apk", apk);
 
 		AlertDialog dialog = optionalUpgradeDialog();
 		int before = TestViews.logCount("/apk/ischool_4.0.9.apk");
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Robolectric.buildActivity(CustomBrowserActivty.class, awaitDialog(UpgradeProgressDialogFactory.class)).setup();
-		assertTrue("no installer started", TestServers.await(() -> {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-		}, 15000));
+		upgradeUntilInstall(dialog);
 		assertArrayEquals(served, java.nio.file.Files.readAllBytes(apk.toPath()));
 		assertEquals("only the rest is asked for", 1, TestViews.logCount("/apk/ischool_4.0.9.apk") - before);
 		assertEquals(0, VersionManager.getInstance(app).getDownLoadProgress(app).offset);
@@ -216,25 +226,10 @@ public class UpgradeTest {
 	/** A partial download left by an older offered version is not resumed into the newer version's package. */
 	@Test
 	public void partialDownloadOfAnOlderVersionIsNotResumedIntoTheNewOne() throws Exception {
-		String oldUrl = "http://file.campus.example/apk/ischool_4.0.8.apk";
-		File oldApk = new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.8.apk");
-		byte[] oldServed = UpgradeSupport.fetch(oldUrl);
-		int offset = 1024 * 1024 + 1;
-		oldApk.getParentFile().mkdirs();
-		java.nio.file.Files.write(new File(oldApk.getPath() + ".tmp").toPath(), Arrays.copyOf(oldServed, offset));
-		VersionManager.DownLoadItem left = new VersionManager.DownLoadItem();
-		left.offset = offset;
-		left.length = oldServed.length;
-		left.URL = oldUrl;
-		left.path = oldApk.getPath();
-		VersionManager.getInstance(app).setDownLoadProgress(app, left);
+		leavePartialDownload("http://file.campus.example/apk/ischool_4.0.8.apk",
+				new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.8.apk"));
 
-		optionalUpgradeDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Robolectric.buildActivity(CustomBrowserActivty.class, awaitDialog(UpgradeProgressDialogFactory.class)).setup();
-		assertTrue("no installer started", TestServers.await(() -> {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-		}, 15000));
+		upgradeUntilInstall(optionalUpgradeDialog());
 		File apk = new File(StorageSelector.getInstance().getDownloadDirectory(), "ischool_4.0.9.apk");
 		assertArrayEquals(UpgradeSupport.fetch("http://file.campus.example/apk/ischool_4.0.9.apk"),
 				java.nio.file.Files.readAllBytes(apk.toPath()));
