@@ -20,5 +20,7 @@ public final class Manifest {
         public static final String XGPUSH_RECEIVE = "com.student.ischool.permission.XGPUSH_RECEIVE";
 
         public static final String MESSAGE = "com.student.ischool.push.permission.MESSAGE";
+
+        public static final String OWN_BROADCAST = "com.student.ischool.permission.OWN_BROADCAST";
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.student.ischool.Manifest;
 import com.student.ischool.R;
 import com.student.ischool.framework.model.PageInfo;
 import com.student.ischool.model.User;
@@ -127,12 +128,13 @@ public class ChatDataFactory extends AsyncListDataLoader implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("receive.message");
 		// Context.RECEIVER_NOT_EXPORTED exists only from API 33. It limits delivery to broadcasts
-		// sent by this app.
+		// sent by this app; below API 33 the app's signature permission does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mCallerActivity.registerReceiver(mMessageBroadcastReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mCallerActivity.registerReceiver(mMessageBroadcastReceiver, filter);
+			mCallerActivity.registerReceiver(mMessageBroadcastReceiver, filter,
+					Manifest.permission.OWN_BROADCAST, null);
 		}
 	}
 

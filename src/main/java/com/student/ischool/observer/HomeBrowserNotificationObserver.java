@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.student.ischool.Manifest;
 import com.student.ischool.framework.activity.BaseFrameActivity;
 import com.student.ischool.framework.activity.ISchoolIntent;
 import com.student.ischool.framework.fragment.BaseFragment;
@@ -34,7 +35,8 @@ public class HomeBrowserNotificationObserver extends AbstractNotificationObserve
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			context.registerReceiver(this, filter);
+			// Below API 33 the app's signature permission keeps out other apps' broadcasts.
+			context.registerReceiver(this, filter, Manifest.permission.OWN_BROADCAST, null);
 	}
 
 	@Override
