@@ -107,7 +107,8 @@ public class RegisterTask extends Task {
 				SharedPreferences userinfo = mContext.getSharedPreferences("com.ischool.perf", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = userinfo.edit();
 				editor.putString(RequestCode.KEY_ACCOUNT, mAccount);
-				editor.putString(RequestCode.KEY_PASSWORD, mPassword);
+				// The password is not kept on the device.
+				editor.remove(RequestCode.KEY_PASSWORD);
 				editor.commit();
 			}
 			else{
