@@ -624,6 +624,7 @@ public class AspireUtils
 					{
 						nodeList = n.getChildNodes();
 						b = true;
+						break;
 					}
 				}
 				
@@ -800,18 +801,16 @@ public class AspireUtils
 	}
 	
 	// 调用此方法得到存储的SharedPreferences里面的电话号码
-	@SuppressWarnings("deprecation")
 	public static String getSharedPreferencesPhoneNumber(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"com.zentezo.mm.unathnumber", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				"com.zentezo.mm.unathnumber", Context.MODE_PRIVATE);
 		return preferences.getString("phoneNumber", "");
 	}
 
 	// 调用此方法保存电话号码到SharedPreferences里面
-	@SuppressWarnings("deprecation")
 	public static void savePhoneNumber(Context context, String phoneNumber) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"com.zentezo.mm.unathnumber", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				"com.zentezo.mm.unathnumber", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("phoneNumber", phoneNumber);
 		editor.commit();
@@ -1567,7 +1566,7 @@ public class AspireUtils
     public static void delShortcut(Activity activity,String shortname)
     {
     	String appClass = activity.getPackageName() + "." + activity.getLocalClassName();
-    	delShortcut(activity,appClass,shortname);
+    	delShortcut(activity,shortname,appClass);
     }
 
     /**
@@ -2695,7 +2694,7 @@ public class AspireUtils
 				} else if (shareinfo.bitmap != null) {
 					needrecycle = false;
 					thumb = shareinfo.bitmap;
-				}else if (isEmpty(shareinfo.picurl)) {
+				}else if (!isEmpty(shareinfo.picurl)) {
 					try {
 						thumb = BitmapFactory.decodeStream(new URL(shareinfo.picurl).openStream());
 					} catch (MalformedURLException e) {
