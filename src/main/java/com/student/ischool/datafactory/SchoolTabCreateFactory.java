@@ -87,6 +87,8 @@ public class SchoolTabCreateFactory extends SecondaryTabCreateFactory
 
 		// read the selector before super so the tab intent can use it
 		super.onActivityCreate(savedInstanceState);
+		// Without one the list loads unfiltered, and the selector buttons start from an empty one.
+		if (mSelector == null) mSelector = new SchoolSelector();
 		// This is the list activity of the tab. doSelectSchool later refreshes it.
 		mCurActivity = mCallerActivity.getCurrentActivity();
 		initUI();

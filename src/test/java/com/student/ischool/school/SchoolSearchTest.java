@@ -234,6 +234,15 @@ public class SchoolSearchTest {
 		assertEquals("2", sel(tabs).categoryid);
 	}
 
+	/** The browser's school list route opens the list without a selector; its drop-downs still open. */
+	@Test
+	public void aListOpenedWithoutASelectorStillOffersItsCategories() throws Exception {
+		TabBrowserActivity tabs = openTabs(SchoolTabCreateFactory.getLaunchMeIntent(app, null));
+		tabList(tabs);
+		tabs.findViewById(R.id.category_selector).performClick();
+		assertTrue(tabs.getLocalActivityManager().getActivity(SchoolTabCreateFactory.class.getName()) instanceof ExpandableListBrowserActivity);
+	}
+
 	static SchoolSelector sel(TabBrowserActivity tabs) {
 		return ((SchoolTabCreateFactory) tabs.getTabCreateFactory()).getSchoolSelector();
 	}
