@@ -24,6 +24,10 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
+import com.baidu.mapapi.search.route.TransitRouteResult;
+import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.student.ischool.R;
 import com.student.ischool.TestServers;
 import com.student.ischool.activity.LaunchActivityManager;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -176,6 +181,28 @@ public class MapTest {
 		ListBrowserActivity drive = routeTab(school("101"), 1);
 		assertEquals(1, drive.getListAdapter().getCount());
 		assertEquals(app.getString(R.string.empty_routeplan), text(row(drive, 0)));
+	}
+
+	/** A planner that finds the address ambiguous ends its search with the no-route row. */
+	@Test
+	public void anAmbiguousAddressEndsEachSearchWithNoRoute() throws Exception {
+		LocationHelper.setLatLng(app, 22.53, 114.05);
+		LocationHelper.setCityName(app, "深圳");
+		Object[][] plans = {{TransitRouteResult.class, "onGetTransitRouteResult"},
+				{DrivingRouteResult.class, "onGetDrivingRouteResult"}, {WalkingRouteResult.class, "onGetWalkingRouteResult"}};
+		for (int tab = 0; tab < plans.length; tab++) {
+			ListBrowserActivity list = routeTab(school("101"), tab);
+			Class<?> type = (Class<?>) plans[tab][0];
+			Constructor<?> answer = type.getDeclaredConstructor(SearchResult.ERRORNO.class, List.class);
+			answer.setAccessible(true);
+			Object factory = list.getDataLoader();
+			int found = list.getListAdapter().getCount();
+			factory.getClass().getMethod((String) plans[tab][1], type).invoke(factory,
+					answer.newInstance(SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR, Collections.emptyList()));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(found + 1, list.getListAdapter().getCount());
+			assertEquals(app.getString(R.string.empty_routeplan), text(row(list, found)));
+		}
 	}
 
 	static String text(View v) {

@@ -42,8 +42,7 @@ public class BusRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			datalist.add(new NoMatchListItemData(mCallerActivity, R.string.empty_routeplan, -1));
 		}
-		// An ambiguous-address result never reaches the listener. Other errors deliver only the
-		// no-match item, and success delivers one item per route line.
+		// Errors deliver only the no-match item, and success delivers one item per route line.
 		if (result == null || result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				List<TransitRouteLine> routelines = result.getRouteLines();
@@ -51,6 +50,9 @@ public class BusRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 					datalist.add(new RoutePlanItemData(mCallerActivity, transitrouteline));
 				}
 			}
+			mListener.onListItemReady(datalist, null);
+		} else {
+			// An ambiguous address ends the search too, with the no-match item.
 			mListener.onListItemReady(datalist, null);
 		}
 	}

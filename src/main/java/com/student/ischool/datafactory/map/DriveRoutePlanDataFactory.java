@@ -40,8 +40,7 @@ public class DriveRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			datalist.add(new NoMatchListItemData(mCallerActivity, R.string.empty_routeplan, -1));
 		}
-		// An ambiguous-address result never reaches the listener. Other errors deliver only the
-		// no-match item, and success delivers one item per route line.
+		// Errors deliver only the no-match item, and success delivers one item per route line.
 		if (result == null || result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				List<DrivingRouteLine> routelines = result.getRouteLines();
@@ -49,6 +48,9 @@ public class DriveRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 					datalist.add(new RoutePlanItemData(mCallerActivity, drivingrouteline));
 				}
 			}
+			mListener.onListItemReady(datalist, null);
+		} else {
+			// An ambiguous address ends the search too, with the no-match item.
 			mListener.onListItemReady(datalist, null);
 		}
 	}

@@ -47,10 +47,10 @@ public class WalkRoutePlanDataFactory extends AbstractRoutePlanDataFactory{
             mListener.onListItemReady(datalist, null);
             return;
         }
-        // On an ambiguous address the method returns without notifying the listener, so the list
-        // keeps its current rows.
+        // An ambiguous address ends the search too: the listener gets the placeholder row.
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR){
-            //起终点或途经点地址有歧义，不更新列表
+            //起终点或途经点地址有歧义
+            mListener.onListItemReady(datalist, null);
         	return;
         }
         // On success every route line becomes a row, and no placeholder is added.
