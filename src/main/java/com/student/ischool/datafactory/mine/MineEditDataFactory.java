@@ -50,6 +50,10 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
 {
     private UserInfo mUserInfo;
     LocalImageManager mImageMamager;
+    // The rows' fields write into these; updateMineInfo copies them into mUserInfo.
+    private EditData mNicknameEditData;
+    private EditData mCityNameEditData;
+    private EditData mIntroductionEditData;
 
     public MineEditDataFactory(Activity paramActivity, Collection paramCollection)
     {
@@ -99,7 +103,7 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
         TextItemData textItemData = new TextItemData(mCallerActivity, setting) ;
         list.add(textItemData);
 
-        EditData editData = new EditData();
+        EditData editData = mNicknameEditData = new EditData();
         editData.title = "昵称：";
         editData.content = mUserInfo.nickname;
         editData.hinttext = "请输入你的昵称";
@@ -112,7 +116,7 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
         DividerLineItemData dividerItemData = new DividerLineItemData(mCallerActivity, new int[]{0,padTop,0,padBottom}, 0, 0xFFEBEBEB);
         list.add(dividerItemData);
 
-        editData = new EditData();
+        editData = mCityNameEditData = new EditData();
         editData.title = "地址：";
         editData.content = mUserInfo.cityName;
         editData.hinttext = "请输入你的真实地址";
@@ -131,7 +135,7 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
         textItemData = new TextItemData(mCallerActivity, setting) ;
         list.add(textItemData);
 
-        editData = new EditData();
+        editData = mIntroductionEditData = new EditData();
         editData.title = "简介：";
         editData.content = mUserInfo.introduction;
         editData.hinttext = "请输入个人简介";
@@ -299,6 +303,9 @@ public class MineEditDataFactory extends AbstractJsonListDataFactory implements 
     public void updateMineInfo()
     {
         TokenInfo tokenInfo = LoginHelper.getInstance(mCallerActivity).getTokenInfo();
+        mUserInfo.nickname = mNicknameEditData.content;
+        mUserInfo.cityName = mCityNameEditData.content;
+        mUserInfo.introduction = mIntroductionEditData.content;
 
         // Every key and value from generateparamters is sent as a form field, in the map's
         // iteration order.
