@@ -147,7 +147,7 @@ public class JsBridgeTest {
 		int before = Store.list("lecture_files").size();
 		page.bridge.lectorupload("{\"params\":{\"urls\":[\"img://" + pic.getAbsolutePath() + "\"],\"lectureid\":\"L-97\",\"filetype\":1}}");
 		String done = page.await("onComplete", 8000);
-		JsonObject result = JsonParser.parseString(JsonParser.parseString(done).getAsString()).getAsJsonObject();
+		JsonObject result = JsonParser.parseString(done).getAsJsonObject();
 		assertTrue(done, result.getAsJsonArray("items").size() == 1);
 		assertEquals(before + 1, Store.list("lecture_files").size());
 		assertEquals("L-97", Store.list("lecture_files").get(before).get("lectureId"));
@@ -165,7 +165,7 @@ public class JsBridgeTest {
 		page.loaded.clear();
 		page.bridge.lectorupload("{\"params\":{\"urls\":[\"img://" + pic.getAbsolutePath() + "\"],\"lectureid\":\"L-98\"}}");
 		done = page.await("onComplete", 8000);
-		result = JsonParser.parseString(JsonParser.parseString(done).getAsString()).getAsJsonObject();
+		result = JsonParser.parseString(done).getAsJsonObject();
 		assertEquals(done, 1, result.getAsJsonArray("items").size());
 		assertEquals(before + 2, Store.list("lecture_files").size());
 		assertEquals("L-98", Store.list("lecture_files").get(before + 1).get("lectureId"));

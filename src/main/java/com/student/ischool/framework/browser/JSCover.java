@@ -476,7 +476,7 @@ public class JSCover extends IJSBridge implements LocalImageManager.LoadBitmapLi
 
     @Override
     public void onHandlerContent(Result result) {
-        excutecmd("onComplete", new Gson().toJson(result));
+        excutecmd("onComplete", result);
     }
 
     public void release(){
