@@ -14,9 +14,8 @@ public class NetRequestGlobal {
 
     public final static String WX_APP_ID = "YOUR_WX_APP_ID";
 
-    // BASEURL_ONLINE is declared below, so this reads it before it is initialised and starts out null
-    public static String BASEURL = NetRequestGlobal.BASEURL_ONLINE;
     public static String BASEURL_ONLINE = "https://m"+".campus.example";
+    public static String BASEURL = NetRequestGlobal.BASEURL_ONLINE;
     public static String BASEURL_TEST = "https://m3"+".campus.example";
     public static String BASEURL_PREONLINE = "https://m4"+".campus.example";
 
