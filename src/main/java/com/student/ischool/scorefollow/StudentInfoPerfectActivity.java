@@ -99,7 +99,7 @@ public class StudentInfoPerfectActivity extends CustomFrameActivity implements
 							.getCityCode(this) + "" : userinfo.citycode + "");
 			String cityname = userinfo.cityname;
 			if (AspireUtils.isEmpty(cityname)) {
-				cityname = userinfo.cityname;
+				cityname = LocationHelper.getCityName(this);
 			}
 			mCityNameEditText.setText(cityname);
 			if (userinfo.grade != -1) {
