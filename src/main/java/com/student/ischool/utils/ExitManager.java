@@ -42,8 +42,7 @@ public class ExitManager {
                 String clsname = "" + context.getClass().getName();
                 AspLog.v(TAG, "dispatchOnCreate=" + clsname);
                 // Activities are stored as their root activity, so a child activity and its root
-                // share one entry. dispatchOnDestroy applies the same mapping so the removal
-                // matches what was added.
+                // share one entry. dispatchOnDestroy removes it when the root itself is destroyed.
                 if(context instanceof Activity){
                     context = AspireUtils.getRootActivity((Activity)context);
                 }
@@ -64,11 +63,15 @@ public class ExitManager {
             try {
                 String clsname = "" + context.getClass().getName();
                 AspLog.v(TAG, "dispatchOnDestroy=" + clsname);
+                // A child activity shares its root's entry, which stays until the root itself goes.
+                boolean isroot = !(context instanceof Activity) || ((Activity)context).getParent() == null;
                 if(context instanceof Activity){
                     context = AspireUtils.getRootActivity((Activity)context);
                 }
                
-                mActiveContexts.remove(context);
+                if (isroot) {
+                    mActiveContexts.remove(context);
+                }
                 if (mActiveContexts.size() == 0) {
                     canexit = true;
                 }

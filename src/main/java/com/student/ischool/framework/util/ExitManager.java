@@ -56,8 +56,8 @@ public class ExitManager
                 
                 if (ctx instanceof Activity)
                 {
-                    // Create and destroy both map to the root, so they add and remove the same
-                    // entry.
+                    // Create and destroy both map to the root; only the root's own destroy removes
+                    // the entry.
                     ctx = IschoolUtil.getRootActivity((Activity) ctx);
                 }
                 
@@ -83,12 +83,17 @@ public class ExitManager
                 String ctxName = "" + ctx.getClass().getName();
                 AspLog.v(TAG, "dispatchOnDestroy=" + ctxName);
                 
+                // A child activity shares its root's entry, which stays until the root itself goes.
+                boolean isRoot = !(ctx instanceof Activity) || ((Activity) ctx).getParent() == null;
                 if (ctx instanceof Activity)
                 {
                     ctx = IschoolUtil.getRootActivity((Activity) ctx);
                 }
                 
-                this.mActiveContexts.remove(ctx);
+                if (isRoot)
+                {
+                    this.mActiveContexts.remove(ctx);
+                }
                 // Destroying HomeActivity also finishes the SplashActivity tied to it by relative
                 // id. A splash that is already finishing is left alone.
                 if (ctx instanceof HomeActivity)
