@@ -469,11 +469,11 @@ public class ListBrowserActivity extends ListBaseActivity implements View.OnClic
             if(!isStringEntity){
                 FormBody.Builder builder = new FormBody.Builder();
                 // The POST data is split as "k=v&k=v" into form fields. A field with no '=' gets
-                // an empty value. Example: "a=1&b" becomes a=1, b="". Only the text between the
-                // first and second '=' is kept as the value.
+                // an empty value. Example: "a=1&b" becomes a=1, b="". The value is all the text
+                // after the first '='.
                 String[] dataTmp = mPostData.split("&");
                 for (String datatemp : dataTmp ) {
-                    String[] temp = datatemp.split("=");
+                    String[] temp = datatemp.split("=", 2);
                     builder.addEncoded(temp[0], temp.length > 1 ? temp[1] : "");
                 }
                 httpEntity = builder.build();

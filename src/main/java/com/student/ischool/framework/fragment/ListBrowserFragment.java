@@ -617,7 +617,7 @@ public class ListBrowserFragment extends ListBaseFragment implements
             FormBody.Builder builder = new FormBody.Builder();
             String[] params = mPostData.split("&");
             for(String str : params) {
-                String[] pair = str.split("=");
+                String[] pair = str.split("=", 2);
                 builder.add(pair[0], pair.length > 1 ? pair[1] : "");
             }
             entity = builder.build();

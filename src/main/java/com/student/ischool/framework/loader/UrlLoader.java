@@ -27,6 +27,7 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -56,6 +57,8 @@ public class UrlLoader {
     public static final CacheControl NETWORK_FIRST = new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build();
 
     private HashMap<String, Call> tasks;
+    /** One disk cache per folder, shared by every load that uses it. */
+    private final HashMap<String, Cache> mCaches = new HashMap<String, Cache>();
 
     private OkHttpClient.Builder clientbuilder;
 
@@ -160,7 +163,7 @@ public class UrlLoader {
             String[] getvalues = postBytes.split("&");
             for (String KeyVal : getvalues) {
                 if (TextUtils.isEmpty(KeyVal)) continue;
-                String[] KV = KeyVal.split("=");
+                String[] KV = KeyVal.split("=", 2);
                 if (KV == null || KV.length <= 0) continue;
                 if (KV.length == 1) {
                     builder.add(KV[0], "");
@@ -193,7 +196,11 @@ public class UrlLoader {
         final String tempurl;
         String finalurl = url.trim();
         try {
-            finalurl = MMURLDecoder.decode(finalurl);
+            // Only a URL that cannot be read as it stands is decoded, so escaped separators
+            // inside a query value stay escaped.
+            if (HttpUrl.parse(finalurl) == null) {
+                finalurl = MMURLDecoder.decode(finalurl);
+            }
         } catch (Exception e) {
             AspLog.i(TAG, "loadUrl:" + e.toString());
             finalurl = url.trim();
@@ -237,7 +244,14 @@ public class UrlLoader {
             path = getDiskCacheDir(mContext);
         }
         File cachepath = new File(path);
-        Cache cache = new Cache(cachepath, 1024 * 1024 * 1024);
+        Cache cache;
+        synchronized (mCaches) {
+            cache = mCaches.get(path);
+            if (cache == null) {
+                cache = new Cache(cachepath, 1024 * 1024 * 1024);
+                mCaches.put(path, cache);
+            }
+        }
         ReflectHelper.setDeclaredFieldValue(client, "cache", cache);
 
 
