@@ -432,7 +432,7 @@ public class ReportSchoolDataFactory extends AbstractMemListDataFactory implemen
             mBitmapDatas = null;
         }
         mUploadBitmap = imageInfo.bitmap;
-        mBitmapDatas = null;
+        mBitmapDatas = imageInfo.imagedata;
         ((ListBrowserActivity)mCallerActivity).notifyDataChanged(mUpLoadImgItemData);
     }
 

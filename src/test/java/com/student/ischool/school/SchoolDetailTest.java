@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import com.student.ischool.datafactory.SchoolInfoCorrectDataFactory;
 import com.student.ischool.framework.activity.ISchoolIntent;
 import com.zhihu.matisse.Matisse;
@@ -213,12 +214,27 @@ public class SchoolDetailTest {
 		submit.performClick();
 		assertTrue(TestViews.awaitToast("请输入正确格式的号码", 3000));
 		((EditText) rows[3].findViewById(R.id.centeredittext)).setText("075588889999");
+		// a picture from the album goes with the report
+		File png = new File(app.getFilesDir(), "report.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		row(a, 5).findViewById(R.id.uploadpic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menulist);
+		menu.getAdapter().getView(0, null, menu).findViewById(R.id.btn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Intent chosen = new Intent();
+		chosen.putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(Uri.fromFile(png))));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+		assertTrue("picture loaded", TestServers.await(() -> ReflectionHelpers.getField(a.getDataFactory(), "mUploadBitmap") != null, 8000));
 		int before = Store.list("school_reports").size();
 		submit.performClick();
 		assertTrue(TestServers.await(() -> Store.list("school_reports").size() == before + 1, 8000));
 		Map<String, Object> r = Store.list("school_reports").get(before);
 		assertEquals("星光幼儿园", r.get("name"));
 		assertEquals("075588889999", r.get("phonenumber"));
+		assertTrue("picture sent", String.valueOf(r.get("img")).length() > 0);
 		assertTrue(TestViews.awaitToast("上报成功", 3000));
 	}
 
