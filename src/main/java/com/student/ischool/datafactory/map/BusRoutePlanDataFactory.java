@@ -42,18 +42,14 @@ public class BusRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			datalist.add(new NoMatchListItemData(mCallerActivity, R.string.empty_routeplan, -1));
 		}
-		// Errors deliver only the no-match item, and success delivers one item per route line.
-		if (result == null || result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-				List<TransitRouteLine> routelines = result.getRouteLines();
-				for (RouteLine transitrouteline : routelines) {
-					datalist.add(new RoutePlanItemData(mCallerActivity, transitrouteline));
-				}
+		// Errors, an ambiguous address among them, deliver only the no-match item, and success
+		// delivers one item per route line.
+		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+			List<TransitRouteLine> routelines = result.getRouteLines();
+			for (RouteLine transitrouteline : routelines) {
+				datalist.add(new RoutePlanItemData(mCallerActivity, transitrouteline));
 			}
-			mListener.onListItemReady(datalist, null);
-		} else {
-			// An ambiguous address ends the search too, with the no-match item.
-			mListener.onListItemReady(datalist, null);
 		}
+		mListener.onListItemReady(datalist, null);
 	}
 }

@@ -40,18 +40,14 @@ public class DriveRoutePlanDataFactory extends AbstractRoutePlanDataFactory {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			datalist.add(new NoMatchListItemData(mCallerActivity, R.string.empty_routeplan, -1));
 		}
-		// Errors deliver only the no-match item, and success delivers one item per route line.
-		if (result == null || result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-				List<DrivingRouteLine> routelines = result.getRouteLines();
-				for (RouteLine drivingrouteline : routelines) {
-					datalist.add(new RoutePlanItemData(mCallerActivity, drivingrouteline));
-				}
+		// Errors, an ambiguous address among them, deliver only the no-match item, and success
+		// delivers one item per route line.
+		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+			List<DrivingRouteLine> routelines = result.getRouteLines();
+			for (RouteLine drivingrouteline : routelines) {
+				datalist.add(new RoutePlanItemData(mCallerActivity, drivingrouteline));
 			}
-			mListener.onListItemReady(datalist, null);
-		} else {
-			// An ambiguous address ends the search too, with the no-match item.
-			mListener.onListItemReady(datalist, null);
 		}
+		mListener.onListItemReady(datalist, null);
 	}
 }
