@@ -215,18 +215,8 @@ public class SchoolDetailTest {
 		assertTrue(TestViews.awaitToast("请输入正确格式的号码", 3000));
 		((EditText) rows[3].findViewById(R.id.centeredittext)).setText("075588889999");
 		// a picture from the album goes with the report
-		File png = new File(app.getFilesDir(), "report.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		row(a, 5).findViewById(R.id.uploadpic).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menulist);
-		menu.getAdapter().getView(0, null, menu).findViewById(R.id.btn).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		Intent chosen = new Intent();
-		chosen.putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(Uri.fromFile(png))));
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+		chooseAlbumPicture(a, "report.png");
 		assertTrue("picture loaded", TestServers.await(() -> ReflectionHelpers.getField(a.getDataFactory(), "mUploadBitmap") != null, 8000));
 		int before = Store.list("school_reports").size();
 		submit.performClick();
@@ -272,13 +262,25 @@ public class SchoolDetailTest {
 	@Test
 	public void uploadingAPhotoAddsItToTheSchool() throws Exception {
 		TestServers.login(RuntimeEnvironment.getApplication());
-		File png = new File(app.getFilesDir(), "school.png");
+		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchSchoolPhotoUploadIntent(app, "103"), 1);
+		// the add cell opens the picture source menu by itself a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		chooseAlbumPicture(a, "school.png");
+		assertTrue("picture in the grid", TestServers.await(() -> a.getListAdapter().getCount() == 2, 8000));
+
+		int before = Store.list("photos").size();
+		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
+		assertTrue("uploaded", TestServers.await(() -> Store.list("photos").size() == before + 1, 8000));
+		assertEquals("103", Store.list("photos").get(before).get("_schoolid"));
+		assertTrue(TestServers.await(a::isFinishing, 4000));
+	}
+
+	/** In the picture source menu that the page shows, takes the album (its first entry) and chooses a new 32x24 picture. */
+	private void chooseAlbumPicture(Activity a, String name) throws Exception {
+		File png = new File(app.getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ListBrowserActivity a = TestViews.openList(LaunchActivityManager.getLaunchSchoolPhotoUploadIntent(app, "103"), 1);
-		// the add cell opens the picture source menu by itself a moment later; its first entry is the album
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 4000));
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menulist);
@@ -288,13 +290,6 @@ public class SchoolDetailTest {
 		Intent chosen = new Intent();
 		chosen.putParcelableArrayListExtra(Matisse.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(Uri.fromFile(png))));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
-		assertTrue("picture in the grid", TestServers.await(() -> a.getListAdapter().getCount() == 2, 8000));
-
-		int before = Store.list("photos").size();
-		((TitleActionBar) a.getTitleBar()).getRightBtn2().performClick();
-		assertTrue("uploaded", TestServers.await(() -> Store.list("photos").size() == before + 1, 8000));
-		assertEquals("103", Store.list("photos").get(before).get("_schoolid"));
-		assertTrue(TestServers.await(a::isFinishing, 4000));
 	}
 
 	/** Picks a training school in the compare tab as the screens do: training category, then the school list. */
